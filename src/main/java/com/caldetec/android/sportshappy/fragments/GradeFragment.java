@@ -1,0 +1,413 @@
+package com.caldetec.android.sportshappy.fragments;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.caldetec.android.sportshappy.GradeDetailForStudentActivity;
+import com.caldetec.android.sportshappy.GradeGuysActivity;
+import com.caldetec.android.sportshappy.R;
+import com.caldetec.android.sportshappy.utils.ActivityNavigator;
+import com.caldetec.android.sportshappy.utils.AppUtils;
+import com.caldetec.android.sportshappy.utils.ListViewItemBuilder;
+import com.caldetec.android.sportshappy.utils.RequestBuilder;
+import com.caldetec.android.sportshappy.utils.ToastUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
+import com.caldetec.android.sportshappy.utils.ViewFinder;
+import com.caldetec.android.sportshappy.utils.ViewFinderFactory;
+
+import common.AppLogger;
+import common.DeviceUtils;
+import common.HttpCallback;
+import common.HttpTask;
+import common.JsonUtils;
+import common.MapUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressLint("InflateParams")
+public class GradeFragment extends BaseFragment {
+    private final static String TAG = "GradeFragment";
+
+    private View rootView;
+    private PullToRefreshExpandableListView adapterView;
+
+    private BaseExpandableListAdapter adapter;
+
+    private List<Map<String, Object>> clubGroups = new ArrayList<>();
+    private List<Map<String, Object>> oneToOneClasses = new ArrayList<>();
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.grade, container, false);
+
+        return rootView;
+    }
+
+    private void initViews() {
+        adapterView = (PullToRefreshExpandableListView) rootView.findViewById(R.id.grade_expandListView);
+    }
+
+    private void initAdapter() {
+        adapterView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+
+        adapter = new BaseExpandableListAdapter() {
+            @Override
+            public int getGroupCount() {
+                return clubGroups.size() + (oneToOneClasses.size() > 0 ? 1 : 0);
+            }
+
+            @Override
+            public int getChildrenCount(int groupPosition) {
+                if (groupPosition < clubGroups.size()) {
+                    if (clubGroups.get(groupPosition).get("show_campus").equals("1"))
+                        return ((List) (clubGroups.get(groupPosition).get("campus"))).size();
+                    return ((List) (clubGroups.get(groupPosition).get("classes"))).size();
+                } else {
+                    return oneToOneClasses.size();
+                }
+            }
+
+            @Override
+            public Object getGroup(int groupPosition) {
+                if (groupPosition < clubGroups.size()) {
+                    return clubGroups.get(groupPosition);
+                } else {
+                    return oneToOneClasses;
+                }
+            }
+
+            @Override
+            public Object getChild(int groupPosition, int childPosition) {
+                if (groupPosition < clubGroups.size()) {
+                    return ((List) (clubGroups.get(groupPosition).get("classes")))
+                            .get(childPosition);
+                } else {
+                    return oneToOneClasses.get(childPosition);
+                }
+            }
+
+            @Override
+            public long getGroupId(int groupPosition) {
+                return groupPosition;
+            }
+
+            @Override
+            public long getChildId(int groupPosition, int childPosition) {
+                if (groupPosition < clubGroups.size()) {
+                    return Long.parseLong(((Map) ((List) (clubGroups.get(groupPosition).get("classes"))).get(childPosition)).
+                            get("id")
+                            .toString());
+                } else {
+                    AppLogger.a(TAG, "getChildID:" + oneToOneClasses.get(childPosition));
+                    return Long.parseLong(oneToOneClasses.get(childPosition).get("classID").toString());
+                }
+            }
+
+            @Override
+            public boolean hasStableIds() {
+                return false;
+            }
+
+            @Override
+            public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
+                                     ViewGroup parent) {
+
+                if (groupPosition < clubGroups.size()) {
+                    return ListViewItemBuilder.a(getActivity(), convertView, clubGroups,
+                            groupPosition, 6, isExpanded);
+                } else {
+                    return ListViewItemBuilder.a(getActivity(), convertView, oneToOneClasses,
+                            groupPosition, 7, isExpanded);
+                }
+            }
+
+            @Override
+            public View getChildView(int groupPosition, final int childPosition,
+                                     boolean isLastChild, View convertView, ViewGroup parent) {
+                if (groupPosition < clubGroups.size()) {
+                    if (convertView == null) {
+                        convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
+                    }
+                    ViewFinder f = ViewFinderFactory.a(convertView);
+                    // 班级
+                    View tab_classLayout = f.a(convertView, R.id.item_club_grade_child_classLayout);
+                    View tab_dividerView = f.a(convertView, R.id.item_club_grade_child_dividerView);
+                    TextView tab_nameView = (TextView) f.a(convertView, R.id.item_club_grade_child_nameView);
+                    TextView tab_descView = (TextView) f.a(convertView, R.id.item_club_grade_child_descView);
+
+                    // 校区
+                    View tab_campusLayout = f.a(convertView, R.id.item_club_grade_child_campusLayout);
+                    TextView tab_campusName = (TextView) f.a(convertView, R.id.item_club_grade_child_campusName);
+                    final ImageView tab_arrow = (ImageView) f.a(convertView, R.id.item_club_grade_child_arrow);
+                    TextView tab_classNum = (TextView) f.a(convertView, R.id.item_club_grade_child_classNum);
+                    View tab = f.a(convertView, R.id.item_club_grade_child_campusTab);
+                    final LinearLayout classContainer = (LinearLayout) f.a(convertView, R.id.item_club_grade_child_containerLayout);
+
+                    Map<String, Object> clubBundle = clubGroups.get(groupPosition);
+
+                    if (clubBundle.get("show_campus").equals("1")) {
+                        final Map<String, Object> campus = ((List<Map<String, Object>>) clubBundle.get("campus")).get(childPosition);
+                        tab_campusLayout.setVisibility(View.VISIBLE);
+                        tab_classLayout.setVisibility(View.GONE);
+                        tab_campusName.setText(campus.get("title").toString());
+                        tab_classNum.setText("班级" + campus.get("shu").toString());
+
+                        boolean isFolder = (boolean) campus.get("expand");
+
+                        if (isFolder) {
+                            tab_arrow.setImageResource(R.drawable.arrow_down);
+                            classContainer.setVisibility(View.VISIBLE);
+                        } else {
+                            tab_arrow.setImageResource(R.drawable.arrow_right);
+                            classContainer.setVisibility(View.GONE);
+                        }
+
+                        classContainer.removeAllViews();
+                        List<Map<String, Object>> classes = (List<Map<String, Object>>) campus.get("classes");
+                        for (int i = 0; i < classes.size(); i++) {
+                            classContainer.addView(ListViewItemBuilder.a(getActivity(), null, classes, i,
+                                    8, false));
+                        }
+
+                        tab.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (classContainer.getVisibility() == View.VISIBLE) {
+                                    classContainer.setVisibility(View.GONE);
+                                } else {
+                                    classContainer.setVisibility(View.VISIBLE);
+                                }
+
+                                boolean isFolder = (boolean) campus.get("expand");
+                                campus.put("expand", !isFolder);
+
+                                if (isFolder) {
+                                    tab_arrow.setImageResource(R.drawable.arrow_right);
+                                } else {
+                                    tab_arrow.setImageResource(R.drawable.arrow_down);
+                                }
+                            }
+                        });
+                    } else {
+                        tab_campusLayout.setVisibility(View.GONE);
+                        tab_classLayout.setVisibility(View.VISIBLE);
+
+                        List<Map<String, Object>> classes = (List<Map<String, Object>>) clubBundle.get("classes");
+                        tab_nameView.setText(classes.get(childPosition).get("name").toString());
+                        tab_descView.setText(String.format("教练　%s | 学员　%s",
+                                classes.get(childPosition).get("coaches").toString(),
+                                classes.get(childPosition).get("students").toString())
+                        );
+                        tab_dividerView.setVisibility(View.GONE);
+
+                        final int parseInt = Integer.parseInt(classes.get(childPosition).get("role").toString());
+                        final String id = classes.get(childPosition).get("id").toString();
+                        final String name = classes.get(childPosition).get("name").toString();
+                        tab_classLayout.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (parseInt == 1) {
+                                    Intent intent = new Intent(getActivity(), GradeDetailForStudentActivity.class);
+                                    intent.putExtra("gradeID", id);
+                                    intent.putExtra("gradeName", name);
+                                    getActivity().startActivity(intent);
+                                } else {
+                                    Intent intent = new Intent(getActivity(), GradeGuysActivity.class);
+                                    intent.putExtra("id", id);
+                                    intent.putExtra("name", name);
+                                    intent.putExtra("role", parseInt);
+                                    ActivityNavigator.a(getActivity(), intent);
+                                }
+                            }
+                        });
+
+                    }
+                    return convertView;
+                } else {    // 一对一的课程列表
+                    return ListViewItemBuilder.a(getActivity(), convertView, oneToOneClasses,
+                            childPosition, 9);
+                }
+            }
+
+            @Override
+            public boolean isChildSelectable(int groupPosition, int childPosition) {
+                return true;
+            }
+        };
+
+        ((ExpandableListView) adapterView.getRefreshableView()).setAdapter(adapter);
+    }
+
+    private void initListeners() {
+        adapterView.setOnRefreshListener(new PullToRefreshBase.d_2<ExpandableListView>() {
+            @Override
+            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+                loadClassList();
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+
+            }
+        });
+    }
+
+    private void expandAllGroups() {
+        int count = adapter.getGroupCount();
+        for (int i = 0; i < count; ++i) {
+            ((ExpandableListView) adapterView.getRefreshableView()).expandGroup(i);
+        }
+    }
+
+    private void loadClassList() {
+        Map[] requestMaps = new Map[]{RequestBuilder.a(getContext(), "http://www.clubapp.example/clientapi/getClassList.php",
+                new String[]{"os", "deviceID", "uid", "project", "ver"},
+                new String[]{"1",
+                        DeviceUtils.a((Context) getActivity()),
+                        UserUtils.a(getActivity()),
+                        AppUtils.a(getContext()),
+                        "2"
+                })};
+        new HttpTask(getActivity(), new HttpCallback() {
+            @Override
+            public void a(String result, String errorMessage) {
+                adapterView.f();
+
+                if (result == null) {
+                    showMessage("由于网络原因，请求班级列表失败...");
+                } else {
+                    JSONObject jsonObject = JsonUtils.a(result);
+
+                    String returnCode = JsonUtils.a(jsonObject);
+                    String message = JsonUtils.b(jsonObject);
+
+                    if (Integer.parseInt(returnCode) != 1) {
+                        showMessage(message);
+                    } else {
+                        handleClassList(jsonObject);
+                    }
+                }
+            }
+
+            private void showMessage(String message) {
+                ToastUtils.a(getActivity(), message);
+            }
+
+            private void handleClassList(JSONObject jsonObject) {
+                JSONObject data = JsonUtils.c(jsonObject);
+                JSONArray sportsData = JsonUtils.b(data, "normal");
+                JSONArray oneToOneData = JsonUtils.b(data, "OneToOne");
+
+                if (sportsData.length() == 0 && oneToOneData.length() == 0) {
+                    ToastUtils.a(getActivity(), "您还没加入任何班级");
+                    return;
+                }
+
+                clubGroups.clear();
+                String[] keys = new String[]{"name", "logo", "teachTime", "show_campus"};
+                String[] values;
+                String[] keys_2 = new String[]{"id", "name", "coaches", "students", "role", "teacherName", "teacherPhone", "left", "expireAt", "teachTime"};
+                for (int i = 0; i < sportsData.length(); i++) {
+                    values = JsonUtils.a(sportsData, keys, i);
+                    Map<String, Object> map = MapUtils.a(keys, (Object[]) values);
+                    JSONArray classes = null;
+                    try {
+                        classes = sportsData.getJSONObject(i).getJSONArray("classes");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    List<Map<String, Object>> children = new ArrayList<>();
+                    for (int j = 0; j < classes.length(); j++) {
+                        values = JsonUtils.a(classes, keys_2, j);
+                        children.add(MapUtils.a(keys_2, (Object[]) values));
+                    }
+                    map.put("classes", children);
+
+                    if (map.get("show_campus").equals("1")) {
+                        JSONArray campus = null;
+                        try {
+                            campus = sportsData.getJSONObject(i).getJSONArray("campus");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        List<Map<String, Object>> campusList = new ArrayList<>();
+                        String[] keys_3 = new String[]{"shu", "title"};
+                        for (int k = 0; k < campus.length(); k++) {
+                            Map<String, Object> campusMap = MapUtils.a(keys_3, (Object[]) JsonUtils.a(campus, keys_3, k));
+                            JSONArray classes_2 = null;
+                            try {
+                                classes_2 = campus.getJSONObject(k).getJSONArray("classes");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            List<Map<String, Object>> classList = new ArrayList<>();
+                            for (int p = 0; p < classes_2.length(); p++) {
+                                values = JsonUtils.a(classes_2, keys_2, p);
+                                classList.add(MapUtils.a(keys_2, (Object[]) values));
+                            }
+
+                            AppLogger.b(TAG, "校区:" + campusMap.get("title") + "\n" + classList);
+
+                            campusMap.put("classes", classList);
+                            campusMap.put("expand", false);
+                            campusList.add(campusMap);
+                        }
+
+                        map.put("campus", campusList);
+                        map.put("expand", false);
+                    }
+
+                    clubGroups.add(map);
+                }
+
+                oneToOneClasses.clear();
+                keys = new String[]{"classID", "avatar", "id", "name", "gender", "age", "phone", "left", "expireAt", "role"};
+
+                for (int i = 0; i < oneToOneData.length(); i++) {
+                    values = JsonUtils.a(oneToOneData, keys, i);
+                    Map<String, Object> map = MapUtils.a(keys, (Object[]) values);
+                    oneToOneClasses.add(map);
+                }
+                AppLogger.a(TAG, "获取班级列表成功，总的条数：" + (clubGroups.size() + 1));
+                AppLogger.a(TAG, "一对一的班级列表：" + oneToOneClasses);
+                AppLogger.a(TAG, "俱乐部班级列表：" + clubGroups);
+
+                adapter.notifyDataSetChanged();
+                expandAllGroups();
+            }
+        }, true, false, null, -1, false, false).execute(requestMaps);
+    }
+
+    @Override
+    public void init() {
+        initViews();
+        initAdapter();
+        initListeners();
+        rootView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                adapterView.setRefreshing(true);
+            }
+        }, 300);
+    }
+}
