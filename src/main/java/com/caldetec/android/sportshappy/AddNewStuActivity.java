@@ -20,7 +20,7 @@ import com.caldetec.android.sportshappy.entry.NewStuClasses;
 import com.caldetec.android.sportshappy.entry.NewStuOtherOptions;
 import com.caldetec.android.sportshappy.entry.NewStuSales;
 import com.caldetec.android.sportshappy.entry.NewStuSchools;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.AvatarPicker;
 import com.caldetec.android.sportshappy.utils.DatePickerUtils;
 import com.caldetec.android.sportshappy.utils.DialogUtils;
@@ -116,8 +116,8 @@ public class AddNewStuActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_new_stu);
         ButterKnife.bind(this);
-        initToolbar();
-        setTitle("学员报名");
+        initTitleBar();
+        setTitleText("学员报名");
         setRightButton("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,6 +130,13 @@ public class AddNewStuActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    private void initViews() {
+        feeView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        fatherPhoneView.setInputType(InputType.TYPE_CLASS_PHONE);
+        montherPhoneView.setInputType(InputType.TYPE_CLASS_PHONE);
+    }
+
 
     @Override
     protected void onDestroy() {
@@ -138,7 +145,7 @@ public class AddNewStuActivity extends BaseActivity {
     }
 
     @Override
-    public View getToolbarView() {
+    public View getContentView() {
         return null;
     }
 
@@ -160,7 +167,7 @@ public class AddNewStuActivity extends BaseActivity {
     private void showCityDialog() {
         // Load the list first, then open the dialog again once it is cached
         if (cityData == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedCity.php", TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuCitys>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedCity.php", TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuCitys>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -216,7 +223,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuSchools school = schoolsByCityId.get(cityId);
         if (school == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedXiaoQu.php", TAG, NewStuSchools.class, new String[]{"uid", "cityid"}, new String[]{AccountUtils.getUid(this), cityId}, new HttpRequest.RequestCallback<NewStuSchools>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedXiaoQu.php", TAG, NewStuSchools.class, new String[]{"uid", "cityid"}, new String[]{UserUtils.getUid(this), cityId}, new HttpRequest.RequestCallback<NewStuSchools>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -282,7 +289,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showAccountTypeDialog() {
         if (otherOptions == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -344,7 +351,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuSales sales = salesBySchoolId.get(schoolId);
         if (sales == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedXiaoShou.php", TAG, NewStuSales.class, new String[]{"uid", "xiaoquid"}, new String[]{AccountUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuSales>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedXiaoShou.php", TAG, NewStuSales.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuSales>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -396,7 +403,7 @@ public class AddNewStuActivity extends BaseActivity {
     private void showSourceDialog() {
         NewStuOtherOptions options = otherOptions;
         if (options == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -448,7 +455,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showProjectDialog() {
         if (otherOptions == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -499,7 +506,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showPurchaseTypeDialog() {
         if (otherOptions == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -544,7 +551,7 @@ public class AddNewStuActivity extends BaseActivity {
                     purchaseTypeId = String.valueOf(otherOptions.getData().getKoufeileixing().get(position).getId());
                     validPeriodStart = "";
                     validPeriodEnd = "";
-                    contactSourceSecond = "";
+                    contactSourceSecond = contactSourceFirst = "";
                     departmentId = "";
                     rechargeAmount = "";
                     AddStuSelectPurchaseActivity.start(AddNewStuActivity.this, purchaseTypeId);
@@ -561,7 +568,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuClasses classes = classesBySchoolId.get(schoolId);
         if (classes == null) {
-            HttpRequest.post(this, 1, "http://api.example/clientapi/postNeedClass.php", TAG, NewStuClasses.class, new String[]{"uid", "xiaoquid"}, new String[]{AccountUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuClasses>() {
+            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedClass.php", TAG, NewStuClasses.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuClasses>() {
                 private Dialog loadingDialog = null;
 
                 @Override
@@ -637,8 +644,8 @@ public class AddNewStuActivity extends BaseActivity {
         String motherName = montherNameView.getText().toString().trim();
         String motherPhone = montherPhoneView.getText().toString().trim();
         String[] keys = new String[]{"koufeileixingid", "account", "bir", "weixin", "chongzhijine", "stuid", "ava", "jine", "moname", "banji", "sex", "accounttypeid", "keyou", "keshi", "xiangmuid", "name", "beizhu", "kehuid", "vipid", "uid", "cityid", "xiaoshouid", "youxiaoqi", "xiaoquid", "faname", "password", "mophone", "address", "faphone"};
-        String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, contactSourceFirst + "," + contactSourceSecond, departmentId, projectId, name, note, sourceId, cardId, AccountUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
-        HttpRequest.post(this, 1, "http://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
+        String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, contactSourceFirst + "," + contactSourceSecond, departmentId, projectId, name, note, sourceId, cardId, UserUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
+        HttpRequest.request(this, 1, "http://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
             private Dialog loadingDialog;
 
             @Override
@@ -675,11 +682,11 @@ public class AddNewStuActivity extends BaseActivity {
     // Receives the options picked in AddStuSelectPurchaseActivity
     @Subscribe
     public void onBusEventSelectPurchaseType(AddStuSelectPurchaseActivity.PurchaseTypeEvent event) {
-        validPeriodStart = event.getValidPeriodStart();
-        validPeriodEnd = event.getValidPeriodEnd();
-        departmentId = event.getDepartmentId();
-        contactSourceSecond = event.getContactSourceSecond();
-        contactSourceFirst = event.getContactSourceFirst();
+        validPeriodStart = event.getValidityStart();
+        validPeriodEnd = event.getValidityEnd();
+        departmentId = event.getClassHours();
+        contactSourceSecond = event.getFreeLessonUnit();
+        contactSourceFirst = event.getFreeLessonCount();
         rechargeAmount = event.getRechargeAmount();
     }
 

@@ -45,7 +45,7 @@ public class CrmSearchStuActivity extends BaseActivity {
         setContentView(R.layout.crm_search);
         ButterKnife.bind(this);
 
-        setHeaderTitle("搜索学员");
+        setTitleText("搜索学员");
         showBackButton();
 
         initRecyclerView();
@@ -138,7 +138,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                     @Override
                     public void onStart() {
                         recyclerView.clearEmptyView();
-                        dataList.clear();
+                        dataList.clear(); adapter.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
@@ -159,7 +159,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String errMsg) {
+                    public void onFailure(String errMsg) {
 
                     }
 

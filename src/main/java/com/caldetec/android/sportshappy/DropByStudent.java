@@ -33,7 +33,7 @@ import com.caldetec.android.sportshappy.utils.StringUtils;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 
-import json.JsonUtils;
+import common.JsonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class DropByStudent extends BaseActivity {
 			String filePath = imagePaths.get(i);
 			File orgFile = new File(filePath);
 			File dstFile = new File(StorageUtils
-					.getStorageDir(getApplicationContext()),
+					.getCacheDirectory(getApplicationContext()),
 					"dropby_" + System.currentTimeMillis() + "_" + i);
 			try {
 				FileUtils.copyFile(orgFile, dstFile);
@@ -256,14 +256,14 @@ public class DropByStudent extends BaseActivity {
 								list.add(fileKey);
 								counter.increment();
 								// 上传完所有的图片
-								if (counter.get() == imagePaths
+								if (counter.getValue() == imagePaths
 										.size()) {
 									submitPhase(dialog,
 											joinImagePaths(list));
 								} else {
 									// 传下一张图片
 									String nextFilePath = imagePaths
-											.get(counter.get());
+											.get(counter.getValue());
 									uploadManager.put(nextFilePath,
 											null, uploadToken.trim(), this,
 											null);
@@ -292,7 +292,7 @@ public class DropByStudent extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String errMsg) {
+			public void onFailure(String errMsg) {
 				dialog.dismiss();
 				showToast("上传图片失败，请检查网络后重试");
 			}
@@ -348,7 +348,7 @@ public class DropByStudent extends BaseActivity {
 			}
 
 			@Override
-			public void onError(String errMsg) {
+			public void onFailure(String errMsg) {
 				showToast("提交失败");
 			}
 

@@ -223,7 +223,7 @@ public class FollowRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String err) {
+                    public void onFailure(String err) {
                         showToast("加载数据失败，请检查网络后重试");
                     }
 
@@ -292,7 +292,7 @@ public class FollowRecordActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomTitleView() {
+    public View getContentView() {
         return null;
     }
 }

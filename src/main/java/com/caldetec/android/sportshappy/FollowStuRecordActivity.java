@@ -24,7 +24,7 @@ import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.ViewFinder;
 import com.caldetec.android.sportshappy.utils.ViewFinderFactory;
 
-import resources.ResourceHelper;
+import common.ResourceHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class FollowStuRecordActivity extends BaseActivity {
         initListeners();
         // The first load is started by putting the list into the refreshing state 300 ms after
         // creation. This fires onPullDownToRefresh, which is the only caller of loadData.
-        getMainHandler().postDelayed(new Runnable() {
+        getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 recordListView.setRefreshing(true);
@@ -127,7 +127,7 @@ public class FollowStuRecordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String err) {
+                    public void onFailure(String err) {
 
                     }
 
@@ -262,7 +262,7 @@ public class FollowStuRecordActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomTitleView() {
+    public View getContentView() {
         return null;
     }
 }

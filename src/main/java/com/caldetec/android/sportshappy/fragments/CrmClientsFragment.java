@@ -579,7 +579,7 @@ public class CrmClientsFragment extends BaseFragment {
                                 clients.clear();
                                 pageNo = 1;
                             }
-                            pageNo++;
+                            // pageNo stays: the next load asks for the page that failed
                             adapter.getAdapter().notifyDataSetChanged();
                         }
 
@@ -764,7 +764,7 @@ public class CrmClientsFragment extends BaseFragment {
 
                     @Override
                     public void onStart() {
-                        progressDialog = ((BaseActivity) getActivity()).showProgressDialog(TAG, true, true);
+                        progressDialog = ((BaseActivity) getActivity()).showLoadingDialog(TAG, true, true);
                     }
 
                     @Override

@@ -1,0 +1,19 @@
+package com.caldetec.android.sportshappy.entry;
+
+import java.util.List;
+
+public class NewStuSales extends BaseBean {
+    private DataBean data;
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private List<OptionBean> xiaoshou;
+
+        public List<OptionBean> getXiaoshou() {
+            return xiaoshou;
+        }
+    }
+}
