@@ -1,7 +1,7 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshBase (com.handmark.pulltorefresh.library): a
 // vertical LinearLayout around the refreshable view. Dragging down at the top (up at the bottom), or
-// calling setRefreshing, starts a refresh: a header (footer) text shows and the listener is called
-// until onRefreshComplete.
+// calling setRefreshing, starts a refresh: a header (footer) text shows until onRefreshComplete, and the
+// listener is called.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
