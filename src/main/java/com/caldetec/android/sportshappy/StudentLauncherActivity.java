@@ -117,7 +117,7 @@ public class StudentLauncherActivity extends BaseActivity {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.o();
+                scrollView.setRefreshing();
             }
         }, 500);
 	}
@@ -126,7 +126,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	 *  随机显示一张背景图。
 	 */
 	private void setRandomBackground() {
-		String[] bgs = XApplication.getBackgroundNames(getApplicationContext());
+		String[] bgs = XApplication.getTabHeadImgs(getApplicationContext());
 		bgLayout.setBackgroundResource(ResourceHelper.getDrawableId(this, bgs[RandomUtils.nextInt(0, bgs.length-1)]));
 	}
 
@@ -150,7 +150,7 @@ public class StudentLauncherActivity extends BaseActivity {
 
 			@Override
 			public void onResult(String result, String extra) {
-				scrollView.f();
+				scrollView.onRefreshComplete();
 				if(result == null) {
 					showToast("获取用户信息失败...");
 				} else {
@@ -532,7 +532,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	}
 
 	private void openNotifyForResult() {
-		ActivityNavigator.startForResult(this, new Intent(getApplicationContext(), NotifyActivity.class), 2);
+		ActivityNavigator.startForResult(this, new Intent(getApplicationContext(), NotifyActivity.class), REQUEST_NOTIFY);
 	}
 
 	private void showQrCodeDialog() {
@@ -581,7 +581,7 @@ public class StudentLauncherActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if(requestCode == REQUEST_USER_INFO_EDIT && resultCode == RESULT_OK) {
-			scrollView.o();
+			scrollView.setRefreshing();
 		}
 
 		if(requestCode == REQUEST_NOTIFY && resultCode == RESULT_OK) {
@@ -591,7 +591,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getHeaderView() {
+	public View getContentView() {
 		return null;
 	}
 }

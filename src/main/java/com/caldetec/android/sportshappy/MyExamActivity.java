@@ -1,0 +1,20 @@
+package com.caldetec.android.sportshappy;
+
+import android.os.Bundle;
+import android.view.View;
+
+public class MyExamActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.plain_screen);
+		setTitleText(getString(R.string.start_my_exam));
+		showBackButton();
+	}
+
+	@Override
+	public View getContentView() {
+		return null;
+	}
+}

@@ -1,0 +1,20 @@
+package com.caldetec.android.sportshappy;
+
+import android.os.Bundle;
+import android.view.View;
+
+public class PostActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.plain_screen);
+		setTitleText(getString(R.string.start_post));
+		showBackButton();
+	}
+
+	@Override
+	public View getContentView() {
+		return null;
+	}
+}

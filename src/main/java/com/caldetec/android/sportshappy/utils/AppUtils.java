@@ -1,0 +1,15 @@
+package com.caldetec.android.sportshappy.utils;
+
+import android.content.Context;
+
+import com.caldetec.android.sportshappy.R;
+
+public class AppUtils {
+
+    /**
+     * 首页头部背景图的 drawable 名称。
+     */
+    public static String[] loadTabHeadImgs(Context context) {
+        return context.getResources().getStringArray(R.array.tab_head_imgs);
+    }
+}
