@@ -1,10 +1,13 @@
 // Stand-in for the app server: the CRM endpoints (client lists, search, enrolment and its option lists,
-// batch SMS, upload token, follow-up notes and their records).
+// batch SMS, upload token, follow-up notes and their records). postNeedCity, postNeedXiaoQu, postNeedClass,
+// postNeedOtherMessage and requestToken (and the seed's cities .. sources) are the classes area's too: one copy
+// goes when both are merged.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,10 +34,10 @@ final class CrmEndpoints {
             clients.sort(Comparator.comparing((JsonObject c) -> str(c, "addTime")).reversed());
             JsonObject data = new JsonObject();
             data.add("morendata", rows(server.store(), page(clients, p)));
-            data.add("xiaoqudata", options(server.store(), "crmCampuses"));
-            data.add("kehulaiyuandata", options(server.store(), "crmSources"));
-            data.add("kehujieduandata", options(server.store(), "crmStages"));
-            data.add("xiaoshoudata", options(server.store(), "crmSales"));
+            data.add("xiaoqudata", options(records(server.store(), "campuses"), "title"));
+            data.add("kehulaiyuandata", server.store().list("sources"));
+            data.add("kehujieduandata", server.store().list("crmStages"));
+            data.add("xiaoshoudata", options(records(server.store(), "crmSales"), "name"));
             return Replies.ok(data);
         }));
         s.handle("postAddClassSelectStudent", (p, server) -> user(p, server, () -> {
@@ -86,28 +89,28 @@ final class CrmEndpoints {
             }
             return Replies.ok(rows(server.store(), found));
         }));
-        s.handle("postNeedCity", (p, server) -> user(p, server, () -> data("city", options(server.store(), "crmCities"))));
-        s.handle("postNeedXiaoQu", (p, server) -> user(p, server, () -> server.store().find("crmCities", "id", p.get("cityid")) == null
+        s.handle("postNeedCity", (p, server) -> user(p, server, () -> data("city", server.store().list("cities"))));
+        s.handle("postNeedXiaoQu", (p, server) -> user(p, server, () -> server.store().find("cities", "id", p.get("cityid")) == null
                 ? Replies.error("0", "城市不存在")
-                : data("xiaoqu", options(server.store().findAll("crmCampuses", "cityId", p.get("cityid"))))));
+                : data("xiaoqu", options(server.store().findAll("campuses", "cityid", p.get("cityid")), "title"))));
         s.handle("postNeedXiaoShou", (p, server) -> campus(p, server, () ->
-                data("xiaoshou", options(server.store().findAll("crmSales", "campusId", p.get("xiaoquid"))))));
+                data("xiaoshou", options(server.store().findAll("crmSales", "campusId", p.get("xiaoquid")), "name"))));
         s.handle("postNeedClass", (p, server) -> campus(p, server, () ->
-                data("banji", options(server.store().findAll("crmClasses", "campusId", p.get("xiaoquid"))))));
+                data("banji", options(server.store().findAll("classes", "campusId", p.get("xiaoquid")), "name"))));
         s.handle("postNeedOtherMessage", (p, server) -> user(p, server, () -> {
             JsonObject data = new JsonObject();
-            data.add("zhanghaotype", options(server.store(), "crmAccountTypes"));
-            data.add("xiangmu", options(server.store(), "crmProjects"));
-            data.add("koufeileixing", options(server.store(), "crmPurchaseTypes"));
-            data.add("laiyuan", options(server.store(), "crmSources"));
+            data.add("zhanghaotype", server.store().list("accountTypes"));
+            data.add("xiangmu", server.store().list("projects"));
+            data.add("koufeileixing", server.store().list("purchaseTypes"));
+            data.add("laiyuan", server.store().list("sources"));
             return Replies.ok(data);
         }));
         s.handle("postCompeleteMessage", (p, server) -> user(p, server, () -> {
             if (!given(p.get("name"))) {
                 return Replies.error("0", "请输入学员姓名");
             }
-            JsonObject campus = server.store().find("crmCampuses", "id", p.get("xiaoquid"));
-            if (campus == null || !str(campus, "cityId").equals(p.get("cityid"))) {
+            JsonObject campus = server.store().find("campuses", "id", p.get("xiaoquid"));
+            if (campus == null || !str(campus, "cityid").equals(p.get("cityid"))) {
                 return Replies.error("0", "请选择城市和该城市的校区");
             }
             JsonObject student = new JsonObject();
@@ -124,11 +127,7 @@ final class CrmEndpoints {
             server.store().add("crmStudents", student);
             return Replies.ok(null);
         }));
-        s.handle("requestToken", (p, server) -> user(p, server, () -> {
-            JsonObject reply = Replies.ok(null);
-            reply.addProperty("data", "upload-token-" + p.get("uid"));
-            return reply;
-        }));
+        s.handle("requestToken", (p, server) -> user(p, server, () -> Replies.ok(new JsonPrimitive("upload-token-" + p.get("uid")))));
         s.handle("addStudentPhaseinfo", (p, server) -> user(p, server, () -> {
             JsonObject student = server.store().find("crmStudents", "id", p.get("studentID"));
             if (student == null || !given(p.get("msg"))) {
@@ -195,7 +194,7 @@ final class CrmEndpoints {
     }
 
     private static JsonObject campus(Map<String, String> p, AppServer server, Reply reply) {
-        return user(p, server, () -> server.store().find("crmCampuses", "id", p.get("xiaoquid")) == null
+        return user(p, server, () -> server.store().find("campuses", "id", p.get("xiaoquid")) == null
                 ? Replies.error("0", "校区不存在") : reply.get());
     }
 
@@ -251,16 +250,13 @@ final class CrmEndpoints {
         return all.subList(from, Math.min(all.size(), from + size));
     }
 
-    private static JsonArray options(Store store, String name) {
-        return options(records(store, name));
-    }
-
-    private static JsonArray options(List<JsonObject> records) {
+    /** Records as {id, name}, the name read from nameField. */
+    private static JsonArray options(List<JsonObject> records, String nameField) {
         JsonArray list = new JsonArray();
         for (JsonObject record : records) {
             JsonObject option = new JsonObject();
             option.add("id", record.get("id"));
-            option.add("name", record.get("name"));
+            option.add("name", record.get(nameField));
             list.add(option);
         }
         return list;

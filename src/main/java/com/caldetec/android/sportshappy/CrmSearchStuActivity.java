@@ -56,7 +56,7 @@ public class CrmSearchStuActivity extends BaseActivity {
 
     private void initRecyclerView() {
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.initRefresh();
+        recyclerView.setup();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -69,13 +69,13 @@ public class CrmSearchStuActivity extends BaseActivity {
             }
 
             @Override
-            public SearchResultViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public SearchResultViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new SearchResultViewHolder(getLayoutInflater().inflate(R.layout.item_crm_search_result,
                         parent, false));
             }
 
             @Override
-            public void bindViewHolder(SearchResultViewHolder holder, int position) {
+            public void onBindViewHolder(SearchResultViewHolder holder, int position) {
                 final CrmSearchResult.DataBean item = dataList.get(position);
                 holder.nameView.setText(item.getName());
                 holder.letterView.setText(item.getLetter());
@@ -126,7 +126,7 @@ public class CrmSearchStuActivity extends BaseActivity {
             EmptyViewHelper.showEmptyView(recyclerView, this);
             return;
         }
-        recyclerView.stopRefreshing();
+        recyclerView.finishRefresh();
         HttpRequest.cancelRequests(this, TAG);
         HttpRequest.request(this, 1,
                 "http://www.app.example/clientapi/postsearchcrmstudent.php",
@@ -155,7 +155,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                         if (dataList.size() == 0) {
                             EmptyViewHelper.showEmptyView(recyclerView, CrmSearchStuActivity.this);
                         }
-                        recyclerView.stopRefreshing();
+                        recyclerView.finishRefresh();
                     }
 
                     @Override

@@ -61,7 +61,7 @@ public class FollowRecordActivity extends BaseActivity {
         // The list drives the swipe layout's spinner through this link. finishRefresh in onFinish
         // relies on it.
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.setupLoadMore();
+        recyclerView.setup();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -231,7 +231,7 @@ public class FollowRecordActivity extends BaseActivity {
                     public void onStart() {
                         // Cleared at the start of every request. onFinish puts it back only if
                         // both lists are still empty.
-                        recyclerView.removeEmptyView();
+                        recyclerView.clearEmptyView();
                     }
 
                     @Override

@@ -178,7 +178,7 @@ public class FollowStuRecordActivity extends BaseActivity {
 
                 // Lookups go through the finder for each bind, because convertView may be a
                 // recycled row.
-                ViewFinder finder = ViewFinderFactory.from(convertView);
+                ViewFinder finder = ViewFinderFactory.get(convertView);
                 TextView nameView = finder.find(convertView, R.id.item_dropby_record_nameView);
                 TextView timeView = finder.find(convertView, R.id.item_dropby_record_timeView);
                 TextView statusView = finder.find(convertView, R.id.item_dropby_record_statusView);
@@ -231,7 +231,7 @@ public class FollowStuRecordActivity extends BaseActivity {
                         // While scrolling the cell is made visible but no thumbnail is requested,
                         // so it may show whatever the recycled view held.
                         if (!scrollListener.isScrolling()) {
-                            ImageLoader2.loadThumbnail(FollowStuRecordActivity.this, imgViews[i],
+                            ImageLoader2.loadImage(FollowStuRecordActivity.this, imgViews[i],
                                     item.getImages().get(i).getOriginal());
                         }
                         // Copied into a final local so the click listener opens the viewer at this

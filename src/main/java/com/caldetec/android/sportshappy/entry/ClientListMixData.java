@@ -11,28 +11,28 @@ public class ClientListMixData extends BaseBean {
 
     public static class DataBean {
         private List<MorendataBean> morendata;
-        private List<OptionBean> xiaoqudata;
-        private List<OptionBean> kehulaiyuandata;
-        private List<OptionBean> kehujieduandata;
-        private List<OptionBean> xiaoshoudata;
+        private List<IdNameBean> xiaoqudata;
+        private List<IdNameBean> kehulaiyuandata;
+        private List<IdNameBean> kehujieduandata;
+        private List<IdNameBean> xiaoshoudata;
 
         public List<MorendataBean> getMorendata() {
             return morendata;
         }
 
-        public List<OptionBean> getXiaoqudata() {
+        public List<IdNameBean> getXiaoqudata() {
             return xiaoqudata;
         }
 
-        public List<OptionBean> getKehulaiyuandata() {
+        public List<IdNameBean> getKehulaiyuandata() {
             return kehulaiyuandata;
         }
 
-        public List<OptionBean> getKehujieduandata() {
+        public List<IdNameBean> getKehujieduandata() {
             return kehujieduandata;
         }
 
-        public List<OptionBean> getXiaoshoudata() {
+        public List<IdNameBean> getXiaoshoudata() {
             return xiaoshoudata;
         }
 

@@ -10,9 +10,9 @@ public class NewStuCitys extends BaseBean {
     }
 
     public static class DataBean {
-        private List<OptionBean> city;
+        private List<IdNameBean> city;
 
-        public List<OptionBean> getCity() {
+        public List<IdNameBean> getCity() {
             return city;
         }
     }

@@ -10,9 +10,9 @@ public class NewStuClasses extends BaseBean {
     }
 
     public static class DataBean {
-        private List<OptionBean> banji;
+        private List<IdNameBean> banji;
 
-        public List<OptionBean> getBanji() {
+        public List<IdNameBean> getBanji() {
             return banji;
         }
     }

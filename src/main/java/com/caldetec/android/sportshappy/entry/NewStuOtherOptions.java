@@ -10,24 +10,27 @@ public class NewStuOtherOptions extends BaseBean {
     }
 
     public static class DataBean {
-        private List<OptionBean> zhanghaotype;
-        private List<OptionBean> xiangmu;
-        private List<OptionBean> koufeileixing;
-        private List<OptionBean> laiyuan;
+        private List<IdNameBean> xiangmu;
 
-        public List<OptionBean> getZhanghaotype() {
-            return zhanghaotype;
-        }
-
-        public List<OptionBean> getXiangmu() {
+        public List<IdNameBean> getXiangmu() {
             return xiangmu;
         }
 
-        public List<OptionBean> getKoufeileixing() {
+        private List<IdNameBean> koufeileixing;
+
+        public List<IdNameBean> getKoufeileixing() {
             return koufeileixing;
         }
 
-        public List<OptionBean> getLaiyuan() {
+        private List<IdNameBean> zhanghaotype;
+
+        public List<IdNameBean> getZhanghaotype() {
+            return zhanghaotype;
+        }
+
+        private List<IdNameBean> laiyuan;
+
+        public List<IdNameBean> getLaiyuan() {
             return laiyuan;
         }
     }

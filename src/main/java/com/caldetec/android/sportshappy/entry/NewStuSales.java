@@ -10,9 +10,9 @@ public class NewStuSales extends BaseBean {
     }
 
     public static class DataBean {
-        private List<OptionBean> xiaoshou;
+        private List<IdNameBean> xiaoshou;
 
-        public List<OptionBean> getXiaoshou() {
+        public List<IdNameBean> getXiaoshou() {
             return xiaoshou;
         }
     }

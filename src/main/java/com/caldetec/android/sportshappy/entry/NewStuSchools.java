@@ -10,9 +10,9 @@ public class NewStuSchools extends BaseBean {
     }
 
     public static class DataBean {
-        private List<OptionBean> xiaoqu;
+        private List<IdNameBean> xiaoqu;
 
-        public List<OptionBean> getXiaoqu() {
+        public List<IdNameBean> getXiaoqu() {
             return xiaoqu;
         }
     }

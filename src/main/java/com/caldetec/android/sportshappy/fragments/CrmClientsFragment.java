@@ -136,12 +136,12 @@ public class CrmClientsFragment extends BaseFragment {
         adapter = new BaseRecyclerAdapter<ClientViewHolder>(getActivity()) {
 
             @Override
-            public ClientViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+            public ClientViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new ClientViewHolder(getActivity().getLayoutInflater().inflate(R.layout.item_crm_client, parent, false));
             }
 
             @Override
-            public void onBindHolder(ClientViewHolder holder, int position) {
+            public void onBindViewHolder(ClientViewHolder holder, int position) {
                 final ClientListMixData.DataBean.MorendataBean client = clients.get(position);
                 holder.nameView.setText(client.getName());
                 holder.letterView.setText(client.getLetter());
@@ -155,7 +155,7 @@ public class CrmClientsFragment extends BaseFragment {
                     public void onClick(View v) {
                         if (clientType == TYPE_FORMAL) {
                             //如果是正式生的话，则更新为新的页面
-                            ClassDetailNavigator.start(getActivity(),client.getId(), "",true);
+                            ClassDetailNavigator.navigate(getActivity(),client.getId(), "",true);
                         } else {
                             CrmClientInfoActivity.start(getActivity(), client.getId());
                         }
@@ -185,7 +185,7 @@ public class CrmClientsFragment extends BaseFragment {
             }
 
             @Override
-            public int getCount() {
+            public int getItemCount() {
                 return clients.size();
             }
         };
@@ -541,7 +541,7 @@ public class CrmClientsFragment extends BaseFragment {
                     new HttpRequest.RequestCallback<ClientListData>() {
                         @Override
                         public void onStart() {
-                            recyclerView.onLoadStart();
+                            recyclerView.clearEmptyView();
                         }
 
                         @Override
@@ -591,7 +591,7 @@ public class CrmClientsFragment extends BaseFragment {
                                 recyclerView.finishLoadMore();
                             }
                             if (clients.size() == 0) {
-                                EmptyViewHelper.showEmpty(recyclerView, getActivity());
+                                EmptyViewHelper.showEmptyView(recyclerView, getActivity());
                             }
                         }
                     });
@@ -606,7 +606,7 @@ public class CrmClientsFragment extends BaseFragment {
 
                         @Override
                         public void onStart() {
-                            recyclerView.onLoadStart();
+                            recyclerView.clearEmptyView();
                         }
 
                         @Override
@@ -648,7 +648,7 @@ public class CrmClientsFragment extends BaseFragment {
                                 recyclerView.finishLoadMore();
                             }
                             if (clients.isEmpty()) {
-                                EmptyViewHelper.showEmpty(recyclerView, getActivity());
+                                EmptyViewHelper.showEmptyView(recyclerView, getActivity());
                             }
                         }
                     });

@@ -1,5 +1,6 @@
 package com.caldetec.android.sportshappy.utils;
 
+import android.graphics.Bitmap;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,18 @@ public class FileUtils {
             return "";
         }
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /** Writes the bitmap as JPEG; a null bitmap writes nothing. */
+    public static void saveBitmap(File file, Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private static void copy(InputStream in, OutputStream out) throws IOException {

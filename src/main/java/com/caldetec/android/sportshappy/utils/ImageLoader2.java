@@ -1,6 +1,11 @@
 package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -12,5 +17,17 @@ public class ImageLoader2 {
 
     public static void loadImage(Context context, ImageView imageView, String url) {
         ImageLoader.getInstance().displayImage(url, imageView);
+    }
+
+    /** The bitmap cut to a circle (its centred square). */
+    public static Bitmap toRounded(Bitmap source) {
+        int size = Math.min(source.getWidth(), source.getHeight());
+        Bitmap rounded = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rounded);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(source, (size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f, paint);
+        return rounded;
     }
 }

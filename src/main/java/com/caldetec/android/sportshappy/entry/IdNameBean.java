@@ -1,7 +1,9 @@
 package com.caldetec.android.sportshappy.entry;
 
-/** One {id, name} choice of the enrolment and client-filter lists. */
-public class OptionBean {
+/**
+ * 选项列表中的一项：id 和名称（城市、校区、班级、项目、扣费类型……）。
+ */
+public class IdNameBean {
     private String id;
     private String name;
 
