@@ -87,7 +87,7 @@ public class CrmClientsFragment extends BaseFragment {
     public final static String[] FILTER_TITLES = {"校区/场馆", "客户来源", "客户阶段", "负责销售"};
     public final static String[] SORT_OPTIONS = {"添加时间", "跟进时间", "姓名首字母"};
 
-    private final static String TAG = "CrmClientsFragment";
+    private final String TAG = "CrmClientsFragment" + hashCode(); // per tab: the tabs load at once and cancel by tag
 
     private String followTimeSort = "";
     // 标志filter的条件是否改变，如果改变了，则需要使用特殊的列表加载方式,否则使用默认的列表加载方式
@@ -148,7 +148,7 @@ public class CrmClientsFragment extends BaseFragment {
                 holder.timeView.setText(client.getTime());
                 holder.levelView.setText(client.getStatus());
 
-                holder.checkBox.setOnClickListener(null);
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setTag(position);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
