@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +19,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +75,96 @@ public class CrmTest extends AppTestBase {
         assertEquals("505", info.getStringExtra("id"));
     }
 
+    @Test
+    public void clientBatchSmsAndTrialClass() {
+        FragmentActivity activity = Robolectric.buildActivity(ClientsListActivity.class).setup().get();
+        RecyclerView follow = list(activity, 0);
+        waitFor(() -> follow.getAdapter().getItemCount() == 4);
+        click(activity, R.id.clients_list_sms);
+        click(activity, R.id.clients_list_doit);
+        assertEquals("请先选择学员", ShadowToast.getTextOfLatestToast());
+        click(activity, R.id.clients_list_selectAll);
+        click(activity, R.id.clients_list_doit);
+        Dialog sms = ShadowDialog.getLatestDialog();
+        ((TextView) sms.findViewById(R.id.send_sms_dialog_editText)).setText("周六试听课");
+        sms.findViewById(R.id.send_sms_dialog_okBtn).performClick();
+        waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = server.store().list("crmSms").get(0).getAsJsonObject();
+        assertEquals("周六试听课", stored.get("content").getAsString());
+        assertEquals("[\"502\",\"501\",\"503\"]", stored.get("stuids").toString());
+
+        click(activity, R.id.clients_list_try);
+        follow.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_crm_clients_checkbox).performClick();
+        click(activity, R.id.clients_list_doit);
+        Intent trial = nextStartedActivity();
+        assertEquals(SelectTryClassActivity.class.getName(), trial.getComponent().getClassName());
+        assertEquals("501", trial.getStringExtra("ids"));
+    }
+
+    @Test
+    public void searchClients() {
+        Activity activity = Robolectric.buildActivity(CrmSearchStuActivity.class).setup().get();
+        TextView key = activity.findViewById(R.id.crm_search_editText);
+        RecyclerView results = activity.findViewById(R.id.crm_search_recyclerView);
+        key.setText("陈");
+        waitFor(() -> "陈一".equals(rowText(results, 0, R.id.item_crm_search_result_nameView)));
+        assertEquals("初次接触", rowText(results, 0, R.id.item_crm_search_result_levelView));
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("501", nextStartedActivity().getStringExtra("id"));
+        key.setText("");
+        waitFor(() -> showsEmptyView(results));
+        key.setText("无此人");
+        waitFor(() -> showsEmptyView(results));
+        assertEquals(1, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void enrolNewStudent() throws Exception {
+        AddNewStuActivity activity = Robolectric.buildActivity(AddNewStuActivity.class).setup().get();
+        click(activity, R.id.add_new_stu_school);
+        assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+        pickFrom(activity, R.id.add_new_stu_cityView, 0);
+        pickFrom(activity, R.id.add_new_stu_school, 0);
+        pickFrom(activity, R.id.add_new_stu_genderView, 1);
+        pickFrom(activity, R.id.add_new_stu_typeView, 0);
+        pickFrom(activity, R.id.add_new_stu_salesView, 0);
+        pickFrom(activity, R.id.add_new_stu_from, 1);
+        pickFrom(activity, R.id.add_new_stu_projView, 1);
+        pickFrom(activity, R.id.add_new_stu_classNameView, 0);
+        pickFrom(activity, R.id.add_new_stu_purchaseView, 0);
+        Activity purchase = Robolectric.buildActivity(AddStuSelectPurchaseActivity.class, nextStartedActivity()).setup().get();
+        type(purchase, R.id.add_stu_select_purchase_validityStart, "2024-06-01");
+        type(purchase, R.id.add_stu_select_purchase_validityEnd, "2025-06-01");
+        type(purchase, R.id.add_stu_select_purchase_classHours, "20");
+        type(purchase, R.id.add_stu_select_purchase_freeLessonCount, "2");
+        type(purchase, R.id.add_stu_select_purchase_freeLessonUnit, "节");
+        type(purchase, R.id.add_stu_select_purchase_rechargeAmount, "3000");
+        purchase.findViewById(R.id.base_right_button).performClick();
+        click(activity, R.id.add_new_stu_birthdayView);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2015, 5, 1);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(activity, R.id.add_new_stu_avatarView);
+        File photo = File.createTempFile("photo", ".png");
+        Files.copy(new File("stubs/server/files/avatar1.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        type(activity, R.id.add_new_stu_nameView, "林小七");
+        type(activity, R.id.add_new_stu_uNameView, "13900000099");
+        activity.findViewById(R.id.base_right_button).performClick();
+        waitFor(() -> "添加学员成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.isFinishing());
+        JsonObject student = server.store().find("crmStudents", "name", "林小七");
+        String[][] expected = {{"cityid", "1"}, {"xiaoquid", "1"}, {"sex", "2"}, {"accounttypeid", "1"}, {"xiaoshouid", "101"},
+                {"kehuid", "2"}, {"xiangmuid", "2"}, {"banji", "1"}, {"koufeileixingid", "1"}, {"bir", "2015-6-1"},
+                {"youxiaoqi", "2024-06-01,2025-06-01"}, {"keshi", "20"}, {"keyou", "2,节"}, {"chongzhijine", "3000"},
+                {"account", "13900000099"}, {"type", "1"}};
+        for (String[] field : expected) {
+            assertEquals(field[0], field[1], student.get(field[0]).getAsString());
+        }
+        assertTrue(student.get("ava").getAsString().length() > 100);
+    }
+
     private void addClient(String id, String name, String letter, String type, String addTime) {
         JsonObject client = new JsonObject();
         client.addProperty("id", id);
@@ -96,6 +193,22 @@ public class CrmTest extends AppTestBase {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
         View child = holder == null ? null : ((ViewGroup) holder.itemView).getChildAt(0);
         return child instanceof TextView && "暂无数据".equals(((TextView) child).getText().toString());
+    }
+
+    private static void pickFrom(Activity activity, int id, int position) {
+        click(activity, id);
+        waitFor(() -> listIn(ShadowDialog.getLatestDialog()) != null);
+        listIn(ShadowDialog.getLatestDialog()).performItemClick(null, position, 0);
+    }
+
+    private static ListView listIn(Dialog dialog) {
+        View content = dialog == null || !dialog.isShowing() ? null
+                : ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        return content instanceof ListView ? (ListView) content : null;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     private static void click(Activity activity, int id) {
