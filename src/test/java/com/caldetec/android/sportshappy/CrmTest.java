@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,14 +20,19 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -163,6 +169,48 @@ public class CrmTest extends AppTestBase {
             assertEquals(field[0], field[1], student.get(field[0]).getAsString());
         }
         assertTrue(student.get("ava").getAsString().length() > 100);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void writeFollowUpNoteAndStageSummaryWithImages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DropByStudent.class).putExtra("uid", "503");
+        ActivityController<DropByStudent> noticeScreen = Robolectric.buildActivity(DropByStudent.class, intent).setup();
+        Activity notice = noticeScreen.get();
+        click(notice, R.id.dropby_commit);
+        assertEquals("请输入内容再点击提交", ShadowToast.getTextOfLatestToast());
+        type(notice, R.id.dropby_edit, "约了周日试听");
+        click(notice, R.id.dropby_commit);
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", server.store().find("crmNotes", "msg", "约了周日试听").get("type").getAsString());
+        noticeScreen.destroy();
+
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"avatar1.png", "avatar2.png"}) {
+            Files.copy(new File("stubs/server/files/" + name).toPath(), new File(pictures, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Activity summary = Robolectric.buildActivity(DropByStudent.class, intent).setup().get();
+        click(summary, R.id.dropby_summary);
+        click(summary, R.id.dropby_imgUpload);
+        Activity chooser = Robolectric.buildActivity(HomeFragmentActivity.class, nextStartedActivity()).setup().get();
+        ViewGroup chooserRoot = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        ((ListView) chooserRoot.getChildAt(1)).performItemClick(null, 0, 0);
+        ((ListView) chooserRoot.getChildAt(1)).performItemClick(null, 1, 0);
+        chooserRoot.getChildAt(2).performClick();
+        ViewGroup images = summary.findViewById(R.id.dropby_uploadImgLayout);
+        waitFor(() -> images.getChildCount() == 4);
+        assertEquals(View.VISIBLE, images.getVisibility());
+        type(summary, R.id.dropby_edit, "阶段总结：进步明显");
+        click(summary, R.id.dropby_commit);
+        waitFor(() -> summary.isFinishing());
+        JsonObject note = server.store().find("crmNotes", "msg", "阶段总结：进步明显");
+        assertEquals("1", note.get("type").getAsString());
+        assertEquals(2, note.getAsJsonArray("imgs").size());
+        String key = note.getAsJsonArray("imgs").get(0).getAsString();
+        try (InputStream stored = new URL(server.fileUrl(key)).openStream()) {
+            assertTrue(stored.readAllBytes().length > 0);
+        }
     }
 
     private void addClient(String id, String name, String letter, String type, String addTime) {
