@@ -213,6 +213,31 @@ public class CrmTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void myFollowUpRecordsThisWeekAndBefore() {
+        for (int i = 10; i < 40; i++) {
+            JsonObject note = new JsonObject();
+            note.addProperty("uid", "1");
+            note.addProperty("studentId", "502");
+            note.addProperty("msg", "旧记录" + i);
+            note.addProperty("time", "2023-01-" + i + " 10:00");
+            server.store().add("crmNotes", note);
+        }
+        Activity activity = Robolectric.buildActivity(FollowRecordActivity.class).setup().get();
+        RecyclerView records = activity.findViewById(R.id.follow_record_recyclerView);
+        waitFor(() -> records.getAdapter().getItemCount() == 33);
+        assertEquals("近一周", rowText(records, 0, R.id.item_follow_record_title));
+        assertEquals("陈一", rowText(records, 1, R.id.item_follow_record_child_nameView));
+        assertEquals("电话沟通，下周来试听", rowText(records, 1, R.id.item_follow_record_child_contentView));
+        assertEquals("一周以前", rowText(records, 2, R.id.item_follow_record_title));
+        assertEquals("试听表现不错", rowText(records, 3, R.id.item_follow_record_child_contentView));
+        records.scrollBy(0, 100000);
+        waitFor(() -> records.getAdapter().getItemCount() == 36);
+        records.scrollBy(0, 100000);
+        waitFor(() -> "旧记录10".equals(rowText(records, 34, R.id.item_follow_record_child_contentView)));
+        assertEquals("没有更多数据了", ((TextView) records.findViewHolderForAdapterPosition(35).itemView).getText().toString());
+    }
+
     private void addClient(String id, String name, String letter, String type, String addTime) {
         JsonObject client = new JsonObject();
         client.addProperty("id", id);
