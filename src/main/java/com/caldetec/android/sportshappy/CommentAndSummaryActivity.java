@@ -51,13 +51,13 @@ public class CommentAndSummaryActivity extends BaseActivity
         setupAdapter();
         setupRefreshListener();
 
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh();
     }
 
     private void initRecyclerView()
     {
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.enableRefresh();
+        recyclerView.setup();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -267,7 +267,7 @@ public class CommentAndSummaryActivity extends BaseActivity
                           {
                               if (items.size() == 0)
                               {
-                                  EmptyViewHelper.show(recyclerView, CommentAndSummaryActivity.this);
+                                  EmptyViewHelper.showEmptyView(recyclerView, CommentAndSummaryActivity.this);
                               }
                               recyclerView.finishRefresh();
                           }
@@ -275,11 +275,11 @@ public class CommentAndSummaryActivity extends BaseActivity
                           @Override
                           public void onStart()
                           {
-                              recyclerView.resetEmptyView();
+                              recyclerView.clearEmptyView();
                           }
 
                           @Override
-                          public void onError(String error)
+                          public void onFailure(String error)
                           {
                           }
                       });
@@ -289,11 +289,11 @@ public class CommentAndSummaryActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        HttpRequest.cancel(this, "CommentAndSummaryActivity");
+        HttpRequest.cancelRequests(this, "CommentAndSummaryActivity");
     }
 
     @Override
-    public View getHeaderView()
+    public View getContentView()
     {
         return null;
     }

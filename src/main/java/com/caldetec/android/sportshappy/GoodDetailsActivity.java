@@ -91,7 +91,7 @@ public class GoodDetailsActivity extends BaseActivity {
     private void initAdapter() {
         recyclerView.setRefreshLayout(refreshLayout);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setupLoadMore();
+        recyclerView.setup();
 
         adapter = new BaseRecyclerAdapter<GoodViewHolder>(this) {
             @Override
@@ -161,13 +161,13 @@ public class GoodDetailsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String err) {
+                    public void onFailure(String err) {
 
                     }
 
                     @Override
                     public void onStart() {
-                        recyclerView.removeEmptyView();
+                        recyclerView.clearEmptyView();
                     }
 
                     @Override
@@ -186,20 +186,20 @@ public class GoodDetailsActivity extends BaseActivity {
 
     private void bindDetails(GoodDetails data) {
 
-        ImageLoader2.load(this, imgView, data.getData().getImg());
+        ImageLoader2.loadImage(this, imgView, data.getData().getImg());
         nameView.setText(data.getData().getShangname());
         // This is TextView.setText with whatever getXupoints returns. A numeric type would be
         // taken as a resource id.
         scoreView.setText(data.getData().getXupoints());
         moneyView.setText("¥" + data.getData().getPrice());
         // Draws the price struck through beside the points value.
-        moneyView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        moneyView.setPaintFlags(moneyView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The label reads "未完成订单：" followed by the count from getWeilistnum.
         unfishedView.setText("未完成订单：" + data.getData().getWeilistnum());
     }
 
     @Override
-    public View getCustomTitleView() {
+    public View getContentView() {
         return null;
     }
 

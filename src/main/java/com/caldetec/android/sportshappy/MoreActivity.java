@@ -81,8 +81,8 @@ public class MoreActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onError() {
-						// Re-applies the stored flag after an error.
+					public void onFinish() {
+						// Applies the flag once the request ends: the new one, or the stored one after an error.
 						refreshUpgradeVisibility();
 					}
 
@@ -92,7 +92,7 @@ public class MoreActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFinish() {
+					public void onCancel() {
 
 					}
 				}
@@ -144,7 +144,7 @@ public class MoreActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getRootView() {
+	public View getContentView() {
 		// This screen sets its content with setContentView in onCreate.
 		return null;
 	}

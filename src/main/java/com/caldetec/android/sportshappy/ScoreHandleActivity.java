@@ -60,8 +60,8 @@ public class ScoreHandleActivity extends BaseActivity {
     setContentView(R.layout.score_handle);
     ButterKnife.bind(this);
 
-    initToolbar();
-    setToolbarTitle("增减积分");
+    initTitleBar();
+    setTitleText("增减积分");
 
     readIntentExtras();
     refreshForm();
@@ -124,7 +124,7 @@ public class ScoreHandleActivity extends BaseActivity {
   }
 
   private void openScoreFlow() {
-    SingleStudentScoreFlowActivity.start(this, studentId, studentName);
+    StudentScoreFlowActivity.start(this, studentId, studentName);
   }
 
   private void submitScore() {
@@ -153,7 +153,7 @@ public class ScoreHandleActivity extends BaseActivity {
 
           @Override
           public void onStart() {
-            dialog = showProgress(TAG, true, true);
+            dialog = showLoadingDialog(TAG, true, true);
           }
 
           @Override
@@ -161,7 +161,7 @@ public class ScoreHandleActivity extends BaseActivity {
             if (object.isOK()) {
               showToast("操作成功");
               descView.setText("");
-              SingleStudentScoreFlowActivity.start(ScoreHandleActivity.this, studentId, studentName);
+              StudentScoreFlowActivity.start(ScoreHandleActivity.this, studentId, studentName);
             } else {
               showToast(object.getMsg().getText());
             }
@@ -229,7 +229,7 @@ public class ScoreHandleActivity extends BaseActivity {
 
           @Override
           public void onStart() {
-            dialog = showProgress(TAG, true, true);
+            dialog = showLoadingDialog(TAG, true, true);
           }
 
           @Override

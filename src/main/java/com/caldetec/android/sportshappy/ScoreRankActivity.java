@@ -69,8 +69,8 @@ public class ScoreRankActivity extends BaseActivity {
     setContentView(R.layout.score_rank);
     ButterKnife.bind(this);
 
-    initToolbar();
-    setToolbarTitle("积分排行");
+    initTitleBar();
+    setTitleText("积分排行");
 
     initRecyclerView();
     bindListeners();
@@ -103,7 +103,7 @@ public class ScoreRankActivity extends BaseActivity {
         holder.positionView.setText((position + 1) + "");
         holder.nameView.setText(pointStu.getName());
         holder.scoreView.setText(pointStu.getPoints());
-        ImageLoader2.load(ScoreRankActivity.this, holder.imgView, pointStu.getImg());
+        ImageLoader2.loadImage(ScoreRankActivity.this, holder.imgView, pointStu.getImg());
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -241,7 +241,7 @@ public class ScoreRankActivity extends BaseActivity {
 
           @Override
           public void onStart() {
-            dialog = showProgress(TAG, true, true);
+            dialog = showLoadingDialog(TAG, true, true);
           }
 
           @Override
@@ -281,7 +281,7 @@ public class ScoreRankActivity extends BaseActivity {
       }
     } else { // 选择了校区时
       items = classCache.get(campusId);
-      if (items == null || items.size() == 0) {
+      if (items == null) {
         loadClasses();
         return;
       }
@@ -384,7 +384,7 @@ public class ScoreRankActivity extends BaseActivity {
               if (refresh) {
                 pageNo = 1;
                 pointStuList.clear();
-                recyclerView.reset();
+                recyclerView.resetLoadMore();
                 recyclerView.setAllDataLoaded(false);
               }
 
@@ -425,13 +425,13 @@ public class ScoreRankActivity extends BaseActivity {
           @Override
           public void onFinish() {
             if (refresh) {
-              recyclerView.refreshComplete();
+              recyclerView.finishRefresh();
             } else {
-              recyclerView.loadMoreComplete();
+              recyclerView.finishLoadMore();
             }
 
             if (pointStuList.isEmpty()) {
-              EmptyViewHelper.show(recyclerView, ScoreRankActivity.this);
+              EmptyViewHelper.showEmptyView(recyclerView, ScoreRankActivity.this);
             }
           }
 

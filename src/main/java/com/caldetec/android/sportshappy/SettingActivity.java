@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity {
                         pushCheckBox.setChecked(!pushCheckBox.isChecked());
                         break;
                     case R.id.setting_logoutBtn:  //退出登录
-                        AccountUtils.setUid(getApplicationContext(), "");
+                        UserUtils.setUid(getApplicationContext(), "");
                         finish();
                         XApplication.finishAll();
                         Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
@@ -121,6 +121,7 @@ public class SettingActivity extends BaseActivity {
         pushCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                AccountUtils.setPushEnabled(SettingActivity.this, isChecked);
                 if (isChecked){
                     JPushInterface.resumePush(SettingActivity.this);
                 }else {
@@ -215,7 +216,7 @@ public class SettingActivity extends BaseActivity {
                 .execute(RequestBuilder.build(this, "http://www.app.example/clientapi/checkUpdate.php",
                         new String[]{"os", "deviceID", "uid", "currentVersion"},
                         new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()),
-                                UserUtils.getUserId(getApplicationContext()),
+                                UserUtils.getUid(getApplicationContext()),
                                 String.valueOf(PackageVersionUtils.getVersionCode(getApplicationContext(), getPackageName()))}));
     }
 

@@ -118,7 +118,7 @@ public class StudentMoreActivity extends BaseActivity {
 	}
 
 	@Override
-	public View getHeaderView() {
+	public View getContentView() {
 		return null;
 	}
 }

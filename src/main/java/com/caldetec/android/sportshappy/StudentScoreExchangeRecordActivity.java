@@ -41,7 +41,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
         ButterKnife.bind(this);
         setupRecycler();
         setupRefresh();
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh();
     }
 
     private void setupRecycler() {
@@ -50,12 +50,12 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
         adapter = new BaseRecyclerAdapter<ExchangeViewHolder>(this) {
 
             @Override
-            public ExchangeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public ExchangeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new ExchangeViewHolder(getLayoutInflater().inflate(R.layout.item_student_score_exchange_record, parent, false));
             }
 
             @Override
-            public void bindViewHolder(ExchangeViewHolder holder, int position) {
+            public void onBindViewHolder(ExchangeViewHolder holder, int position) {
                 StudentScoreExchangeRecord.DataBean dataBean = records.get(position);
                 holder.timeView.setText(dataBean.getTime());
                 holder.nameView.setText(dataBean.getShangpinname());
@@ -69,7 +69,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.prepare();
+        recyclerView.setup();
     }
 
     private String statusText(String status) {
@@ -79,7 +79,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
         if (status.equals("1")) {
             return "已完成";
         }
-        if (status.equals("1")) {
+        if (status.equals("2")) {
             return "已取消";
         }
         return "未知状态";
@@ -101,16 +101,16 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        recyclerView.hideEmptyView();
+                        recyclerView.clearEmptyView();
                     }
 
                     @Override
-                    public void onError(String errStr) {
+                    public void onFailure(String errStr) {
 
                     }
 
                     @Override
-                    public void onResponse(StudentScoreExchangeRecord response) {
+                    public void onSuccess(StudentScoreExchangeRecord response) {
                         if (response.isOK()) {
                             records.clear();
                             records.addAll(response.getData());
@@ -122,7 +122,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        recyclerView.stopRefresh();
+                        recyclerView.finishRefresh();
                         if (records.isEmpty()) {
                             EmptyViewHelper.showEmptyView(recyclerView, StudentScoreExchangeRecordActivity.this);
                         }
@@ -136,7 +136,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
     }
 
     @Override
-    public View getLoadingView() {
+    public View getContentView() {
         return null;
     }
 

@@ -1,5 +1,7 @@
 package com.caldetec.android.sportshappy;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -32,6 +34,16 @@ public class StudentScoreFlowActivity extends BaseActivity {
     private BaseRecyclerAdapter<FlowViewHolder> adapter;
     private List<StudentScoreFlow.DataBean> flows = new ArrayList<>();
 
+    /**
+     * 打开某个学员的积分流水（教练增减积分后查看）；不带学员时是自己的。
+     */
+    public static void start(Activity activity, String studentId, String studentName) {
+        Intent intent = new Intent(activity, StudentScoreFlowActivity.class);
+        intent.putExtra(ScoreHandleActivity.EXTRA_STUDENT_ID, studentId);
+        intent.putExtra(ScoreHandleActivity.EXTRA_STUDENT_NAME, studentName);
+        activity.startActivity(intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +54,7 @@ public class StudentScoreFlowActivity extends BaseActivity {
 
         setupRecycler();
         setupRefresh();
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh();
     }
 
     private void setupRecycler() {
@@ -51,12 +63,12 @@ public class StudentScoreFlowActivity extends BaseActivity {
         adapter = new BaseRecyclerAdapter<FlowViewHolder>(this) {
 
             @Override
-            public FlowViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public FlowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new FlowViewHolder(getLayoutInflater().inflate(R.layout.item_score_flow, parent, false));
             }
 
             @Override
-            public void bindViewHolder(FlowViewHolder holder, int position) {
+            public void onBindViewHolder(FlowViewHolder holder, int position) {
                 StudentScoreFlow.DataBean dataBean = flows.get(position);
                 holder.timeView.setText(dataBean.getTime());
                 holder.msgView.setText("备注内容：" + dataBean.getBeizhu());
@@ -71,7 +83,7 @@ public class StudentScoreFlowActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.prepare();
+        recyclerView.setup();
     }
 
     private void setupRefresh() {
@@ -85,21 +97,21 @@ public class StudentScoreFlowActivity extends BaseActivity {
 
     private void loadFlows() {
         HttpRequest.request(this, 1, "http://www.sportsapp.example/clientapi/postpointaccount.php", TAG,
-                StudentScoreFlow.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
+                StudentScoreFlow.class, new String[]{"uid", "stuid"}, new String[]{UserUtils.getUid(this), getIntent().getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID)},
                 new HttpRequest.RequestCallback<StudentScoreFlow>() {
 
                     @Override
                     public void onStart() {
-                        recyclerView.hideEmptyView();
+                        recyclerView.clearEmptyView();
                     }
 
                     @Override
-                    public void onError(String errStr) {
+                    public void onFailure(String errStr) {
 
                     }
 
                     @Override
-                    public void onResponse(StudentScoreFlow response) {
+                    public void onSuccess(StudentScoreFlow response) {
                         if (response.isOK()) {
                             flows.clear();
                             flows.addAll(response.getData());
@@ -111,7 +123,7 @@ public class StudentScoreFlowActivity extends BaseActivity {
 
                     @Override
                     public void onFinish() {
-                        recyclerView.stopRefresh();
+                        recyclerView.finishRefresh();
                         if (flows.isEmpty()) {
                             EmptyViewHelper.showEmptyView(recyclerView, StudentScoreFlowActivity.this);
                         }
@@ -125,7 +137,7 @@ public class StudentScoreFlowActivity extends BaseActivity {
     }
 
     @Override
-    public View getLoadingView() {
+    public View getContentView() {
         return null;
     }
 

@@ -52,22 +52,22 @@ public class StudentScoreManageActivity extends BaseActivity {
 
         initTitleBar();
         setTitleText("积分管理");
-        recyclerView.startRefresh();
+        recyclerView.autoRefresh();
     }
 
     private void setupRecycler() {
         recyclerView.setRefreshLayout(refreshLayout);
-        recyclerView.prepare();
+        recyclerView.setup();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         rankBtn.setText("积分 --");
         adapter = new BaseRecyclerAdapter<GoodViewHolder>(this) {
             @Override
-            public GoodViewHolder createViewHolder(ViewGroup parent, int viewType) {
+            public GoodViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return new GoodViewHolder(getLayoutInflater().inflate(R.layout.item_good, parent, false));
             }
 
             @Override
-            public void bindViewHolder(GoodViewHolder holder, int position) {
+            public void onBindViewHolder(GoodViewHolder holder, int position) {
                 final StudentScoreGood.DataBean.ShangpinliebiaoBean item = goods.get(position);
                 holder.nameView.setText(item.getName());
                 holder.scoreView.setText("所需积分：" + item.getXupo());
@@ -90,7 +90,7 @@ public class StudentScoreManageActivity extends BaseActivity {
     }
 
     private void openGoodDetail(String shangid) {
-        StudentGoodDetailsActivity.start(this, shangid);
+        GoodDetailsActivity.start(this, shangid);
     }
 
     private void setupListeners() {
@@ -126,16 +126,16 @@ public class StudentScoreManageActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        recyclerView.hideEmptyView();
+                        recyclerView.clearEmptyView();
                     }
 
                     @Override
-                    public void onError(String errStr) {
+                    public void onFailure(String errStr) {
 
                     }
 
                     @Override
-                    public void onResponse(StudentScoreGood response) {
+                    public void onSuccess(StudentScoreGood response) {
                         if (response.isOK()) {
                             goods.clear();
                             goods.addAll(response.getData().getShangpinliebiao());
@@ -155,7 +155,7 @@ public class StudentScoreManageActivity extends BaseActivity {
                         if (goods.isEmpty()) {
                             EmptyViewHelper.showEmptyView(recyclerView, StudentScoreManageActivity.this);
                         }
-                        recyclerView.stopRefresh();
+                        recyclerView.finishRefresh();
                     }
 
                     @Override
@@ -166,7 +166,7 @@ public class StudentScoreManageActivity extends BaseActivity {
     }
 
     private void openRank() {
-        startActivity(new Intent(this, StudentScoreRankActivity.class));
+        startActivity(new Intent(this, ScoreRankActivity.class));
     }
 
     private void openHistory() {
@@ -174,7 +174,7 @@ public class StudentScoreManageActivity extends BaseActivity {
     }
 
     @Override
-    public View getLoadingView() {
+    public View getContentView() {
         return null;
     }
 

@@ -57,12 +57,12 @@ public class VIPConsumeInfosActivity extends BaseActivity {
             LayoutInflater inflater = getLayoutInflater();
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public XViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return createItemViewHolder(parent, viewType);
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            public void onBindViewHolder(XViewHolder holder, int position) {
                 bindItemViewHolder((XViewHolder) holder, position);
             }
 
@@ -86,7 +86,7 @@ public class VIPConsumeInfosActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter.getAdapter());
-        recyclerView.initLoadMore();
+        recyclerView.setup();
         recyclerView.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -104,7 +104,7 @@ public class VIPConsumeInfosActivity extends BaseActivity {
     }
 
     @Override
-    public View getStatusView() {
+    public View getContentView() {
         return null;
     }
 
@@ -123,7 +123,7 @@ public class VIPConsumeInfosActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onFailure(String errorMsg) {
             }
 
             @Override
