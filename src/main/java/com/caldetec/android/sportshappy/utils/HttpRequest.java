@@ -24,7 +24,7 @@ public class HttpRequest {
     private static final Gson GSON = new Gson();
     private static final List<Call<?>> CALLS = new ArrayList<Call<?>>();
 
-    public static <T> void request(Context context, int method, String url, String tag, final Class<T> cls,
+    public static <T> void request(Context context, int method, String url, String tag, final Class<? extends T> cls,
                                    String[] keys, String[] values, RequestCallback<T> callback) {
         final java.util.Map<String, String> request = RequestBuilder.build(context, url, keys, values);
         final boolean post = method == METHOD_POST;
