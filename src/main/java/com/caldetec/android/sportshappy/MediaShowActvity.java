@@ -1,6 +1,6 @@
 package com.caldetec.android.sportshappy;
 
-import storage.StoragePaths;
+import storage.StorageUtils;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -185,7 +185,7 @@ public class MediaShowActvity extends BaseActivity
                 dots[i].setPadding(5, 5, 5, 5);
                 // Each dot is 10dp square with 5px padding. For example, on a 2.0 density screen
                 // that is a 20px box around a 10px image.
-                dotsLayout.addView(dots[i], new LayoutParams(DensityUtils.dp2px(this, 10.0F), DensityUtils.dp2px(this, 10.0F)));
+                dotsLayout.addView(dots[i], new LayoutParams(DensityUtils.dipToPx(this, 10.0F), DensityUtils.dipToPx(this, 10.0F)));
             }
             // currentPage is still 0 here, so the first dot is highlighted. A different initial
             // page is handled by onPageSelected.
@@ -231,12 +231,12 @@ public class MediaShowActvity extends BaseActivity
                     imageView.setAdjustViewBounds(true);
                     // The preview URL is requested first when available, then the original is
                     // requested into the same ImageView.
-                    if (ImageLoader2.isAvailable(MediaPathUtils.getPreviewUrl(imageList.get(position).get("original").toString())))
+                    if (ImageLoader2.isValidPath(MediaPathUtils.getPreviewUrl(imageList.get(position).get("original").toString())))
                     {
-                        ImageLoader2.display(MediaShowActvity.this, imageView, MediaPathUtils.getPreviewUrl(imageList
+                        ImageLoader2.loadImage(MediaShowActvity.this, imageView, MediaPathUtils.getPreviewUrl(imageList
                                 .get(position).get("original").toString()));
                     }
-                    ImageLoader2.display(MediaShowActvity.this, imageView, imageList.get(position).get("original")
+                    ImageLoader2.loadImage(MediaShowActvity.this, imageView, imageList.get(position).get("original")
                             .toString());
                     // 将该位置的视图加入已加载列表
                     viewPager.cacheView(position, view);
@@ -247,7 +247,7 @@ public class MediaShowActvity extends BaseActivity
                         public void onClick(View v)
                         {
                             // The save dialog is offered only when the preview check passes.
-                            if (ImageLoader2.isAvailable(MediaPathUtils.getPreviewUrl(imageList.get(
+                            if (ImageLoader2.isValidPath(MediaPathUtils.getPreviewUrl(imageList.get(
                                     position).get("original").toString())))
                             {
                                 actionDialog = DialogUtils.createListDialog(MediaShowActvity.this, new String[] { "保存到本地", "取消" },
@@ -264,8 +264,8 @@ public class MediaShowActvity extends BaseActivity
                                                 {
                                                 case 0:
                                                     // 将图片保存到本地
-                                                    File selectedFile = new File(StoragePaths
-                                                            .getPictureDir(getApplicationContext()), System
+                                                    File selectedFile = new File(StorageUtils
+                                                            .getSaveDirectory(getApplicationContext()), System
                                                             .currentTimeMillis()
                                                             + ".jpg");
                                                     // The disk cache is checked first. The memory cache
@@ -343,8 +343,8 @@ public class MediaShowActvity extends BaseActivity
                     loading.setId(LOADING_ID);
                     loading.setVisibility(View.GONE);
                     // 加载视频缩略图
-                    Log.v(LOG_TAG, "展示的视频缩略图：" + videoList.get(position - imageList.size()).get("thumbnail").toString());
-                    ImageLoader2.display(MediaShowActvity.this, thumbnail, MediaPathUtils
+                    Log.v(LOG_TAG, "展示的视频缩略图：" + String.valueOf(videoList.get(position - imageList.size()).get("thumbnail")));
+                    ImageLoader2.loadImage(MediaShowActvity.this, thumbnail, MediaPathUtils
                             .getVideoThumbnailUrl(videoList.get(position - imageList.size()).get("video").toString()));
                     // 为按钮添加监听
                     playButton.setOnClickListener(new OnClickListener()
@@ -567,7 +567,7 @@ public class MediaShowActvity extends BaseActivity
     }
 
     @Override
-    public View getRootView()
+    public View getContentView()
     {
         return rootView;
     }
