@@ -2,9 +2,11 @@ package common;
 
 import android.util.Log;
 
+/**
+ * 日志输出。
+ */
 public class AppLogger {
-
-    public static void log(String tag, String message) {
-        Log.d(tag, message);
+    public static void log(String tag, String msg) {
+        Log.i(tag, msg);
     }
 }
