@@ -5,9 +5,11 @@ import java.util.Map;
 
 public class MapUtils {
 
-    /** A HashMap (Serializable) of keys[i] to values[i]. */
-    public static Map<String, Object> createMap(String[] keys, Object... values) {
-        Map<String, Object> map = new HashMap<String, Object>();
+    /**
+     * keys[i] -> values[i]，返回可修改、可序列化的 HashMap。
+     */
+    public static Map<String, Object> toMap(String[] keys, Object... values) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
         for (int i = 0; i < keys.length; i++) {
             map.put(keys[i], values[i]);
         }

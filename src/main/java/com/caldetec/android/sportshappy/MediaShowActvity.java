@@ -139,7 +139,7 @@ public class MediaShowActvity extends BaseActivity
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (String img : imgList)
         {
-            list.add(MapUtils.createMap(new String[] { "original" }, new Object[] { img }));
+            list.add(MapUtils.toMap(new String[] { "original" }, new Object[] { img }));
         }
         // 装载数据
         intent.putExtra("img", (Serializable) list);

@@ -1,22 +1,22 @@
 package com.caldetec.android.sportshappy.utils;
 
-import android.app.Activity;
+import android.content.Context;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Loads images through Universal Image Loader, kept in its memory and disk caches (the media
- * viewers save images from those caches).
+ * 图片加载（Universal Image Loader，已在 XApplication 中初始化）。
+ * Images are kept in its memory and disk caches, from which the media viewers save them.
  */
 public class ImageLoader2 {
 
-    private static final DisplayImageOptions OPTIONS = new DisplayImageOptions.Builder()
+    private static final DisplayImageOptions CACHED = new DisplayImageOptions.Builder()
             .cacheInMemory(true).cacheOnDisk(true).build();
 
-    public static void loadImage(Activity activity, ImageView imageView, String url) {
-        ImageLoader.getInstance().displayImage(url, imageView, OPTIONS);
+    public static void loadImage(Context context, ImageView imageView, String url) {
+        ImageLoader.getInstance().displayImage(url, imageView, CACHED);
     }
 
     public static boolean isValidPath(String url) {
