@@ -5,12 +5,9 @@ import android.os.Environment;
 
 import java.io.File;
 
-/**
- * The app's folders: the cache for working copies, the public pictures folder for saved
- * images, and the storage path under which recorded videos are kept.
- */
 public class StorageUtils {
 
+    /** Where the app keeps working copies of files (external cache, else internal cache). */
     public static File getCacheDirectory(Context context) {
         File dir = context.getExternalCacheDir();
         if (dir == null) {
@@ -20,6 +17,7 @@ public class StorageUtils {
         return dir;
     }
 
+    /** The public pictures folder, where saved images go. */
     public static File getSaveDirectory(Context context) {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();

@@ -22,9 +22,9 @@ import com.yixia.weibo.sdk.model.VideoMusicModel;
 import logging.Logger;
 import theme.ThemeHelper;
 import util.ApplicationUtil;
-import util.DebugLog;
+import common.AppLogger;
 import util.FileHelper;
-import util.StringHelper;
+import com.caldetec.android.sportshappy.utils.StringUtils;
 import util.ThemeConfig;
 import util.ZipHelper;
 
@@ -197,7 +197,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			themeGroup.downloadedEffects.add(themeGroup.downloadedEffects.size(), effectModel);
 
 			VideoMusicModel model = new VideoMusicModel();
-			if (StringHelper.isNotEmpty(effectModel.musicName)) {
+			if (StringUtils.isNotEmpty(effectModel.musicName)) {
 				model.effectId = effectModel.musicName.hashCode();
 			}
 			model.musicName = effectModel.musicName;
@@ -227,7 +227,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			themeGroup.effects.add(2, effectModel);
 
 			VideoMusicModel model = new VideoMusicModel();
-			if (StringHelper.isNotEmpty(effectModel.musicName)) {
+			if (StringUtils.isNotEmpty(effectModel.musicName)) {
 				model.effectId = effectModel.musicName.hashCode();
 			}
 			model.musicName = effectModel.musicName;
@@ -319,15 +319,15 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		// Both the zip and the folder it will be unpacked into must resolve under dir. A themeName
 		// whose "..", or separators, lead out of dir fails with code 2 before anything is queued.
 		if (!isInsideDir(dir, target)
-				|| !isInsideDir(dir, new File(FileHelper.concatPath(dir.getPath(), currentDownloadEffect.themeName)))) {
-			Logger.debug("VideoProcessEngine", "effect or music path is invalid");
+				|| !isInsideDir(dir, new File(FileHelper.buildFilePath(dir.getPath(), currentDownloadEffect.themeName)))) {
+			AppLogger.log("VideoProcessEngine", "effect or music path is invalid");
 			if (callback != null)
 				callback.onFailed(2);
 			return;
 		}
 		String path = target.getPath();
 		startDownload(currentDownloadEffect.downloadUrl, path, model, callback);
-		currentDownloadEffect.themeFolder = FileHelper.concatPath(dir.getPath(), currentDownloadEffect.themeName);
+		currentDownloadEffect.themeFolder = FileHelper.buildFilePath(dir.getPath(), currentDownloadEffect.themeName);
 		currentDownloadEffect.downloadPath = path;
 	}
 
@@ -360,8 +360,8 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		String fileName = model.themeName + ".zip";
 		File target = new File(dir, fileName);
 		if (!isInsideDir(dir, target)
-				|| !isInsideDir(dir, new File(FileHelper.concatPath(dir.getPath(), model.themeName)))) {
-			Logger.debug("VideoProcessEngine", "effect or music path is invalid");
+				|| !isInsideDir(dir, new File(FileHelper.buildFilePath(dir.getPath(), model.themeName)))) {
+			AppLogger.log("VideoProcessEngine", "effect or music path is invalid");
 			if (callback != null)
 				callback.onFailed(2);
 			return;
@@ -369,7 +369,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		String path = target.getPath();
 		// The folder and path are set before queuing because onEffectDownloaded reads both when
 		// the download completes.
-		model.themeFolder = FileHelper.concatPath(dir.getPath(), model.themeName);
+		model.themeFolder = FileHelper.buildFilePath(dir.getPath(), model.themeName);
 		model.downloadPath = path;
 		startDownload(model.downloadUrl, path, model, callback);
 	}
@@ -382,14 +382,14 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		}
 		// An empty url fails with code 0 and an empty path with code 2, the same code the callers
 		// use for a path outside its folder.
-		if (StringHelper.isEmpty(url)) {
-			Logger.debug("VideoProcessEngine", "effect or music url is null");
+		if (StringUtils.isEmpty(url)) {
+			AppLogger.log("VideoProcessEngine", "effect or music url is null");
 			if (callback != null)
 				callback.onFailed(0);
 			return;
 		}
-		if (StringHelper.isEmpty(path)) {
-			Logger.debug("VideoProcessEngine", "effect or music path is null");
+		if (StringUtils.isEmpty(path)) {
+			AppLogger.log("VideoProcessEngine", "effect or music path is null");
 			if (callback != null)
 				callback.onFailed(2);
 			return;
@@ -405,7 +405,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		// A url already in the queue is not queued twice. The callback objects built above are
 		// then dropped.
 		if (!downloader.isDownloading(url)) {
-			Logger.debug("VideoProcessEngine", "DownloaderThread download path: " + path);
+			AppLogger.log("VideoProcessEngine", "DownloaderThread download path: " + path);
 			DownloadTask task = new DownloadTask(url, path,
 					completionCallback, downloadListener);
 			downloader.enqueue(task, url);
@@ -461,7 +461,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		if (currentVideoEffect != null) {
 			builder.append("filterpath=").append(currentVideoEffect.themeFolder).append("; ");
 			builder.append("commonpath=").append(commonPath).append("; ");
-			if (!muteSource && StringHelper.isNotEmpty(musicPath)) {
+			if (!muteSource && StringUtils.isNotEmpty(musicPath)) {
 				// The music path is given six times to the concat input, joined by "|". For
 				// "m.mp3" this gives -i "concat:m.mp3|m.mp3|m.mp3|m.mp3|m.mp3|m.mp3". It is added
 				// only when the source is not muted and a music path is set.
@@ -475,7 +475,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				builder.append("\"; ");
 			}
 			// Milliseconds become seconds with two decimals: 15300 gives "length=15.30; ".
-			builder.append(String.format("length=%.2f; ", durationMs / 1000f));
+			builder.append(String.format(java.util.Locale.US, "length=%.2f; ", durationMs / 1000f));
 			builder.append("inputva=").append(inputPath).append("; ");
 
 			int width = ApplicationUtil.getScreenWidth(appContext);
@@ -505,7 +505,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				builder.append("inputparam=").append(inputParam).append(" ").append(scaleRatio2)
 						.append(" ")
 						.append((mediaObject.cropOffset >= 0 ? mediaObject.cropOffset : 0) + " ")
-						.append(bkColor).append(";");
+						.append(bkColor).append("; ");
 			}
 			// Mute code: 3 mutes both, 2 mutes the source only, 1 mutes the music only. The key is
 			// absent when neither is muted.
@@ -516,7 +516,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			} else if (muteMusic) {
 				builder.append("mute=").append("1").append("; ");
 			}
-			if (StringHelper.isNotEmpty(author)) {
+			if (StringUtils.isNotEmpty(author)) {
 				builder.append("author=").append(author).append("; ");
 			} else {
 				String au = "\u79d2\u62cd";
@@ -524,10 +524,10 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			}
 			builder.append("bitrate=").append(bitrate).append("; ");
 			
-			if (StringHelper.isNotEmpty(city)) {
+			if (StringUtils.isNotEmpty(city)) {
 				builder.append("city=").append(city).append("; ");
 			}
-			if (StringHelper.isNotEmpty(temperature)) {
+			if (StringUtils.isNotEmpty(temperature)) {
 				builder.append("temperature=").append(temperature).append("; ");
 			}
 		}
@@ -585,7 +585,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				break;
 			}
 		}
-		String path = FileHelper.concatPath(dir.getPath(),effectModel.themeName);
+		String path = FileHelper.buildFilePath(dir.getPath(),effectModel.themeName);
 		File file = new File(path);
 		if (file.exists()) {
 			return true;
@@ -609,25 +609,25 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		if (isEffectDownloaded(musicModel)) {
 			File dir = new File(themeCacheDir, "Downloads");
 			dir = new File(dir, "MusicDownloads");
-			String path = FileHelper.concatPath(dir.getPath(), musicModel.themeName);
+			String path = FileHelper.buildFilePath(dir.getPath(), musicModel.themeName);
 			File file = new File(path);
 			if (!isInsideDir(dir, file)) {
-				Logger.debug("videoProcessEngine", musicModel.displayName + "delete failed");
+				AppLogger.log("videoProcessEngine", musicModel.displayName + "delete failed");
 				return false;
 			}
 			boolean success = this.deleteRecursively(file);
 			if (success) {
-				Logger.debug("videoProcessEngine",musicModel.displayName + "delete success");
+				AppLogger.log("videoProcessEngine",musicModel.displayName + "delete success");
 				musicModel.setLocalFileExists(false);
 				return success;
 			}
-			Logger.debug("videoProcessEngine",musicModel.displayName + "delete failed");
+			AppLogger.log("videoProcessEngine",musicModel.displayName + "delete failed");
 			// After a failed delete part of the folder may remain, so the item stays marked as
 			// present.
 			musicModel.setLocalFileExists(true);
 			return success;
 		}
-		Logger.debug("videoProcessEngine","is not downloaded theme");
+		AppLogger.log("videoProcessEngine","is not downloaded theme");
 		return false;
 	}
 
@@ -641,7 +641,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			// Each model also becomes currentMusic, so after the loop it holds the last one
 			// loaded.
 			currentMusic = new VideoMusicModel(po, true);
-			Logger.print("videoMusicModel.effectID " + currentMusic.effectId);
+			Logger.trace("videoMusicModel.effectID " + currentMusic.effectId);
 			list.add(currentMusic);
 		}
 		return list;
@@ -650,7 +650,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	public VideoMusicModel loadMusicModel(VideoMusicModel musicModel) {
 		File dir = new File(themeCacheDir, "Downloads");
 		dir = new File(dir, "MusicDownloads");
-		String path = FileHelper.concatPath(dir.getPath(), musicModel.themeName);
+		String path = FileHelper.buildFilePath(dir.getPath(), musicModel.themeName);
 		File destDir = new File(path);
 		return ThemeHelper.parseMusicModel(themeCacheDir, destDir);
 	}
@@ -667,10 +667,10 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	private static void loadMusicAssetNames() {
 		musicAssetNames = new ArrayList();
 
-		if (ThemeConfig.musicAssetNames.length <= 0)
+		if (ThemeConfig.musicVideoAssets.length <= 0)
 			return;
 
-		for (String s : ThemeConfig.musicAssetNames) {
+		for (String s : ThemeConfig.musicVideoAssets) {
 			musicAssetNames.add(s);
 		}
 
@@ -678,23 +678,23 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 	private static void loadFilterAssetNames() {
 		filterAssetNames = new ArrayList();
-		if (ThemeConfig.filterAssetNames.length <= 0)
+		if (ThemeConfig.filterAssets.length <= 0)
 			return;
 
-		for (String s : ThemeConfig.filterAssetNames) {
+		for (String s : ThemeConfig.filterAssets) {
 			filterAssetNames.add(s);
 		}
 	}
 
 	private StoreMvData loadStoreMvFromCache() {
-		Logger.debug("VideoProcessEngine","loadStoreMVDataFromCache");
+		AppLogger.log("VideoProcessEngine","loadStoreMVDataFromCache");
 		StoreMvData data = new StoreMvData();
 		data.setEffects(DataCache.loadStoreMv(appContext));
 		return data;
 	}
 
 	private void loadStoreMvData() {
-		Logger.debug("VideoProcessEngine","loadStoreMvData loadStoreMVDataFromCache");
+		AppLogger.log("VideoProcessEngine","loadStoreMvData loadStoreMVDataFromCache");
 		StoreMvData data = loadStoreMvFromCache();
 		// Cached data is delivered at once, and the task started below loads again afterwards.
 		// storeListener must be set.
@@ -706,7 +706,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	private void loadStoreMvDataHasNoDownloaded() {
-		Logger.debug("VideoProcessEngine","loadStoreMvDataHasNoDownloaded loadStoreMVDataFromCache");
+		AppLogger.log("VideoProcessEngine","loadStoreMvDataHasNoDownloaded loadStoreMVDataFromCache");
 		StoreMvData data = loadStoreMvFromCache();
 		storeListener.onStoreMvLoaded(data);
 		storeEffects = data.getEffects();
@@ -727,7 +727,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	private List loadOnlineMusicFromCache() {
-		Logger.debug("VideoProcessEngine","loadOnlineMusicFromCache");
+		AppLogger.log("VideoProcessEngine","loadOnlineMusicFromCache");
 		List list = DataCache.loadOnlineMusic(appContext);
 		if (list == null) {
 			return new ArrayList();
@@ -736,7 +736,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	private void initOnlineMusic() {
-		ArrayList list = DataCache.loadMusicLibrary(context);
+		ArrayList list = DataCache.loadOnlineMusic(context);
 		// The cached library reaches the listener only when non-empty. The task runs either way.
 		if (list != null && list.size() > 0)
 			onlineListener.onMusicLoaded(list);
@@ -782,10 +782,10 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 		// Without a folder the default MusicVideoDownloads/<name> is assumed and stored on the
 		// model.
-		if (StringHelper.isEmpty(model.themeFolder)) {
+		if (StringUtils.isEmpty(model.themeFolder)) {
 			File dir = new File(themeCacheDir, "Downloads");
 			dir = new File(dir, "MusicVideoDownloads");
-			model.themeFolder = FileHelper.concatPath(dir.getPath(), model.themeName);
+			model.themeFolder = FileHelper.buildFilePath(dir.getPath(), model.themeName);
 		}
 
 		File destDir = new File(model.themeFolder);
@@ -807,7 +807,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				context.getExternalCacheDir(), "Theme")
 				: new File(context.getCacheDir(), "Theme");
 
-		Logger.debug("VideoProcessEngine","themeCacheDir" + themeCacheDir.getAbsolutePath());
+		AppLogger.log("VideoProcessEngine","themeCacheDir" + themeCacheDir.getAbsolutePath());
 
 		assetDir = ThemeHelper.prepareAssetDir(context, themeCacheDir);
 		if (assetDir != null) {
@@ -821,7 +821,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		// entries a second time.
 		musicList.addAll(loadCachedThemeMusic());
 		storeListener = listener;
-		Logger.debug("VideoProcessEngine","getVideoFunctions loadStoreMvDataHasNoDownloaded");
+		AppLogger.log("VideoProcessEngine","getVideoFunctions loadStoreMvDataHasNoDownloaded");
 		loadStoreMvDataHasNoDownloaded();
 
 		return groups;
@@ -879,7 +879,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 			// The music id is the hash of musicName, so "a" gives 97. Without a name the no-music
 			// id is used.
-			if(StringHelper.isNotEmpty(currentVideoEffect.musicName)){
+			if(StringUtils.isNotEmpty(currentVideoEffect.musicName)){
 				currentMusic.effectId = currentVideoEffect.musicName.hashCode();
 			} else {
 				currentMusic.effectId = VideoMusicModel.NO_MUSIC_ID;
@@ -922,13 +922,13 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	public void loadEffectStore(int effectType, DataLoadListener listener) {
 
 		if (userLevel == 10000) {
-			Logger.debug("VideoProcessEngine","permission denied current userlevel is thirdplatformauthority");
+			AppLogger.log("VideoProcessEngine","permission denied current userlevel is thirdplatformauthority");
 			return;
 		}
 		storeListener = listener;
 
 		if (effectType == 5) {
-			Logger.debug("VideoProcessEngine","loadEffectStore loadStoreMvData");
+			AppLogger.log("VideoProcessEngine","loadEffectStore loadStoreMvData");
 			loadStoreMvData();
 		}
 	}
@@ -967,18 +967,18 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		AssetDownloadListener callback = null;
 		if (videoEffectModel != null)
 			callback = (AssetDownloadListener) videoEffectModel.getDownloadListener();
-		Logger.debug("VideoProcessEngine","checkFile path: " + videoEffectModel.downloadPath);
+		AppLogger.log("VideoProcessEngine","checkFile path: " + videoEffectModel.downloadPath);
 		synchronized (videoEffectModel.downloadPath) {
 			if (!FileHelper.exists(videoEffectModel.downloadPath)) {
-				Logger.debug("VideoProcessEngine","file " + videoEffectModel.downloadPath + " is disable");
-				Logger.debug("VideoProcessEngine",videoEffectModel.type == 3 ? ("OnInfoListener music url: " + videoEffectModel.downloadUrl + " failed")
+				AppLogger.log("VideoProcessEngine","file " + videoEffectModel.downloadPath + " is disable");
+				AppLogger.log("VideoProcessEngine",videoEffectModel.type == 3 ? ("OnInfoListener music url: " + videoEffectModel.downloadUrl + " failed")
 						: ("OnInfoListener effect url: " + videoEffectModel.downloadUrl + " failed"));
 				// A missing archive is reported as info -202 on the download listener, not through
 				// the asset callback.
 				if (downloadListener != null)
 					downloadListener.onInfo(-202, 0);
 			} else {
-				Logger.debug("VideoProcessEngine","file " + videoEffectModel.downloadPath + " is enable");
+				AppLogger.log("VideoProcessEngine","file " + videoEffectModel.downloadPath + " is enable");
 				// The archive is unpacked beside itself, so the content lands in <type
 				// folder>/<themeName>, the folder checked by isInsideDir before the download.
 				String downloadPath = new File(videoEffectModel.downloadPath).getParent();
@@ -1001,7 +1001,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 									videoEffectModel.themeName, videoEffectModel.themeName
 											+ ".mp3");
 						else {
-							videoEffectModel.downloadPath = FileHelper.concatPath(downloadPath,
+							videoEffectModel.downloadPath = FileHelper.buildFilePath(downloadPath,
 									videoEffectModel.themeName);
 						}
 						if (!FileHelper.exists(videoEffectModel.downloadPath)) {
@@ -1011,7 +1011,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 							File destDir = new File(videoEffectModel.themeFolder);
 							ThemeHelper.parseMusic(themeCacheDir, destDir, videoEffectModel);
 							if (callback != null) {
-								Logger.debug("VideoProcessEngine","onAssetDownloadListener music: " + videoEffectModel.themeName + " success");
+								AppLogger.log("VideoProcessEngine","onAssetDownloadListener music: " + videoEffectModel.themeName + " success");
 								callback.onSuccess();
 								callback.onDownloaded(videoEffectModel);
 							}
@@ -1027,7 +1027,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 								themeGroup.downloadedEffects.add(themeGroup.downloadedEffects.size(), model);
 							}
 							if (callback != null) {
-								Logger.debug("VideoProcessEngine","onAssetDownloadListener effect: " + model.themeName + " success");
+								AppLogger.log("VideoProcessEngine","onAssetDownloadListener effect: " + model.themeName + " success");
 								callback.onSuccess();
 								callback.onDownloaded(model);
 							}
@@ -1038,7 +1038,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 						// loadDownloadedMusicVideos and applyEffectByType, so findMusicById finds
 						// it.
 						VideoMusicModel videoMusicModel = new VideoMusicModel();
-						if (StringHelper.isNotEmpty(videoEffectModel.musicName)) {
+						if (StringUtils.isNotEmpty(videoEffectModel.musicName)) {
 							videoMusicModel.effectId = videoEffectModel.musicName.hashCode();
 						}
 						videoMusicModel.musicName = videoEffectModel.musicName;
@@ -1054,7 +1054,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 				// Reached only after an exception. The half-extracted folder and the archive are
 				// removed and downloadPath is cleared, so the item is not taken as downloaded.
-				if (StringHelper.isNotEmpty(videoEffectModel.themeName)) {
+				if (StringUtils.isNotEmpty(videoEffectModel.themeName)) {
 					File deleteFile = new File(downloadPath, videoEffectModel.themeName);
 					FileHelper.deleteDirectory(deleteFile);
 				}
@@ -1085,13 +1085,13 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 		if (isEffectDownloaded((VideoEffectModel) videoMusicModel)) {
 			VideoMusicModel model = loadMusicModel(videoMusicModel);
-			applyMusicById(model.effectId, previewListener);
+			applyMusicById(model.effectId, listener);
 			callback.onMusicApplied(model.musicTitle);
 			Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() " + getCurrentMusicId());
 			Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
 		} else {
 			if (!videoMusicModel.isOnline()) {
-				applyMusicById(videoMusicModel.effectId, previewListener);
+				applyMusicById(videoMusicModel.effectId, listener);
 				callback.onMusicApplied(videoMusicModel.musicTitle);
 				Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ getCurrentMusicId());
 				Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
@@ -1108,9 +1108,8 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	public void setOutputParams(String outputPath, int bitrate, int duration) {
-		// The value passed as outputPath becomes commonpath in the settings. The encoded file is
-		// named through prepareFilter instead.
-		this.commonPath = outputPath;
+		// The output file, written as outputv (prepareFilter names it again).
+		this.outputPath = outputPath;
 		this.bitrate = bitrate;
 		this.durationMs = duration;
 	}
@@ -1208,13 +1207,13 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	public void loadEffectWithoutDownload(int effectType, DataLoadListener listener) {
 
 		if (userLevel == 10000) {
-			Logger.debug("VideoProcessEngine","permission denied current userlevel is thirdplatformauthority");
+			AppLogger.log("VideoProcessEngine","permission denied current userlevel is thirdplatformauthority");
 			return;
 		}
 		storeListener = listener;
 
 		if (effectType == 5) {
-			Logger.debug("VideoProcessEngine","loadEffectHasNoDownload loadStoreMvDataHasNoDownloaded");
+			AppLogger.log("VideoProcessEngine","loadEffectHasNoDownload loadStoreMvDataHasNoDownloaded");
 			loadStoreMvDataHasNoDownloaded();
 		}
 	}
@@ -1249,7 +1248,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 		for (POThemeSingle po : pos) {
 			VideoMusicModel model = new VideoMusicModel(po, true);
-			DebugLog.log("videoMusicModel.effectID " + model.effectId);
+			Logger.trace("videoMusicModel.effectID " + model.effectId);
 			result.add(model);
 		}
 		return result;

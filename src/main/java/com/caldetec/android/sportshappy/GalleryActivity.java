@@ -81,7 +81,7 @@ public class GalleryActivity extends BaseActivity {
                 // Strings starting with "http" (including https) are loaded from the network.
                 // Anything else is treated as a local file path.
                 if (urls[position].startsWith("http")) {
-                    ImageLoader2.load(GalleryActivity.this, image, urls[position]);
+                    ImageLoader2.loadImage(GalleryActivity.this, image, urls[position]);
                 } else {
                     image.setImageURI(Uri.fromFile(new File(urls[position])));
                 }
@@ -91,7 +91,6 @@ public class GalleryActivity extends BaseActivity {
 
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                super.destroyItem(container, position, object);
                 ((ViewPager) container).removeView((View) object);
             }
         });
@@ -125,7 +124,7 @@ public class GalleryActivity extends BaseActivity {
     }
 
     @Override
-    public View getCustomTitleView() {
+    public View getContentView() {
         return null;
     }
 }

@@ -250,7 +250,7 @@ public class MediaShowActvity extends BaseActivity
                             if (ImageLoader2.isValidPath(MediaPathUtils.getPreviewUrl(imageList.get(
                                     position).get("original").toString())))
                             {
-                                actionDialog = DialogUtils.createListDialog(MediaShowActvity.this, new String[] { "保存到本地", "取消" },
+                                actionDialog = DialogUtils.showListDialog(MediaShowActvity.this, new String[] { "保存到本地", "取消" },
                                         new OnItemClickListener()
                                         {
                                             @Override

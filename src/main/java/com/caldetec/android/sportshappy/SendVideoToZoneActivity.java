@@ -1,6 +1,6 @@
 package com.caldetec.android.sportshappy;
 
-import media.MediaConfig;
+import media.MediaChooserConfig;
 import storage.StorageUtils;
 
 import android.annotation.SuppressLint;
@@ -124,7 +124,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 
 		for (int i = 0; i < imagePaths.size(); i++) {
 			File summaryFile = new File(StorageUtils.getCacheDirectory(getApplicationContext()),
-					"summary_" + System.currentTimeMillis());
+					"summary_" + System.currentTimeMillis() + "_" + i);
 			try {
 				FileUtils.copyFile(new File(imagePaths.get(i)), summaryFile);
 			} catch (Exception e) {
@@ -180,7 +180,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 		List<String> summaryPaths = new ArrayList<String>();
 		for (int i = 0; i < videoPaths.size(); i++) {
 			File summaryFile = new File(StorageUtils.getCacheDirectory(getApplicationContext()),
-					"summary_" + System.currentTimeMillis());
+					"summary_" + System.currentTimeMillis() + "_" + i);
 			FileUtils.saveBitmap(summaryFile, ImageUtils.getVideoThumbnail(videoPaths
 					.get(i), DensityUtils.dipToPx(getApplicationContext(), 80.0F),
 					DensityUtils.dipToPx(getApplicationContext(), 80.0F),
@@ -245,10 +245,10 @@ public class SendVideoToZoneActivity extends BaseActivity {
 	}
 	
 	private void openMediaChooser(){
-		MediaConfig.setSelectedCount(imagePaths.size());
-		MediaConfig.setSelectionLimit(9);
-		MediaConfig.prepare();
-		MediaConfig.setVideoLimit(100);
+		MediaChooserConfig.setSelectedCount(imagePaths.size());
+		MediaChooserConfig.setSelectionLimit(9);
+		MediaChooserConfig.prepare();
+		MediaChooserConfig.setVideoLimit(100);
 
 		Intent intent = new Intent(SendVideoToZoneActivity.this,
 				HomeFragmentActivity.class);
@@ -315,7 +315,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 									}
 									
 									JSONObject json = JsonUtils.parse(content);
-									String result = JsonUtils.getResultCode(json);
+									String result = JsonUtils.getCode(json);
 									String msg = JsonUtils.getMessage(json);
 									if(Integer.parseInt(result) != 1){
 										showError(msg);
@@ -352,14 +352,14 @@ public class SendVideoToZoneActivity extends BaseActivity {
 									dialog.dismiss();
 								}
 								
-							});
+							}, true, false, null, -1, false, false);
 							httpTask.execute(RequestBuilder.build(
 									SendVideoToZoneActivity.this,
 									"http://www.app.example/clientapi/postToZoneVideo.php", 
-									new String[] { "os", "deviceID", "uid", "classID", "message", "videos" ,"bucket" },
+									new String[] { "os", "deviceID", "uid", "classID", "message", "videos" ,"bucket", "images" },
 									new String[] { "1",
 											DeviceUtils.getDeviceId(getApplicationContext()),
-											UserUtils.getUid(getApplicationContext()), gradeId, content, joinVideoKeys(), bucket }));
+											UserUtils.getUid(getApplicationContext()), gradeId, content, joinVideoKeys(), bucket, joinImageKeys() }));
 						} else {
 							AppLogger.log(TAG, "还需要继续上传...");
 							AppLogger.log(TAG, "上传文件：" + paths.get(counter.getValue()));
@@ -385,7 +385,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 					}
 
 					JSONObject json = JsonUtils.parse(content);
-					String result = JsonUtils.getResultCode(json);
+					String result = JsonUtils.getCode(json);
 					if (Integer.parseInt(result) != 1) {
 						showError("上传文件失败，请重试...");
 						return;
@@ -404,7 +404,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 					manager.put(paths.get(counter.getValue()), null, token.trim(),
 							uploadHandler, null);
 				}
-			});
+			}, true, false, null, -1, false, false);
 			
 			httpTask.execute(RequestBuilder.build(this,
 					"http://www.app.example/clientapi/requestToken.php", new String[] { "os",

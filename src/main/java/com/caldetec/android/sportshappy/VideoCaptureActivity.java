@@ -33,11 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import commonutils.DeviceHelper;
-import commonutils.FileHelper;
-import commonutils.TextHelper;
+import util.ApplicationUtil;
+import util.FileHelper;
+import com.caldetec.android.sportshappy.utils.StringUtils;
 
-import logging.ErrorLogger;
+import logging.Logger;
 
 import com.caldetec.android.sportshappy.utils.ConfirmDialogUtils;
 import com.yixia.camera.demo.ui.record.views.ProgressView;
@@ -127,7 +127,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
     }
 
     @Override
-    public View getStatusView() {
+    public View getContentView() {
         return null;
     }
 
@@ -146,7 +146,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
     public void onRecordComplete() {
         hideProgress();
 
-        ConfirmDialogUtils.showConfirmDialog(this, "拍摄完毕，保存该视频？", new View.OnClickListener() {
+        ConfirmDialogUtils.show(this, "拍摄完毕，保存该视频？", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.v(TAG, mediaObject.j + "/" + videoName + ".mp4");
@@ -202,7 +202,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
      */
     @SuppressWarnings("deprecation")
     private void initColors() {
-        normalBgColor = getResources().getColor(R.color.camera_bottom_press_bg);
+        normalBgColor = getResources().getColor(R.color.camera_bottom_bg);
         pressBgColor = getResources().getColor(R.color.camera_bottom_press_bg);
     }
 
@@ -225,7 +225,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         findViewById(R.id.title_back).setOnClickListener(this);
         deleteButton.setOnClickListener(this);
         bottomLayout.setOnTouchListener(touchListener);
-        if (DeviceHelper.hasCameraFlash(this.getPackageManager())) {
+        if (ApplicationUtil.hasCameraFlash(this.getPackageManager())) {
             ledCheckBox.setOnClickListener(this);
         } else {
             ledCheckBox.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         try {
             focusView.setImageResource(R.drawable.video_focus);
         } catch (OutOfMemoryError e) {
-            ErrorLogger.log(e);
+            Logger.logException(e);
         }
 
         progressView.setMaxDuration(MAX_DURATION);
@@ -247,7 +247,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
     private void adjustPreviewSize() {
 
         // 获取屏幕的宽度
-        int width = DeviceHelper.getScreenWidth(this);
+        int width = ApplicationUtil.getScreenWidth(this);
         // 设置高度
         int height = width * 4 / 3;
 
@@ -271,7 +271,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         recorder.setEncodeCallback((EncodeCallback) VideoCaptureActivity.this);
         recorder.setRecorderCallback((RecorderCallback) VideoCaptureActivity.this);
         File f = new File(VideoSdk.getCachePath());
-        if (!FileHelper.exists(f)) {
+        if (!FileHelper.exists(f.getPath())) {
             f.mkdirs();
         }
 
@@ -289,9 +289,9 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
     public void onResume() {
         super.onResume();
 
-        UtilityAdapter.c();
+        UtilityAdapter.setFilterParserActive(false);
 
-        UtilityAdapter.b();
+        UtilityAdapter.setFilterParserActive(true);
 
         if (recorder == null) {
             createRecorder();
@@ -311,7 +311,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         super.onPause();
 
         stopRecording();
-        UtilityAdapter.c();
+        UtilityAdapter.setFilterParserActive(false);
         if (!paused) {
             // 释放录制资源
             if (recorder != null) {
@@ -622,7 +622,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminate(true);
         }
-        if (!TextHelper.isEmpty(title)) {
+        if (!StringUtils.isEmpty(title)) {
             progressDialog.setTitle(title);
         }
         progressDialog.setMessage(message);

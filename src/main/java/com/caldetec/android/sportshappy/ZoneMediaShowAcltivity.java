@@ -36,7 +36,7 @@ import com.caldetec.android.sportshappy.utils.MediaPathUtils;
 import com.caldetec.android.sportshappy.utils.ShareUtils;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
 
-import logging.AppLogger;
+import common.AppLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -186,17 +186,17 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                     // The preview is requested only when MediaPathUtils gives a valid preview
                     // path; the full image is then requested for the same view.
                     if (ImageLoader2
-                            .isValidPath(MediaPathUtils.getPreviewPath(images
+                            .isValidPath(MediaPathUtils.getPreviewUrl(images
                                     .get(position))))
                     {
                         ImageLoader2
-                                .displayImage(ZoneMediaShowAcltivity.this, imageView,
-                                        MediaPathUtils.getPreviewPath(images
+                                .loadImage(ZoneMediaShowAcltivity.this, imageView,
+                                        MediaPathUtils.getPreviewUrl(images
                                                 .get(position)));
                     }
 
                     // 加载图像
-                    ImageLoader2.displayImage(ZoneMediaShowAcltivity.this, imageView, images.get(position));
+                    ImageLoader2.loadImage(ZoneMediaShowAcltivity.this, imageView, images.get(position));
 
                     // 缓存图片
                     viewPager.cacheView(position, imageView);
@@ -208,11 +208,11 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                         public void onClick(View v) {
                             // Saving is offered only when the image has a valid preview path.
                             if (ImageLoader2
-                                    .isValidPath(MediaPathUtils.getPreviewPath(images
+                                    .isValidPath(MediaPathUtils.getPreviewUrl(images
                                             .get(position).toString())))
                             {
                                 dialog = DialogUtils
-                                        .createListDialog(ZoneMediaShowAcltivity.this,
+                                        .showListDialog(ZoneMediaShowAcltivity.this,
                                                 new String[]{
                                                         "保存到本地", "取消"},
                                                 new AdapterView.OnItemClickListener() {
@@ -311,9 +311,9 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
 
 
-                    ImageLoader2.displayImage(ZoneMediaShowAcltivity.this, coverView,
+                    ImageLoader2.loadImage(ZoneMediaShowAcltivity.this, coverView,
                             MediaPathUtils
-                                    .getVideoCoverPath(videos
+                                    .getVideoThumbnailUrl(videos
                                             .get(position
                                                     - images
                                                     .size())));
@@ -606,7 +606,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
         return rootView;
     }
 

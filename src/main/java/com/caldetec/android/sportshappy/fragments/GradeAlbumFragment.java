@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.caldetec.android.sportshappy.GradeZoneActivity;
 import com.caldetec.android.sportshappy.R;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.ListViewItemBuilder;
 import com.caldetec.android.sportshappy.utils.RequestBuilder;
 
@@ -80,41 +80,41 @@ public class GradeAlbumFragment extends BaseFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.a(GradeAlbumFragment.this, getActivity(), REQUEST_DELETE, convertView, albumList, position, adapter);
+                return ListViewItemBuilder.buildZoneImageItem(GradeAlbumFragment.this, getActivity(), REQUEST_DELETE, convertView, albumList, position, adapter);
             }
         };
 
         gridView.setAdapter(adapter);
-        gridView.setOnRefreshListener(new PullToRefreshBase.d_2<GridView>() {
+        gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
                 loadAlbum(true);
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 loadAlbum(false);
             }
         });
     }
 
     private void loadAlbum(final boolean isRefresh) {
-        Map[] requestMaps = new Map[]{RequestBuilder.a(getContext(), "http://www.clubapp.example/clientapi/getClassZoneAlbum.php", new String[]{"os", "deviceID", "uid",
+        Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "http://www.clubapp.example/clientapi/getClassZoneAlbum.php", new String[]{"os", "deviceID", "uid",
                         "classID", "pageNo", "pageSize"},
-                new String[]{"1", DeviceUtils.a((Context) getActivity()),
-                        AccountUtils.c(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).k()),
+                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()),
+                        UserUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getGradeId()),
                         isRefresh ? "1" : String.valueOf(pageNo + 1), String.valueOf(pageSize)})};
 
         new HttpTask(getActivity(), new HttpCallback() {
             @Override
-            public void a(String result, String errorMessage) {
-                gridView.f();
+            public void onResult(String result, String errorMessage) {
+                gridView.onRefreshComplete();
                 if (result == null) {
                     showLoadError();
                 } else {
-                    JSONObject jsonObject = JsonUtils.a(result);
+                    JSONObject jsonObject = JsonUtils.parse(result);
 
-                    if (JsonUtils.b(result)) {
+                    if (JsonUtils.isOK(result)) {
                         handleAlbum(jsonObject);
                     } else {
                         showLoadError();
@@ -131,17 +131,17 @@ public class GradeAlbumFragment extends BaseFragment {
                     albumList.clear();
                 }
 
-                JSONObject data = JsonUtils.c(jsonObject);
+                JSONObject data = JsonUtils.getData(jsonObject);
 
-                boolean isPostable = Boolean.parseBoolean(JsonUtils.d(data, "isPostable"));
-                ((GradeZoneActivity) getActivity()).a(isPostable);
+                boolean isPostable = Boolean.parseBoolean(JsonUtils.getString(data, "isPostable"));
+                ((GradeZoneActivity) getActivity()).setPostable(isPostable);
 
-                JSONArray album = JsonUtils.b(data, "album");
+                JSONArray album = JsonUtils.getArray(data, "album");
                 String[] keys = new String[]{"message", "time", "img", "id"};
 
                 for (int i = 0; i < album.length(); i++) {
-                    String[] values = JsonUtils.a(album, keys, i);
-                    Map<String, Object> map = MapUtils.a(keys, (Object[]) values);
+                    String[] values = JsonUtils.getStrings(album, keys, i);
+                    Map<String, Object> map = MapUtils.toMap(keys, (Object[]) values);
                     map.put("del", false);
                     map.put("editable", isPostable);
                     albumList.add(map);
@@ -160,8 +160,8 @@ public class GradeAlbumFragment extends BaseFragment {
 
     public void prependUploadedPhotos(List<String> idList, String message, List<String> urlList) {
         for (int i = 0; i < idList.size(); i++) {
-            Map<String, Object> map = MapUtils.a(new String[]{"message", "img", "id"},
-                    message, urlList.get(i), idList.get(i));
+            Map<String, Object> map = MapUtils.toMap(new String[]{"message", "img", "id", "editable"},
+                    message, urlList.get(i), idList.get(i), true);
             map.put("del", true);
             albumList.add(0, map);  // 在开始位置添加
         }
@@ -173,7 +173,7 @@ public class GradeAlbumFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_DELETE && resultCode == -1) {
             String id = data.getStringExtra("id");
-            AppLogger.b(TAG, "移除的id：" + id);
+            AppLogger.log(TAG, "移除的id：" + id);
 
             int index = -1;
             for (int i = 0; i < albumList.size(); i++) {
@@ -184,8 +184,8 @@ public class GradeAlbumFragment extends BaseFragment {
             }
             if (index != -1) {
                 albumList.remove(index);
-                AppLogger.b(TAG, "移除" + index);
-            } else AppLogger.b(TAG, "没找到哦");
+                AppLogger.log(TAG, "移除" + index);
+            } else AppLogger.log(TAG, "没找到哦");
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,7 +1,9 @@
 package com.caldetec.android.sportshappy.utils;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -11,19 +13,27 @@ import java.io.OutputStream;
 
 public class FileUtils {
 
-    public static void copyFile(File source, File target) throws IOException {
-        InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(target);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
+    public static void copyFile(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src)) {
+            copy(in, dst);
         }
+    }
+
+    public static void copy(InputStream in, File dst) throws IOException {
+        try (OutputStream out = new FileOutputStream(dst)) {
+            copy(in, out);
+        }
+    }
+
+    /** The file's bytes as Base64 (no line breaks), "" when it cannot be read. */
+    public static String toBase64(File file) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(file)) {
+            copy(in, out);
+        } catch (IOException e) {
+            return "";
+        }
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /** Writes the bitmap as JPEG; a null bitmap writes nothing. */
@@ -31,12 +41,17 @@ public class FileUtils {
         if (bitmap == null) {
             return;
         }
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
         }
     }
 }

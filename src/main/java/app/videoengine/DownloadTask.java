@@ -1,0 +1,66 @@
+package app.videoengine;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Downloads one url to a file; on the main thread runs the completion, or reports -201 on failure. */
+class DownloadTask implements Runnable {
+
+    static final int ERROR_DOWNLOAD = -201;
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final String url;
+    private final String path;
+    private final DownloadCompleteCallback completion;
+    private final DownloadStateListener stateListener;
+
+    DownloadTask(String url, String path, DownloadCompleteCallback completion, DownloadStateListener stateListener) {
+        this.url = url;
+        this.path = path;
+        this.completion = completion;
+        this.stateListener = stateListener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            download(url, new File(path));
+            MAIN.post(completion);
+        } catch (IOException e) {
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    stateListener.onInfo(ERROR_DOWNLOAD, 0);
+                }
+            });
+        }
+    }
+
+    static void download(String url, File file) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
+            }
+            file.getParentFile().mkdirs();
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            in.close();
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

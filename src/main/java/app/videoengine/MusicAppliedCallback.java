@@ -1,0 +1,5 @@
+package app.videoengine;
+
+public interface MusicAppliedCallback {
+    void onMusicApplied(String musicTitle);
+}

@@ -1,0 +1,5 @@
+package videoengine;
+
+/** The recorder the capture screen uses. */
+public class DefaultVideoRecorder extends VideoRecorder {
+}

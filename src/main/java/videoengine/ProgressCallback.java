@@ -1,0 +1,6 @@
+package videoengine;
+
+/** Recorded duration updates. */
+public interface ProgressCallback {
+    void onProgressChanged(int duration);
+}

@@ -1,0 +1,5 @@
+// Stand-in for Qiniu's upload options (com.qiniu.android.storage.UploadOptions); the app passes none.
+package com.qiniu.android.storage;
+
+public class UploadOptions {
+}
