@@ -1,0 +1,341 @@
+package com.caldetec.android.sportshappy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import app.videoengine.AssetDownloadListener;
+import app.videoengine.DataLoadListener;
+import app.videoengine.EncodeListener;
+import app.videoengine.PreviewListener;
+import app.videoengine.ThemeDownloadListener;
+import app.videoengine.VideoProcessEngine;
+
+import com.caldetec.android.sportshappy.ui.XViewPager;
+import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
+import com.learnncode.mediachooser.activity.HomeFragmentActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.yixia.weibo.sdk.model.StoreMvData;
+import com.yixia.weibo.sdk.model.VideoEffectModel;
+import com.yixia.weibo.sdk.model.VideoFunctions;
+import com.yixia.weibo.sdk.model.VideoMusicModel;
+
+import common.MapUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Media viewers, gallery, class zone album and video post, video capture and the video engine. */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+public class MediaTest extends AppTestBase {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void mediaViewerShowsPagesSavesAnImageAndPlaysAVideo() throws Exception {
+        String image = server.fileUrl("album2.png");
+        List<Map<String, Object>> images = new ArrayList<>();
+        images.add(MapUtils.toMap(new String[]{"original"}, server.fileUrl("album1.png")));
+        images.add(MapUtils.toMap(new String[]{"original"}, image));
+        ArrayList<Map<String, Object>> videos = new ArrayList<>();
+        videos.add(MapUtils.toMap(new String[]{"video"}, server.fileUrl("clip.mp4")));
+        Intent intent = new Intent(app, MediaShowActvity.class).putExtra("img", (ArrayList<Map<String, Object>>) images)
+                .putExtra("video", videos).putExtra("page", 1);
+        MediaShowActvity activity = Robolectric.buildActivity(MediaShowActvity.class, intent).setup().get();
+        XViewPager pager = activity.findViewById(R.id.summary_media_show_viewPager);
+        LinearLayout dots = activity.findViewById(R.id.summary_media_show_dotsLayout);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(R.drawable.xml_dot_blue, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable()).getCreatedFromResId());
+
+        waitFor(() -> DiskCacheUtils.findInCache(image, ImageLoader.getInstance().getDiskCache()) != null);
+        pager.getCachedView(1).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存图片到：" + pictures));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("保存图片到：".length()));
+        byte[] jpeg = Files.readAllBytes(saved.toPath());
+        assertTrue(saved.getName().endsWith(".jpg") && (jpeg[0] & 0xFF) == 0xFF && (jpeg[1] & 0xFF) == 0xD8);
+
+        pager.setCurrentItem(2, false);
+        View page = pager.getCachedView(2);
+        VideoView video = page.findViewById(1);
+        page.findViewById(2).performClick();
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(View.GONE, page.findViewById(4).getVisibility());
+        touch(video, MotionEvent.ACTION_DOWN);
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertEquals(View.VISIBLE, page.findViewById(4).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(2).getVisibility());
+    }
+
+    @Test
+    public void zoneMediaViewerShowsDescriptionsAndSharesTheCurrentItem() {
+        Activity host = host();
+        MediaPreviewLauncher.launch(null, host, 0, Arrays.asList(server.fileUrl("album1.png"), server.fileUrl("album2.png")),
+                null, Arrays.asList("第一张", "第二张"), 1, Arrays.asList("11", "12"), true);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        ZoneMediaShowAcltivity activity = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, intent).setup().get();
+        TextView descView = activity.findViewById(R.id.summary_media_show_descView);
+        assertEquals("第二张", descView.getText().toString());
+        ((XViewPager) activity.findViewById(R.id.summary_media_show_viewPager)).setCurrentItem(0, false);
+        assertEquals("第一张", descView.getText().toString());
+
+        activity.findViewById(R.id.zone_media_show_settingBtn).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("班级精华相册分享：第一张 http://www.share-host.example/touch/ClassZoneAlbum.php?id=11",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void galleryCountsPagesSwipesAndCloses() throws Exception {
+        File local = new File(app.getCacheDir(), "local.png");
+        Files.copy(new File("stubs/server/files/album1.png").toPath(), local.toPath());
+        Activity host = host();
+        GalleryActivity.start(host, new String[]{local.getPath(), server.fileUrl("album2.png"), local.getPath(),
+                server.fileUrl("album1.png")}, 1);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView current = activity.findViewById(R.id.currentView);
+        XViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals("2", current.getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.totalView)).getText().toString());
+        waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null && ((ImageView) pager.getChildAt(1)).getDrawable() != null
+                && ((ImageView) pager.getChildAt(2)).getDrawable() != null);
+
+        pager.setCurrentItem(3, false);
+        assertEquals("4", current.getText().toString());
+        activity.findViewById(R.id.closeBtn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void postsVideosAndImagesToTheClassZone() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        Files.write(new File(pictures, "clip.mp4").toPath(), "video".getBytes());
+        Files.copy(new File("stubs/server/files/album1.png").toPath(), new File(pictures, "photo.png").toPath());
+        Intent intent = new Intent(app, SendVideoToZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
+        SendVideoToZoneActivity activity = Robolectric.buildActivity(SendVideoToZoneActivity.class, intent).setup().get();
+        assertEquals("一班", ((TextView) activity.findViewById(R.id.new_post_classNameView)).getText().toString());
+        activity.findViewById(R.id.new_post_okBtn).performClick();
+        assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.new_post_videoUpload).performClick();
+        HomeFragmentActivity chooser = Robolectric.buildActivity(HomeFragmentActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup chooserRoot = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        ListView files = (ListView) chooserRoot.getChildAt(1);
+        files.performItemClick(null, 0, 0);
+        files.performItemClick(null, 1, 0);
+        chooserRoot.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
+        activity.findViewById(R.id.new_post_okBtn).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("训练视频", result.getStringExtra("message"));
+        List<String> ids = result.getStringArrayListExtra("id");
+        assertEquals(1, ids.size());
+        assertTrue(result.getStringArrayListExtra("video").get(0).startsWith(server.baseUrl() + "/files/"));
+        assertEquals("训练视频", server.store().find("zoneVideos", "id", ids.get(0)).get("message").getAsString());
+        assertEquals(1, server.store().findAll("zoneAlbum", "message", "训练视频").size());
+    }
+
+    @Test
+    public void recordsPartsDeletesOneAndReturnsTheVideo() {
+        VideoCaptureActivity activity = Robolectric.buildActivity(VideoCaptureActivity.class).setup().get();
+        View bottom = activity.findViewById(R.id.bottom_layout);
+        View next = activity.findViewById(R.id.title_next);
+        View delete = activity.findViewById(R.id.record_delete);
+        for (int part = 0; part < 2; part++) {
+            touch(bottom, MotionEvent.ACTION_DOWN);
+            idle(2000);
+            touch(bottom, MotionEvent.ACTION_UP);
+        }
+        assertEquals(View.VISIBLE, next.getVisibility());
+        delete.performClick();
+        assertEquals(View.VISIBLE, next.getVisibility());
+        delete.performClick();
+        assertEquals(View.INVISIBLE, next.getVisibility());
+
+        activity.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.record_camera_exit_dialog_message), shadowOf(exit).getMessage().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+
+        touch(bottom, MotionEvent.ACTION_DOWN);
+        idle(2000);
+        touch(bottom, MotionEvent.ACTION_UP);
+        next.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != exit);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("拍摄完毕，保存该视频？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        File video = new File(shadowOf(activity).getResultIntent().getStringExtra("video"));
+        assertTrue(video.getName().endsWith(".mp4") && video.isFile());
+    }
+
+    /** Listener of every engine callback, recording what reached it. */
+    private static class Events implements PreviewListener, DataLoadListener, EncodeListener, ThemeDownloadListener {
+        int completed;
+        boolean prepared;
+        boolean musicLoaded;
+        VideoEffectModel downloaded;
+
+        public void onStop() {
+        }
+
+        public void onComplete() {
+            completed++;
+        }
+
+        public void onInfo(int value) {
+        }
+
+        public void onStoreMvLoaded(StoreMvData data) {
+        }
+
+        public void onMusicLoaded(ArrayList list) {
+            musicLoaded = true;
+        }
+
+        public void onPrepared() {
+            prepared = true;
+        }
+
+        public void onFailed(int code) {
+        }
+
+        public void onSuccess() {
+        }
+
+        public void onDownloaded(VideoEffectModel model) {
+            downloaded = model;
+        }
+    }
+
+    private static String lastSettings() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("miaopai");
+        return logs.get(logs.size() - 1).msg;
+    }
+
+    @Test
+    public void engineSetsUpPreviewsEncodesDownloadsAndDeletes() throws Exception {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Surface getSurface() {
+                return surface;
+            }
+        };
+        File input = new File(app.getCacheDir(), "input.mp4");
+        Files.write(input.toPath(), "source video".getBytes());
+        VideoProcessEngine engine = VideoProcessEngine.createRecorderWithContext(input.getPath(), holder, app);
+        Events events = new Events();
+        VideoFunctions groups = engine.initEngine(app, events);
+        assertEquals(2, groups.groupList.get(0).effects.size());
+        assertEquals(3, groups.groupList.get(1).effects.size());
+
+        engine.applyEffectByType(5, 502, events);
+        engine.surfaceCreated(holder);
+        waitFor(() -> events.completed == 1);
+        assertTrue(lastSettings().contains("filterpath=" + new File(engine.getAssetDir(), "MusicVideoAssets/Sport")));
+        engine.applyEffectByType(11, 1102, events);
+        waitFor(() -> events.completed == 2);
+        assertTrue(lastSettings().contains("FilterAssets/Warm; "));
+
+        engine.setOnlineListener(events);
+        waitFor(() -> events.musicLoaded);
+        boolean[] musicDownloaded = new boolean[1];
+        engine.downloadMusicForId(801, new AssetDownloadListener() {
+            public void onFailed(int code) {
+            }
+
+            public void onSuccess() {
+                musicDownloaded[0] = true;
+            }
+
+            public void onDownloaded(VideoEffectModel model) {
+            }
+        });
+        waitFor(() -> musicDownloaded[0]);
+        VideoMusicModel drum = engine.findMusicById(801);
+        engine.applyMusicById(801, events);
+        assertTrue(lastSettings().contains("sourcemusic=-i \"concat:" + drum.musicPath + "|"));
+
+        File output = new File(app.getCacheDir(), "output.mp4");
+        engine.setOutputParams(output.getPath(), 1200, 5000);
+        engine.prepareFilter(output.getPath(), events);
+        waitFor(() -> events.prepared);
+        assertTrue(lastSettings().contains("length=5.00; ") && lastSettings().contains("outputv=\"" + output + "\""));
+        assertEquals("source video", new String(Files.readAllBytes(output.toPath())));
+
+        engine.downloadTheme(server.fileUrl("beach.zip"), events);
+        waitFor(() -> events.downloaded != null);
+        assertEquals("海浪", engine.findEffectById(701).musicTitle);
+        assertTrue(new File(events.downloaded.themeFolder, "wave.mp3").isFile());
+        assertFalse(new File(events.downloaded.themeFolder + ".zip").exists());
+
+        assertTrue(new File(drum.themeFolder).isDirectory());
+        assertTrue(engine.deleteMusic(drum));
+        assertFalse(new File(drum.themeFolder).exists());
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the app server: the class zone endpoints (album pages, upload token, video posts).
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+final class MediaEndpoints {
+    private MediaEndpoints() {
+    }
+
+    static void register(AppServer s) {
+        s.handle("getClassZoneAlbum", (params, server) -> {
+            String classId = params.get("classID");
+            if (classId == null || classId.isEmpty()) {
+                return Replies.error("0", "缺少班级");
+            }
+            int page = Integer.parseInt(params.getOrDefault("pageNo", "1"));
+            int size = Integer.parseInt(params.getOrDefault("pageSize", "15"));
+            List<JsonObject> photos = new ArrayList<>(server.store().findAll("zoneAlbum", "classID", classId));
+            photos.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+            JsonArray album = new JsonArray();
+            for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
+                JsonObject photo = photos.get(i);
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"id", "message", "time"}) {
+                    item.add(key, photo.get(key));
+                }
+                item.addProperty("img", server.fileUrl(photo.get("img").getAsString()));
+                album.add(item);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("isPostable", String.valueOf(isPoster(server, classId, params.get("uid"))));
+            data.add("album", album);
+            return Replies.ok(data);
+        });
+        s.handle("requestToken", (params, server) -> {
+            if (server.store().find("users", "uid", params.get("uid")) == null) {
+                return Replies.error("0", "请先登录");
+            }
+            return Replies.ok(new com.google.gson.JsonPrimitive("token-" + params.get("uid")));
+        });
+        s.handle("postToZoneVideo", (params, server) -> {
+            String classId = params.get("classID");
+            if (!isPoster(server, classId, params.get("uid"))) {
+                return Replies.error("0", "没有在该班级发布的权限");
+            }
+            if (isEmpty(params.get("message")) || isEmpty(params.get("videos"))) {
+                return Replies.error("0", "内容和视频不能为空");
+            }
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            JsonArray ids = new JsonArray();
+            JsonArray videos = new JsonArray();
+            for (String key : params.get("videos").split(";")) {
+                JsonObject video = record(server, "zoneVideos", classId, params, time);
+                video.addProperty("video", key);
+                ids.add(video.get("id"));
+                videos.add(server.fileUrl(key));
+            }
+            for (String key : isEmpty(params.get("images")) ? new String[0] : params.get("images").split(";")) {
+                record(server, "zoneAlbum", classId, params, time).addProperty("img", key);
+            }
+            JsonObject data = new JsonObject();
+            data.add("id", ids);
+            data.add("video", videos);
+            return Replies.ok(data);
+        });
+    }
+
+    private static JsonObject record(AppServer server, String collection, String classId, Map<String, String> params, String time) {
+        JsonObject record = new JsonObject();
+        record.addProperty("id", server.store().nextId(collection, "id"));
+        record.addProperty("classID", classId);
+        record.addProperty("uid", params.get("uid"));
+        record.addProperty("message", params.get("message"));
+        record.addProperty("time", time);
+        return server.store().add(collection, record);
+    }
+
+    private static boolean isPoster(AppServer server, String classId, String uid) {
+        for (JsonObject poster : server.store().findAll("zonePosters", "classID", classId)) {
+            if (poster.get("uid").getAsString().equals(uid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+}
