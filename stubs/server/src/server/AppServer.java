@@ -34,6 +34,7 @@ public class AppServer {
         this.store = Store.load(new File(dir, "seed"));
         StartEndpoints.register(this);
         ScoreEndpoints.register(this);
+        MediaEndpoints.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
