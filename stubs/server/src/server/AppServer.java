@@ -33,6 +33,8 @@ public class AppServer {
         this.dir = dir;
         this.store = Store.load(new File(dir, "seed"));
         StartEndpoints.register(this);
+        ScoreEndpoints.register(this);
+        MediaEndpoints.register(this);
         CrmEndpoints.register(this);
     }
 

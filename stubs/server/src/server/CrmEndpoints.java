@@ -1,13 +1,11 @@
 // Stand-in for the app server: the CRM endpoints (client lists, search, enrolment and its option lists,
-// batch SMS, upload token, follow-up notes and their records). postNeedCity, postNeedXiaoQu, postNeedClass,
-// postNeedOtherMessage and requestToken (and the seed's cities .. sources) are the classes area's too: one copy
-// goes when both are merged.
+// batch SMS, follow-up notes and their records). postNeedCity, postNeedXiaoQu, postNeedClass and
+// postNeedOtherMessage (and the seed's cities .. sources) are the classes area's too: one copy goes when both are merged.
 package server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -127,7 +125,6 @@ final class CrmEndpoints {
             server.store().add("crmStudents", student);
             return Replies.ok(null);
         }));
-        s.handle("requestToken", (p, server) -> user(p, server, () -> Replies.ok(new JsonPrimitive("upload-token-" + p.get("uid")))));
         s.handle("addStudentPhaseinfo", (p, server) -> user(p, server, () -> {
             JsonObject student = server.store().find("crmStudents", "id", p.get("studentID"));
             if (student == null || !given(p.get("msg"))) {
