@@ -20,11 +20,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -236,6 +239,36 @@ public class CrmTest extends AppTestBase {
         records.scrollBy(0, 100000);
         waitFor(() -> "旧记录10".equals(rowText(records, 34, R.id.item_follow_record_child_contentView)));
         assertEquals("没有更多数据了", ((TextView) records.findViewHolderForAdapterPosition(35).itemView).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oneStudentsFollowUpRecordsOpenImages() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowStuRecordActivity.class).putExtra("uid", "501");
+        Activity activity = Robolectric.buildActivity(FollowStuRecordActivity.class, intent).setup().get();
+        ListView records = ((PullToRefreshListView) activity.findViewById(R.id.follow_stu_record_listView)).getRefreshableView();
+        waitFor(() -> rowWithText(records, "试听表现不错") != null);
+        View summary = rowWithText(records, "试听表现不错");
+        assertEquals("阶段总结", ((TextView) summary.findViewById(R.id.item_dropby_record_statusView)).getText().toString());
+        assertEquals("张小明", ((TextView) summary.findViewById(R.id.item_dropby_record_nameView)).getText().toString());
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.item_dropby_record_img01).getVisibility());
+        assertEquals(View.INVISIBLE, summary.findViewById(R.id.item_dropby_record_img02).getVisibility());
+        assertEquals(View.GONE, rowWithText(records, "电话沟通，下周来试听").findViewById(R.id.item_dropby_record_imgLayout).getVisibility());
+        summary.findViewById(R.id.item_dropby_record_img01).performClick();
+        Intent viewer = nextStartedActivity();
+        assertEquals(MediaShowActvity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("page", -1));
+        assertEquals(server.fileUrl("avatar2.png"), ((List<Map<String, Object>>) viewer.getSerializableExtra("img")).get(1).get("original"));
+    }
+
+    private static View rowWithText(ListView list, String content) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.item_dropby_record_contentView);
+            if (text != null && content.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private void addClient(String id, String name, String letter, String type, String addTime) {
