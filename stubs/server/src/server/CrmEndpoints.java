@@ -111,6 +111,9 @@ final class CrmEndpoints {
             if (campus == null || !str(campus, "cityid").equals(p.get("cityid"))) {
                 return Replies.error("0", "请选择城市和该城市的校区");
             }
+            if (!inCampus(server, "crmSales", p.get("xiaoshouid"), campus) || !inCampus(server, "classes", p.get("banji"), campus)) {
+                return Replies.error("0", "所选销售或班级不属于该校区");
+            }
             JsonObject student = new JsonObject();
             for (Map.Entry<String, String> param : p.entrySet()) {
                 student.addProperty(param.getKey(), param.getValue());
@@ -193,6 +196,12 @@ final class CrmEndpoints {
     private static JsonObject campus(Map<String, String> p, AppServer server, Reply reply) {
         return user(p, server, () -> server.store().find("campuses", "id", p.get("xiaoquid")) == null
                 ? Replies.error("0", "校区不存在") : reply.get());
+    }
+
+    /** True when no id is given or the record with that id is in the campus. */
+    private static boolean inCampus(AppServer server, String collection, String id, JsonObject campus) {
+        JsonObject record = server.store().find(collection, "id", id);
+        return !given(id) || record != null && str(record, "campusId").equals(str(campus, "id"));
     }
 
     private static JsonObject data(String name, JsonArray list) {

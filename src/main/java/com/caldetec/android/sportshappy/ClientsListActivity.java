@@ -60,6 +60,8 @@ public class ClientsListActivity extends BaseActivity {
         tabs = new View[]{findViewById(R.id.clients_list_tabFollow), findViewById(R.id.clients_list_tabFormal),
                 findViewById(R.id.clients_list_tabLoss)};
         pager = (ViewPager) findViewById(R.id.clients_list_pager);
+        // all tabs stay created: a tab's init (EventBus registration, first load) runs once
+        pager.setOffscreenPageLimit(TYPES.length - 1);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
