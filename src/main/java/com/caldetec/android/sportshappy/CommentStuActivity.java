@@ -2,7 +2,7 @@ package com.caldetec.android.sportshappy;
 
 import storage.StorageUtils;
 
-import mediachooser.MediaChooserConfig;
+import media.MediaChooserConfig;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -192,7 +192,7 @@ public class CommentStuActivity extends BaseActivity
     private void openImageChooser()
     {
         MediaChooserConfig.reset();
-        MediaChooserConfig.setMaxCount(9);
+        MediaChooserConfig.setSelectionLimit(9);
         MediaChooserConfig.setSelectedCount(0);
         Intent lNc = new Intent(this, HomeFragmentActivity.class);
         startActivity(lNc);
@@ -260,7 +260,7 @@ public class CommentStuActivity extends BaseActivity
                 private void showError(String msg) {
                     showToast(msg);
                 }
-            }, R.string.normal_net_handle, false, false).execute(RequestBuilder
+            }, true, true, null, R.string.normal_net_handle, false, false).execute(RequestBuilder
                                                                          .build(this,
                                                                             "http://api.example/clientapi/commentTryStudent.php",
                                                                             new String[]{"os", "deviceID",
@@ -322,7 +322,7 @@ public class CommentStuActivity extends BaseActivity
     }
 
     @Override
-    public View getHeaderView()
+    public View getContentView()
     {
         return null;
     }

@@ -28,7 +28,7 @@ import common.HttpCallback;
 import common.HttpTask;
 import common.JsonUtils;
 import common.MapUtils;
-import common.PhoneUtils;
+import common.DialerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
 
         JSONObject data = JsonUtils.getData(response);
 
-        JSONArray coachAndTech = JsonUtils.getJSONArray(data, "coachAndTech");
+        JSONArray coachAndTech = JsonUtils.getArray(data, "coachAndTech");
         LinearLayout teachContainer = (LinearLayout) rootView.findViewById(R.id.grade_detail_student_teachContainer);
         // Without this, every refresh would append another copy of the teacher rows.
         teachContainer.removeAllViews();
@@ -205,7 +205,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             callLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.call(GradeDetailForStudentActivity.this.getApplicationContext(), phoneView.getText().toString());
+                    DialerUtils.dial(GradeDetailForStudentActivity.this.getApplicationContext(), phoneView.getText().toString());
                 }
             });
             teachContainer.addView(item, lp);
@@ -213,7 +213,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
 
         // Each entry becomes a map keyed by these five names. The list adapter reads rows by these
         // keys, so they must match what it expects.
-        JSONArray category = JsonUtils.getJSONArray(data, "category");
+        JSONArray category = JsonUtils.getArray(data, "category");
         if (category.length() > 0) {
             categoryItems.clear();
             String keys4[] = {"category", "left", "expireAt", "leftMoney", "passed"};
@@ -224,7 +224,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             }
         }
 
-        JSONArray buyCategory = JsonUtils.getJSONArray(data, "buy_category");
+        JSONArray buyCategory = JsonUtils.getArray(data, "buy_category");
         if (buyCategory.length() > 0) {
             buyItems.clear();
             String keys3[] = {"name", "intime", "left", "expireAt", "fee"};
@@ -236,7 +236,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             }
         }
 
-        JSONArray classHour = JsonUtils.getJSONArray(data, "class_hour");
+        JSONArray classHour = JsonUtils.getArray(data, "class_hour");
         if (classHour.length() > 0) {
             classHourItems.clear();
             String keys2[] = {"name", "time", "address"};
@@ -253,7 +253,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         buyListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, 23);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, 23);
                 return i;
             }
             @Override
@@ -273,7 +273,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         classListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, 24);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, 24);
                 return i;
             }
             @Override
@@ -293,7 +293,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         classListView2.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, 25);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, 25);
                 return i;
             }
 

@@ -165,12 +165,12 @@ public class GradeGuysActivity extends BaseActivity {
 
             @Override
             public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.buildItemView(GradeGuysActivity.this, convertView, null, groupPosition, 29);
+                return ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, null, groupPosition, 29);
             }
 
             @Override
             public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeGuysActivity.this, convertView, groups.get(groupPosition), childPosition, 10);
+                View i = ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, groups.get(groupPosition), childPosition, 10);
                 return i;
             }
 
@@ -214,10 +214,10 @@ public class GradeGuysActivity extends BaseActivity {
                 // consumes the click.
                 if (groupPosition == 0) {
                     // 教练和老师简介页面
-                    CoachNavigator.open(GradeGuysActivity.this, groups.get(groupPosition).get(childPosition).get("uid").toString());
+                    CoachNavigator.navigate(GradeGuysActivity.this, groups.get(groupPosition).get(childPosition).get("uid").toString());
                 } else {
                     // 学生个人简介页面
-                    ClassDetailNavigator.open(GradeGuysActivity.this, groups.get(groupPosition).get(childPosition).get("uid").toString(),
+                    ClassDetailNavigator.navigate(GradeGuysActivity.this, groups.get(groupPosition).get(childPosition).get("uid").toString(),
                                     groups.get(groupPosition).get(childPosition).get("classID").toString(),
                                     false);
                 }
@@ -276,8 +276,8 @@ public class GradeGuysActivity extends BaseActivity {
                 // Group 0 and group 1 throughout the class depend on that order.
                 groups.clear();
                 JSONObject data = JsonUtils.getData(jsonObject);
-                final JSONArray a = JsonUtils.getJSONArray(data, "teacherAndCoach");
-                final JSONArray b = JsonUtils.getJSONArray(data, "students");
+                final JSONArray a = JsonUtils.getArray(data, "teacherAndCoach");
+                final JSONArray b = JsonUtils.getArray(data, "students");
 
                 // Boolean.parseBoolean is true only for "true", ignoring case. A missing value,
                 // "1" or "yes" all give false, and the SMS button is left as it was.

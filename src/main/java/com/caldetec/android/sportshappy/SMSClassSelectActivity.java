@@ -64,7 +64,7 @@ public class SMSClassSelectActivity extends BaseActivity {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                classListView.o();
+                classListView.setRefreshing();
             }
         }, 500);
     }
@@ -218,13 +218,13 @@ public class SMSClassSelectActivity extends BaseActivity {
             public void onResult(String result, String error) {
                 // Called before any branch, so it runs on network failure, on a server error code
                 // and on success alike.
-                classListView.f();
+                classListView.onRefreshComplete();
                 if (result == null) {
                     showToast("由于网络原因，请求班级列表失败...");
                 } else {
                     JSONObject resultJson = JsonUtils.parse(result);
                     String errorCode = JsonUtils.getCode(resultJson);
-                    String errorText = JsonUtils.getText(resultJson);
+                    String errorText = JsonUtils.getMessage(resultJson);
 
                     // Only code 1 is treated as success. Any other code shows the server's text
                     // and keeps the current list.
@@ -257,7 +257,7 @@ public class SMSClassSelectActivity extends BaseActivity {
                     for (int j = 0; j < normals.length(); j++) {
                         // Each group map holds name, logo and teachTime, taken from the j-th
                         // element of "normal".
-                        Map<String, Object> grade = MapUtils.toMap(keys, JsonUtils.getValues(normals, keys, j));
+                        Map<String, Object> grade = MapUtils.toMap(keys, JsonUtils.getStrings(normals, keys, j));
                         JSONArray classJsonArray = null;
                         try {
                             classJsonArray = normals.getJSONObject(j).getJSONArray("classes");
@@ -267,7 +267,7 @@ public class SMSClassSelectActivity extends BaseActivity {
                         String[] classKeys = new String[]{"id", "name", "coaches", "students", "role", "teacherName", "teacherPhone", "left", "expireAt", "teachTime"};
                         List<Map<String, Object>> classList = new ArrayList<Map<String, Object>>();
                         for (int i = 0; i < classJsonArray.length(); i++) {
-                            Map<String, Object> classInfo = MapUtils.toMap(classKeys, JsonUtils.getValues(classJsonArray, classKeys, i));
+                            Map<String, Object> classInfo = MapUtils.toMap(classKeys, JsonUtils.getStrings(classJsonArray, classKeys, i));
                             // Every class starts unselected, so a refresh drops any selection made
                             // before it.
                             classInfo.put("select", false);
@@ -283,7 +283,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 
             }
 
-        }, true, false, null, -1, false, false).execute(RequestBuilder.buildParams(
+        }, true, false, null, -1, false, false).execute(RequestBuilder.build(
                 SMSClassSelectActivity.this,
                 "https://api.host.example/clientapi/getClassList.php",
                 new String[] {"os", "deviceID", "uid"},

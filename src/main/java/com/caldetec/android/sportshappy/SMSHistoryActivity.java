@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.ListViewItemBuilder;
 import com.caldetec.android.sportshappy.utils.RequestBuilder;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
@@ -136,7 +136,7 @@ public class SMSHistoryActivity extends BaseActivity {
             public void onResult(String result, String error) {
                 // Runs before the result is checked. A null result then ends silently, with no
                 // toast.
-                historyListView.f();
+                historyListView.onRefreshComplete();
 
                 if (result != null) {
                     JSONObject resultJson = JsonUtils.parse(result);
@@ -163,7 +163,7 @@ public class SMSHistoryActivity extends BaseActivity {
                             // Rows are appended in the order the server sends them, keeping only
                             // "message" and "time".
                             for (int i = 0; i < dataArray.length(); i++) {
-                                messages.add(MapUtils.toMap(keys, JsonUtils.getValues(dataArray, keys, i)));
+                                messages.add(MapUtils.toMap(keys, JsonUtils.getStrings(dataArray, keys, i)));
                             }
                             historyAdapter.notifyDataSetChanged();
                             historyListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -174,11 +174,11 @@ public class SMSHistoryActivity extends BaseActivity {
                     }
                 }
             }
-        }, true, false, null, -1, false, false).execute(RequestBuilder.buildParams(
+        }, true, false, null, -1, false, false).execute(RequestBuilder.build(
                 SMSHistoryActivity.this,
                 "https://api.host.example/clientapi/getSMSSendHistory.php",
                 new String[] { "os", "deviceID", "uid", "pageSize", "pageNo" },
-                new String[] { "1", DeviceUtils.getDeviceId(SMSHistoryActivity.this), AccountUtils.getUid(SMSHistoryActivity.this), String.valueOf(pageSize), isPullFromStart ? String.valueOf("1") : String.valueOf(pageNo) }
+                new String[] { "1", DeviceUtils.getDeviceId(SMSHistoryActivity.this), UserUtils.getUid(SMSHistoryActivity.this), String.valueOf(pageSize), isPullFromStart ? String.valueOf("1") : String.valueOf(pageNo) }
         ));
     }
 

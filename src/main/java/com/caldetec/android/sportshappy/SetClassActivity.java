@@ -118,14 +118,14 @@ public class SetClassActivity extends BaseActivity {
     //加载城市
     private void loadCities() {
         if (this.citys == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
                     TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuCitys>() {
                         private Dialog progressDialog;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -176,7 +176,7 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuSchools schools = schoolsByCityId.get(selectedCityId);
         if (schools == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
                     TAG, NewStuSchools.class,
                     new String[]{"uid", "cityid"},
                     new String[]{AccountUtils.getUid(this), selectedCityId},
@@ -185,7 +185,7 @@ public class SetClassActivity extends BaseActivity {
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -235,7 +235,7 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadProjects() {
         if (this.otherOptions == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
                     new String[]{AccountUtils.getUid(this)},
@@ -244,7 +244,7 @@ public class SetClassActivity extends BaseActivity {
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -290,7 +290,7 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadPurchaseTypes() {
         if (this.otherOptions == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
                     new String[]{AccountUtils.getUid(this)},
@@ -299,7 +299,7 @@ public class SetClassActivity extends BaseActivity {
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -343,7 +343,7 @@ public class SetClassActivity extends BaseActivity {
 
                     validityStart = "";
                     validityEnd = "";
-                    freeLessonUnit = "";
+                    freeLessonUnit = freeLessonCount = "";
                     classHours = "";
                     rechargeAmount = "";
 
@@ -361,7 +361,7 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuClasses classes = classesBySchoolId.get(selectedSchoolId);
         if (classes == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
                     TAG, NewStuClasses.class,
                     new String[]{"uid", "xiaoquid"},
                     new String[]{AccountUtils.getUid(this), selectedSchoolId},
@@ -370,7 +370,7 @@ public class SetClassActivity extends BaseActivity {
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -423,7 +423,7 @@ public class SetClassActivity extends BaseActivity {
     private void submit() {
         String fee = feeView.getText().toString().trim();
         String note = noteView.getText().toString().trim();
-        HttpRequest.post(this, 1,
+        HttpRequest.request(this, 1,
                 "http://www.app.example/clientapi/postNFenBanCaoZuo.php", TAG,
                 BaseBean.class, new String[]{"koufeileixingid", "uid", "beizhu",
                         "jine", "keshi", "keyou", "xiaoquid", "youxiaoqi", "stuid", "cityid", "xiangmuid","chongzhijine","banji"},
@@ -435,7 +435,7 @@ public class SetClassActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progressDialog = showProgressDialog(TAG);
+                        progressDialog = showLoadingDialog(TAG);
                     }
 
                     @Override
@@ -481,6 +481,14 @@ public class SetClassActivity extends BaseActivity {
     @Override
     public View getContentView() {
         return null;
+    }
+
+    private void initData() {
+    }
+
+    private void initViews() {
+        showBackButton();
+        showRightButton();
     }
 
     private void bindClickListeners() {

@@ -133,10 +133,10 @@ public class GradeFragment extends BaseFragment {
                                      ViewGroup parent) {
 
                 if (groupPosition < clubGroups.size()) {
-                    return ListViewItemBuilder.a(getActivity(), convertView, clubGroups,
+                    return ListViewItemBuilder.getItemViewForType(getActivity(), convertView, clubGroups,
                             groupPosition, 6, isExpanded);
                 } else {
-                    return ListViewItemBuilder.a(getActivity(), convertView, oneToOneClasses,
+                    return ListViewItemBuilder.getItemViewForType(getActivity(), convertView, oneToOneClasses,
                             groupPosition, 7, isExpanded);
                 }
             }
@@ -148,20 +148,20 @@ public class GradeFragment extends BaseFragment {
                     if (convertView == null) {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
                     }
-                    ViewFinder f = ViewFinderFactory.a(convertView);
+                    ViewFinder f = ViewFinderFactory.create(convertView);
                     // 班级
-                    View tab_classLayout = f.a(convertView, R.id.item_club_grade_child_classLayout);
-                    View tab_dividerView = f.a(convertView, R.id.item_club_grade_child_dividerView);
-                    TextView tab_nameView = (TextView) f.a(convertView, R.id.item_club_grade_child_nameView);
-                    TextView tab_descView = (TextView) f.a(convertView, R.id.item_club_grade_child_descView);
+                    View tab_classLayout = f.findView(convertView, R.id.item_club_grade_child_classLayout);
+                    View tab_dividerView = f.findView(convertView, R.id.item_club_grade_child_dividerView);
+                    TextView tab_nameView = (TextView) f.findView(convertView, R.id.item_club_grade_child_nameView);
+                    TextView tab_descView = (TextView) f.findView(convertView, R.id.item_club_grade_child_descView);
 
                     // 校区
-                    View tab_campusLayout = f.a(convertView, R.id.item_club_grade_child_campusLayout);
-                    TextView tab_campusName = (TextView) f.a(convertView, R.id.item_club_grade_child_campusName);
-                    final ImageView tab_arrow = (ImageView) f.a(convertView, R.id.item_club_grade_child_arrow);
-                    TextView tab_classNum = (TextView) f.a(convertView, R.id.item_club_grade_child_classNum);
-                    View tab = f.a(convertView, R.id.item_club_grade_child_campusTab);
-                    final LinearLayout classContainer = (LinearLayout) f.a(convertView, R.id.item_club_grade_child_containerLayout);
+                    View tab_campusLayout = f.findView(convertView, R.id.item_club_grade_child_campusLayout);
+                    TextView tab_campusName = (TextView) f.findView(convertView, R.id.item_club_grade_child_campusName);
+                    final ImageView tab_arrow = (ImageView) f.findView(convertView, R.id.item_club_grade_child_arrow);
+                    TextView tab_classNum = (TextView) f.findView(convertView, R.id.item_club_grade_child_classNum);
+                    View tab = f.findView(convertView, R.id.item_club_grade_child_campusTab);
+                    final LinearLayout classContainer = (LinearLayout) f.findView(convertView, R.id.item_club_grade_child_containerLayout);
 
                     Map<String, Object> clubBundle = clubGroups.get(groupPosition);
 
@@ -185,7 +185,7 @@ public class GradeFragment extends BaseFragment {
                         classContainer.removeAllViews();
                         List<Map<String, Object>> classes = (List<Map<String, Object>>) campus.get("classes");
                         for (int i = 0; i < classes.size(); i++) {
-                            classContainer.addView(ListViewItemBuilder.a(getActivity(), null, classes, i,
+                            classContainer.addView(ListViewItemBuilder.getItemViewForType(getActivity(), null, classes, i,
                                     8, false));
                         }
 
@@ -244,7 +244,7 @@ public class GradeFragment extends BaseFragment {
                     }
                     return convertView;
                 } else {    // 一对一的课程列表
-                    return ListViewItemBuilder.a(getActivity(), convertView, oneToOneClasses,
+                    return ListViewItemBuilder.getItemView(getActivity(), convertView, oneToOneClasses,
                             childPosition, 9);
                 }
             }
@@ -259,14 +259,14 @@ public class GradeFragment extends BaseFragment {
     }
 
     private void initListeners() {
-        adapterView.setOnRefreshListener(new PullToRefreshBase.d_2<ExpandableListView>() {
+        adapterView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ExpandableListView>() {
             @Override
-            public void a(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
                 loadClassList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ExpandableListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 
             }
         });
@@ -280,26 +280,26 @@ public class GradeFragment extends BaseFragment {
     }
 
     private void loadClassList() {
-        Map[] requestMaps = new Map[]{RequestBuilder.a(getContext(), "http://www.clubapp.example/clientapi/getClassList.php",
+        Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "http://www.clubapp.example/clientapi/getClassList.php",
                 new String[]{"os", "deviceID", "uid", "project", "ver"},
                 new String[]{"1",
-                        DeviceUtils.a((Context) getActivity()),
-                        UserUtils.a(getActivity()),
+                        DeviceUtils.getDeviceId((Context) getActivity()),
+                        UserUtils.getUid(getActivity()),
                         AppUtils.a(getContext()),
                         "2"
                 })};
         new HttpTask(getActivity(), new HttpCallback() {
             @Override
-            public void a(String result, String errorMessage) {
-                adapterView.f();
+            public void onResult(String result, String errorMessage) {
+                adapterView.onRefreshComplete();
 
                 if (result == null) {
                     showMessage("由于网络原因，请求班级列表失败...");
                 } else {
-                    JSONObject jsonObject = JsonUtils.a(result);
+                    JSONObject jsonObject = JsonUtils.parse(result);
 
-                    String returnCode = JsonUtils.a(jsonObject);
-                    String message = JsonUtils.b(jsonObject);
+                    String returnCode = JsonUtils.getCode(jsonObject);
+                    String message = JsonUtils.getMessage(jsonObject);
 
                     if (Integer.parseInt(returnCode) != 1) {
                         showMessage(message);
@@ -310,16 +310,16 @@ public class GradeFragment extends BaseFragment {
             }
 
             private void showMessage(String message) {
-                ToastUtils.a(getActivity(), message);
+                ToastUtils.show(getActivity(), message);
             }
 
             private void handleClassList(JSONObject jsonObject) {
-                JSONObject data = JsonUtils.c(jsonObject);
-                JSONArray sportsData = JsonUtils.b(data, "normal");
-                JSONArray oneToOneData = JsonUtils.b(data, "OneToOne");
+                JSONObject data = JsonUtils.getData(jsonObject);
+                JSONArray sportsData = JsonUtils.getArray(data, "normal");
+                JSONArray oneToOneData = JsonUtils.getArray(data, "OneToOne");
 
                 if (sportsData.length() == 0 && oneToOneData.length() == 0) {
-                    ToastUtils.a(getActivity(), "您还没加入任何班级");
+                    ToastUtils.show(getActivity(), "您还没加入任何班级");
                     return;
                 }
 
@@ -328,8 +328,8 @@ public class GradeFragment extends BaseFragment {
                 String[] values;
                 String[] keys_2 = new String[]{"id", "name", "coaches", "students", "role", "teacherName", "teacherPhone", "left", "expireAt", "teachTime"};
                 for (int i = 0; i < sportsData.length(); i++) {
-                    values = JsonUtils.a(sportsData, keys, i);
-                    Map<String, Object> map = MapUtils.a(keys, (Object[]) values);
+                    values = JsonUtils.getStrings(sportsData, keys, i);
+                    Map<String, Object> map = MapUtils.toMap(keys, (Object[]) values);
                     JSONArray classes = null;
                     try {
                         classes = sportsData.getJSONObject(i).getJSONArray("classes");
@@ -338,8 +338,8 @@ public class GradeFragment extends BaseFragment {
                     }
                     List<Map<String, Object>> children = new ArrayList<>();
                     for (int j = 0; j < classes.length(); j++) {
-                        values = JsonUtils.a(classes, keys_2, j);
-                        children.add(MapUtils.a(keys_2, (Object[]) values));
+                        values = JsonUtils.getStrings(classes, keys_2, j);
+                        children.add(MapUtils.toMap(keys_2, (Object[]) values));
                     }
                     map.put("classes", children);
 
@@ -353,7 +353,7 @@ public class GradeFragment extends BaseFragment {
                         List<Map<String, Object>> campusList = new ArrayList<>();
                         String[] keys_3 = new String[]{"shu", "title"};
                         for (int k = 0; k < campus.length(); k++) {
-                            Map<String, Object> campusMap = MapUtils.a(keys_3, (Object[]) JsonUtils.a(campus, keys_3, k));
+                            Map<String, Object> campusMap = MapUtils.toMap(keys_3, (Object[]) JsonUtils.getStrings(campus, keys_3, k));
                             JSONArray classes_2 = null;
                             try {
                                 classes_2 = campus.getJSONObject(k).getJSONArray("classes");
@@ -362,8 +362,8 @@ public class GradeFragment extends BaseFragment {
                             }
                             List<Map<String, Object>> classList = new ArrayList<>();
                             for (int p = 0; p < classes_2.length(); p++) {
-                                values = JsonUtils.a(classes_2, keys_2, p);
-                                classList.add(MapUtils.a(keys_2, (Object[]) values));
+                                values = JsonUtils.getStrings(classes_2, keys_2, p);
+                                classList.add(MapUtils.toMap(keys_2, (Object[]) values));
                             }
 
                             AppLogger.b(TAG, "校区:" + campusMap.get("title") + "\n" + classList);
@@ -384,8 +384,8 @@ public class GradeFragment extends BaseFragment {
                 keys = new String[]{"classID", "avatar", "id", "name", "gender", "age", "phone", "left", "expireAt", "role"};
 
                 for (int i = 0; i < oneToOneData.length(); i++) {
-                    values = JsonUtils.a(oneToOneData, keys, i);
-                    Map<String, Object> map = MapUtils.a(keys, (Object[]) values);
+                    values = JsonUtils.getStrings(oneToOneData, keys, i);
+                    Map<String, Object> map = MapUtils.toMap(keys, (Object[]) values);
                     oneToOneClasses.add(map);
                 }
                 AppLogger.a(TAG, "获取班级列表成功，总的条数：" + (clubGroups.size() + 1));

@@ -18,7 +18,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldetec.android.sportshappy.MyClassDetailActivity;
 import com.caldetec.android.sportshappy.R;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.ActivityNavigator;
 import com.caldetec.android.sportshappy.utils.ListViewItemBuilder;
 import com.caldetec.android.sportshappy.utils.ToastUtils;
@@ -143,12 +143,12 @@ public class MyClassFinishedFragment extends BaseFragment {
 		listView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadCourses(true);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ListView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadCourses(false);
 			}
 		});
@@ -171,12 +171,12 @@ public class MyClassFinishedFragment extends BaseFragment {
 	 */
 	private void loadCourses(final boolean refresh) {
 		Map params = RequestBuilder.build(getContext(), "http://www.courses-api.example/clientapi/getMyCourses.php", new String[] { "os", "deviceID", "uid", "pageSize", "pageNo", "isOver" },
-				new String[] { "1", DeviceUtils.getDeviceId(getActivity()), AccountUtils.getUid(getActivity()), String.valueOf(pageSize), refresh ? String.valueOf(1) : String.valueOf(pageNo), String.valueOf(true) });
+				new String[] { "1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), String.valueOf(pageSize), refresh ? String.valueOf(1) : String.valueOf(pageNo), String.valueOf(true) });
 		HttpTask task = new HttpTask(getActivity(), new HttpCallback() {
 
 			@Override
 			public void onResult(String result, String error) {
-				listView.f();
+				listView.onRefreshComplete();
 				if (result != null) {
 					AppLogger.log(TAG, "获取到的我的课程列表数据：" + result);
 					JSONObject mainJson = JsonUtils.parse(result);
@@ -196,7 +196,7 @@ public class MyClassFinishedFragment extends BaseFragment {
 						String[] dataKeys = new String[] { "courseID", "name", "time", "timeStamp", "place", "coachNum", "students", "isSummaryAdded", "img", "isSummaryEditable",
 								"favoriteRate" };
 						for (int index = 0; index < dataArray.length(); index++) {
-							Map<String, Object> courseMap = MapUtils.toMap(dataKeys, (Object[]) JsonUtils.getValues(dataArray, dataKeys, index));
+							Map<String, Object> courseMap = MapUtils.toMap(dataKeys, (Object[]) JsonUtils.getStrings(dataArray, dataKeys, index));
 							courseList.add(courseMap);
 						}
 						// 刷新数据列表

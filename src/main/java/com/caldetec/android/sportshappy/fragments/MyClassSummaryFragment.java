@@ -104,7 +104,7 @@ public class MyClassSummaryFragment extends BaseFragment {
 		String[] summaryKeys = { "uid", "name", "message" };
 
 		for (int index = 0; index < summaries.length(); index++) {
-			Map<String, Object> summaryMap = MapUtils.toMap(summaryKeys, (Object[]) JsonUtils.getValues(summaries, summaryKeys, index));
+			Map<String, Object> summaryMap = MapUtils.toMap(summaryKeys, (Object[]) JsonUtils.getStrings(summaries, summaryKeys, index));
 
 			List<Map<String, Object>> imgsList = new ArrayList<Map<String, Object>>();
 			List<Map<String, Object>> videosList = new ArrayList<Map<String, Object>>();
@@ -125,13 +125,13 @@ public class MyClassSummaryFragment extends BaseFragment {
 
 			String[] imgsKeys = { "thumbnail", "original" };
 			for (int i = 0; i < imgsArray.length(); i++) {
-				Map<String, Object> imgsMap = MapUtils.toMap(imgsKeys, (Object[]) JsonUtils.getValues(imgsArray, imgsKeys, i));
+				Map<String, Object> imgsMap = MapUtils.toMap(imgsKeys, (Object[]) JsonUtils.getStrings(imgsArray, imgsKeys, i));
 				imgsList.add(imgsMap);
 			}
 
 			String[] videosKeys = { "thumbnail", "video" };
 			for (int i = 0; i < videosArray.length(); i++) {
-				Map<String, Object> videosMap = MapUtils.toMap(videosKeys, (Object[]) JsonUtils.getValues(videosArray, videosKeys, i));
+				Map<String, Object> videosMap = MapUtils.toMap(videosKeys, (Object[]) JsonUtils.getStrings(videosArray, videosKeys, i));
 				videosList.add(videosMap);
 			}
 
@@ -152,7 +152,7 @@ public class MyClassSummaryFragment extends BaseFragment {
 		 */
 		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
-			public void a(PullToRefreshBase<ListView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				loadSummaries();
 			}
 		});
@@ -164,11 +164,11 @@ public class MyClassSummaryFragment extends BaseFragment {
 	 */
 	private void loadSummaries() {
 		Map params = RequestBuilder.build(getContext(), "http://www.courses-api.example/clientapi/getCourseSummary.php", new String[] { "os", "deviceID", "uid", "courseID" },
-				new String[] { "1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getDataObject(JsonUtils.parse(courseJson)), "courseID") });
+				new String[] { "1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(courseJson)), "courseID") });
 		HttpTask task = new HttpTask(getActivity(), new HttpCallback() {
 			@Override
 			public void onResult(String result, String error) {
-				listView.f();
+				listView.onRefreshComplete();
 				if (result == null) {
 					handleFailure();
 				} else {
@@ -191,13 +191,13 @@ public class MyClassSummaryFragment extends BaseFragment {
 	}
 
 	public void stopRefresh() {
-		listView.o();
+		listView.onRefreshComplete();
 	}
 
 	@Override
 	public void init() {
 		courseJson = getArguments().getString("json");
-		courseId = JsonUtils.getString(JsonUtils.getDataObject(JsonUtils.parse(courseJson)), "courseID");
+		courseId = JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(courseJson)), "courseID");
 		initAdapter();
 		initListeners();
 	}

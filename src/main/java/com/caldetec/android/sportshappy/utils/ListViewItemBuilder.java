@@ -1115,7 +1115,7 @@ public class ListViewItemBuilder {
 
             @Override
             public void onClick(View v) {
-                if (!StringUtils.isEmpty(item.get("phone").toString()) && !StringUtils.isValid(item.get("phone").toString())) {
+                if (!StringUtils.isEmpty(item.get("phone").toString()) && !StringUtils.isEmpty(item.get("phone").toString())) {
                     DialerUtils.dial(activity, item.get("phone").toString());
                 }
             }
@@ -1295,7 +1295,7 @@ public class ListViewItemBuilder {
 
                         HttpTask logoutTask = new HttpTask(activity, new HttpCallback() {
                             @Override
-                            public void onResponse(String json, String url) {
+                            public void onResult(String json, String url) {
 
                                 if (json == null) {
                                     onFailure();
@@ -1354,7 +1354,7 @@ public class ListViewItemBuilder {
                 public void onClick(View arg0) {
                     HttpTask addLikeTask = new HttpTask(activity, new HttpCallback() {
                         @Override
-                        public void onResponse(String json, String url) {
+                        public void onResult(String json, String url) {
 
                             if (json == null) {
                                 return;
@@ -1545,7 +1545,7 @@ public class ListViewItemBuilder {
                     public void onClick(View arg0) {
                         HttpCallback httpCallback = new HttpCallback() {
                             @Override
-                            public void onResponse(String json, String url) {
+                            public void onResult(String json, String url) {
                                 if (json == null) {
                                     showError("由于网络原因，请求失败");
                                 } else {
@@ -1582,7 +1582,7 @@ public class ListViewItemBuilder {
                     public void onClick(View arg0) {
                         HttpCallback httpCallback = new HttpCallback() {
                             @Override
-                            public void onResponse(String json, String url) {
+                            public void onResult(String json, String url) {
                                 if (json == null) {
                                     showError("由于网络原因，请求失败");
                                 } else {
@@ -1664,7 +1664,7 @@ public class ListViewItemBuilder {
                         public void onClick(View arg0) {
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void onResponse(String json, String url) {
+                                public void onResult(String json, String url) {
                                     if (json == null) {
                                         showError("由于网络原因，请求失败");
                                     } else {
@@ -1703,7 +1703,7 @@ public class ListViewItemBuilder {
                         public void onClick(View arg0) {
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void onResponse(String json, String url) {
+                                public void onResult(String json, String url) {
                                     if (json == null) {
                                         showError("由于网络原因，请求失败");
                                     } else {
@@ -2278,7 +2278,7 @@ public class ListViewItemBuilder {
                         HttpTask task = new HttpTask(activity, new HttpCallback() {
 
                             @Override
-                            public void onResponse(String json, String url) {
+                            public void onResult(String json, String url) {
                                 if (null == json) {
                                     onFailure();
                                 } else {
@@ -2374,7 +2374,7 @@ public class ListViewItemBuilder {
                         HttpTask task = new HttpTask(activity, new HttpCallback() {
 
                             @Override
-                            public void onResponse(String json, String url) {
+                            public void onResult(String json, String url) {
                                 if (null == json) {
                                     onFailure();
                                 } else {
@@ -2444,7 +2444,7 @@ public class ListViewItemBuilder {
                 phoneBtn.setVisibility(View.GONE);
             }
             // 到期时间或剩余课时
-            if (StringUtils.isValid(item.get("left").toString())) {
+            if (StringUtils.isEmpty(item.get("left").toString())) {
                 otherInfoView.setText("到期时间：" + DateUtils.formatDateTime(Long.parseLong(item.get("expireAt").toString())));
             } else {
                 otherInfoView.setText("剩余课时：" + item.get("left").toString());
