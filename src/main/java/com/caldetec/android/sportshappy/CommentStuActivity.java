@@ -89,7 +89,7 @@ public class CommentStuActivity extends BaseActivity
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < selectedImagePaths.size(); i++)
         {
-            File f = new File(StorageUtils.getCacheDir(getApplicationContext()), "feedback_" + System.currentTimeMillis() + "_" + i);
+            File f = new File(StorageUtils.getCacheDirectory(getApplicationContext()), "feedback_" + System.currentTimeMillis() + "_" + i);
             try
             {
                 FileUtils.copyFile(new File(selectedImagePaths.get(i)), f);

@@ -126,7 +126,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
     // A pull-down fetches the class details for this student. The two request arrays are matched
     // by position, so a key and its value must stay at the same index.
     private void refreshData() {
-        AppLogger.debug(TAG, "doRefresh");
+        AppLogger.log(TAG, "doRefresh");
         new HttpTask(this, new HttpCallback() {
             @Override
             public void onResult(String output, String jobTag) {
@@ -164,7 +164,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
             }
-        }, true, false, null, -1, false, false).execute(RequestBuilder.buildRequest(this,
+        }, true, false, null, -1, false, false).execute(RequestBuilder.build(this,
                 "http://api.example/clientapi/getClassDetailsForStudent.php",
                 new String[]{"classID", "uid", "os", "deviceID"},
                 new String[]{gradeId, UserUtils.getUid(GradeDetailForStudentActivity.this), "1", DeviceUtils.getDeviceId(GradeDetailForStudentActivity.this)}));
@@ -197,7 +197,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             TextView nickNameView = (TextView) item.findViewById(R.id.grade_detail_student_nickNameView);
             final TextView phoneView = (TextView) item.findViewById(R.id.grade_detail_student_phoneView);
 
-            ImageLoader2.loadAvatar(this, avatarView, map.get("avatar"));
+            ImageLoader2.loadImage(this, avatarView, map.get("avatar"));
             nickNameView.setText(map.get("name"));
             phoneView.setText(map.get("phone"));
             // The call dials whatever text the row's phone view holds when tapped, which is the

@@ -231,7 +231,7 @@ public class GradeGuysActivity extends BaseActivity {
                 Intent intent = new Intent(GradeGuysActivity.this, GradeZoneActivity.class);
                 intent.putExtra("gradeID", classId);
                 intent.putExtra("gradeName",className);
-                ActivityNavigator.start(GradeGuysActivity.this, intent);
+                ActivityNavigator.navigate(GradeGuysActivity.this, intent);
             }
         });
 
@@ -243,7 +243,7 @@ public class GradeGuysActivity extends BaseActivity {
                 Intent intent = new Intent(GradeGuysActivity.this, GradeZoneActivity.class);
                 intent.putExtra("gradeID", classId);
                 intent.putExtra("gradeName",className);
-                ActivityNavigator.start(GradeGuysActivity.this, intent);
+                ActivityNavigator.navigate(GradeGuysActivity.this, intent);
             }
         });
     }
@@ -329,7 +329,7 @@ public class GradeGuysActivity extends BaseActivity {
                 // fixed 2 always finds two lists.
                 adapter.notifyDataSetChanged();
             }
-        }, true, false, null, -1, false, false).execute(RequestBuilder.buildRequest(this,
+        }, true, false, null, -1, false, false).execute(RequestBuilder.build(this,
                 "http://api.example/clientapi/getClassAllUsers.php",
                 new String[]{"os", "deviceID", "uid", "classID"},
                 new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext()), classId}));

@@ -190,7 +190,7 @@ public class SMSClassSelectActivity extends BaseActivity {
         }
         // With nothing selected the screen stays open and only a toast is shown.
         if (selectedClasses.size() == 0) {
-            ToastUtils.showText(SMSClassSelectActivity.this, "请至少选择一个班级之后再点击确定");
+            ToastUtils.show(SMSClassSelectActivity.this, "请至少选择一个班级之后再点击确定");
         } else {
             Intent resultIntent = new Intent();
             // The ArrayList of maps goes out as one Serializable extra, and the caller reads it
@@ -237,7 +237,7 @@ public class SMSClassSelectActivity extends BaseActivity {
             }
 
             private void showToast(String text) {
-                ToastUtils.showText(SMSClassSelectActivity.this, text);
+                ToastUtils.show(SMSClassSelectActivity.this, text);
             }
 
             private void parseClasses(JSONObject jsonObject) {
@@ -248,7 +248,7 @@ public class SMSClassSelectActivity extends BaseActivity {
                 // An empty "normal" array only shows a toast and leaves the previously loaded
                 // grades on screen.
                 if (normals.length() == 0) {
-                    ToastUtils.showText(SMSClassSelectActivity.this, "您还没加入任何班级");
+                    ToastUtils.show(SMSClassSelectActivity.this, "您还没加入任何班级");
                 } else {
                     // Cleared only once new data exists, so a refresh replaces the list rather
                     // than appending to it.

@@ -147,7 +147,7 @@ public class SMSHistoryActivity extends BaseActivity {
                         // A code of -1 leaves pageNo unchanged, so the next pull-up asks for the
                         // same page again.
                         case -1:
-                            ToastUtils.showTextRes(SMSHistoryActivity.this, R.string.no_more_data_tips);
+                            ToastUtils.show(SMSHistoryActivity.this, R.string.no_more_data_tips);
                             break;
                         case 1:
                             // Page 1 was just fetched, so the next page is 2, and the old rows are
@@ -169,7 +169,7 @@ public class SMSHistoryActivity extends BaseActivity {
                             historyListView.setMode(PullToRefreshBase.Mode.BOTH);
                             break;
                         default:
-                            ToastUtils.showText(SMSHistoryActivity.this, errorText);
+                            ToastUtils.show(SMSHistoryActivity.this, errorText);
                             break;
                     }
                 }

@@ -17,7 +17,7 @@ import com.caldetec.android.sportshappy.entry.NewStuCitys;
 import com.caldetec.android.sportshappy.entry.NewStuClasses;
 import com.caldetec.android.sportshappy.entry.NewStuOtherOptions;
 import com.caldetec.android.sportshappy.entry.NewStuSchools;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.DialogUtils;
 import com.caldetec.android.sportshappy.utils.HttpRequest;
 
@@ -119,7 +119,7 @@ public class SetClassActivity extends BaseActivity {
     private void loadCities() {
         if (this.citys == null) {
             HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
-                    TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)},
+                    TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuCitys>() {
                         private Dialog progressDialog;
 
@@ -179,7 +179,7 @@ public class SetClassActivity extends BaseActivity {
             HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
                     TAG, NewStuSchools.class,
                     new String[]{"uid", "cityid"},
-                    new String[]{AccountUtils.getUid(this), selectedCityId},
+                    new String[]{UserUtils.getUid(this), selectedCityId},
                     new HttpRequest.RequestCallback<NewStuSchools>() {
                         private Dialog progressDialog;
 
@@ -238,7 +238,7 @@ public class SetClassActivity extends BaseActivity {
             HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
-                    new String[]{AccountUtils.getUid(this)},
+                    new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                         private Dialog progressDialog;
 
@@ -293,7 +293,7 @@ public class SetClassActivity extends BaseActivity {
             HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
-                    new String[]{AccountUtils.getUid(this)},
+                    new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                         private Dialog progressDialog;
 
@@ -364,7 +364,7 @@ public class SetClassActivity extends BaseActivity {
             HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
                     TAG, NewStuClasses.class,
                     new String[]{"uid", "xiaoquid"},
-                    new String[]{AccountUtils.getUid(this), selectedSchoolId},
+                    new String[]{UserUtils.getUid(this), selectedSchoolId},
                     new HttpRequest.RequestCallback<NewStuClasses>() {
                         private Dialog progressDialog = null;
 
@@ -427,7 +427,7 @@ public class SetClassActivity extends BaseActivity {
                 "http://www.app.example/clientapi/postNFenBanCaoZuo.php", TAG,
                 BaseBean.class, new String[]{"koufeileixingid", "uid", "beizhu",
                         "jine", "keshi", "keyou", "xiaoquid", "youxiaoqi", "stuid", "cityid", "xiangmuid","chongzhijine","banji"},
-                new String[]{selectedPurchaseTypeId, AccountUtils.getUid(this),
+                new String[]{selectedPurchaseTypeId, UserUtils.getUid(this),
                         note, fee, classHours, freeLessonCount + "," + freeLessonUnit,
                         selectedSchoolId, validityStart + "," + validityEnd, stuId, selectedCityId, selectedProjectId,rechargeAmount,selectedClassId},
                 new HttpRequest.RequestCallback<BaseBean>() {

@@ -118,7 +118,7 @@ public class GradeFragment extends BaseFragment {
                             get("id")
                             .toString());
                 } else {
-                    AppLogger.a(TAG, "getChildID:" + oneToOneClasses.get(childPosition));
+                    AppLogger.log(TAG, "getChildID:" + oneToOneClasses.get(childPosition));
                     return Long.parseLong(oneToOneClasses.get(childPosition).get("classID").toString());
                 }
             }
@@ -148,20 +148,20 @@ public class GradeFragment extends BaseFragment {
                     if (convertView == null) {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
                     }
-                    ViewFinder f = ViewFinderFactory.create(convertView);
+                    ViewFinder f = ViewFinderFactory.get(convertView);
                     // 班级
-                    View tab_classLayout = f.findView(convertView, R.id.item_club_grade_child_classLayout);
-                    View tab_dividerView = f.findView(convertView, R.id.item_club_grade_child_dividerView);
-                    TextView tab_nameView = (TextView) f.findView(convertView, R.id.item_club_grade_child_nameView);
-                    TextView tab_descView = (TextView) f.findView(convertView, R.id.item_club_grade_child_descView);
+                    View tab_classLayout = f.find(convertView, R.id.item_club_grade_child_classLayout);
+                    View tab_dividerView = f.find(convertView, R.id.item_club_grade_child_dividerView);
+                    TextView tab_nameView = (TextView) f.find(convertView, R.id.item_club_grade_child_nameView);
+                    TextView tab_descView = (TextView) f.find(convertView, R.id.item_club_grade_child_descView);
 
                     // 校区
-                    View tab_campusLayout = f.findView(convertView, R.id.item_club_grade_child_campusLayout);
-                    TextView tab_campusName = (TextView) f.findView(convertView, R.id.item_club_grade_child_campusName);
-                    final ImageView tab_arrow = (ImageView) f.findView(convertView, R.id.item_club_grade_child_arrow);
-                    TextView tab_classNum = (TextView) f.findView(convertView, R.id.item_club_grade_child_classNum);
-                    View tab = f.findView(convertView, R.id.item_club_grade_child_campusTab);
-                    final LinearLayout classContainer = (LinearLayout) f.findView(convertView, R.id.item_club_grade_child_containerLayout);
+                    View tab_campusLayout = f.find(convertView, R.id.item_club_grade_child_campusLayout);
+                    TextView tab_campusName = (TextView) f.find(convertView, R.id.item_club_grade_child_campusName);
+                    final ImageView tab_arrow = (ImageView) f.find(convertView, R.id.item_club_grade_child_arrow);
+                    TextView tab_classNum = (TextView) f.find(convertView, R.id.item_club_grade_child_classNum);
+                    View tab = f.find(convertView, R.id.item_club_grade_child_campusTab);
+                    final LinearLayout classContainer = (LinearLayout) f.find(convertView, R.id.item_club_grade_child_containerLayout);
 
                     Map<String, Object> clubBundle = clubGroups.get(groupPosition);
 
@@ -236,7 +236,7 @@ public class GradeFragment extends BaseFragment {
                                     intent.putExtra("id", id);
                                     intent.putExtra("name", name);
                                     intent.putExtra("role", parseInt);
-                                    ActivityNavigator.a(getActivity(), intent);
+                                    ActivityNavigator.navigate(getActivity(), intent);
                                 }
                             }
                         });
@@ -285,7 +285,7 @@ public class GradeFragment extends BaseFragment {
                 new String[]{"1",
                         DeviceUtils.getDeviceId((Context) getActivity()),
                         UserUtils.getUid(getActivity()),
-                        AppUtils.a(getContext()),
+                        AppUtils.getProject(getContext()),
                         "2"
                 })};
         new HttpTask(getActivity(), new HttpCallback() {
@@ -366,7 +366,7 @@ public class GradeFragment extends BaseFragment {
                                 classList.add(MapUtils.toMap(keys_2, (Object[]) values));
                             }
 
-                            AppLogger.b(TAG, "校区:" + campusMap.get("title") + "\n" + classList);
+                            AppLogger.log(TAG, "校区:" + campusMap.get("title") + "\n" + classList);
 
                             campusMap.put("classes", classList);
                             campusMap.put("expand", false);
@@ -388,9 +388,9 @@ public class GradeFragment extends BaseFragment {
                     Map<String, Object> map = MapUtils.toMap(keys, (Object[]) values);
                     oneToOneClasses.add(map);
                 }
-                AppLogger.a(TAG, "获取班级列表成功，总的条数：" + (clubGroups.size() + 1));
-                AppLogger.a(TAG, "一对一的班级列表：" + oneToOneClasses);
-                AppLogger.a(TAG, "俱乐部班级列表：" + clubGroups);
+                AppLogger.log(TAG, "获取班级列表成功，总的条数：" + (clubGroups.size() + 1));
+                AppLogger.log(TAG, "一对一的班级列表：" + oneToOneClasses);
+                AppLogger.log(TAG, "俱乐部班级列表：" + clubGroups);
 
                 adapter.notifyDataSetChanged();
                 expandAllGroups();

@@ -160,7 +160,7 @@ public class MyClassFinishedFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), MyClassDetailActivity.class);
 				intent.putExtra("id", courseList.get(position - 1).get("courseID").toString());
-				ActivityNavigator.start(getActivity(), intent);
+				ActivityNavigator.navigate(getActivity(), intent);
 			}
 		});
 

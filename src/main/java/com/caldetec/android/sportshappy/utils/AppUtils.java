@@ -2,6 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
 
+import com.caldetec.android.sportshappy.AppBuildConfig;
 import com.caldetec.android.sportshappy.R;
 
 public class AppUtils {
@@ -11,5 +12,12 @@ public class AppUtils {
      */
     public static String[] loadTabHeadImgs(Context context) {
         return context.getResources().getStringArray(R.array.tab_head_imgs);
+    }
+
+    /**
+     * 请求班级列表时报给服务器的应用标识。
+     */
+    public static String getProject(Context context) {
+        return AppBuildConfig.APPLICATION_ID;
     }
 }

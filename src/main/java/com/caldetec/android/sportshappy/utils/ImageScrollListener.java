@@ -2,14 +2,14 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.widget.AbsListView;
 
-/**
- * 列表滚动监听：滚动时行视图不加载图片，停下后刷新列表加载图片。
- */
+/** Tells lists whether they are scrolling, so rows skip image loads until the list rests. */
 public class ImageScrollListener implements AbsListView.OnScrollListener {
+    private static final ImageScrollListener INSTANCE = new ImageScrollListener();
+
     private boolean scrolling;
 
     public static ImageScrollListener getInstance() {
-        return new ImageScrollListener();
+        return INSTANCE;
     }
 
     public boolean isScrolling() {
@@ -20,6 +20,7 @@ public class ImageScrollListener implements AbsListView.OnScrollListener {
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         scrolling = scrollState != SCROLL_STATE_IDLE;
         if (!scrolling) {
+            // rebind the visible rows so they load the images skipped while scrolling
             view.invalidateViews();
         }
     }

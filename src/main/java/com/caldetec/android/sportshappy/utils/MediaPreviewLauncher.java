@@ -6,21 +6,23 @@ import android.support.v4.app.Fragment;
 
 import com.caldetec.android.sportshappy.ZoneMediaShowAcltivity;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 打开班级空间的图片或视频预览，等待其结果（被删除的 "id"）；有 Fragment 时由它接收结果。
+ * Opens the zone media viewer for result (from the fragment when one is given, so the result
+ * reaches it), with the extras the viewer reads.
  */
 public class MediaPreviewLauncher {
 
-    public static void launch(Fragment page, Activity activity, int requestCode, List<String> imgs, List<String> videos,
-            List<String> messages, int position, List<String> ids, boolean editable) {
+    public static void launch(Fragment page, Activity activity, int requestCode, List<String> images,
+                              List<String> videos, List<String> descriptions, int position, List<String> ids,
+                              boolean editable) {
         Intent intent = new Intent(activity, ZoneMediaShowAcltivity.class);
-        intent.putExtra("img", (Serializable) imgs);
-        intent.putExtra("video", (Serializable) videos);
-        intent.putExtra("desc", (Serializable) messages);
-        intent.putExtra("id", (Serializable) ids);
+        intent.putExtra("img", images == null ? new ArrayList<String>() : new ArrayList<String>(images));
+        intent.putExtra("video", videos == null ? new ArrayList<String>() : new ArrayList<String>(videos));
+        intent.putExtra("desc", new ArrayList<String>(descriptions));
+        intent.putExtra("id", new ArrayList<String>(ids));
         intent.putExtra("page", position);
         intent.putExtra("editable", editable);
         if (page != null) {

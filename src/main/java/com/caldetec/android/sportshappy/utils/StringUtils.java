@@ -2,8 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 public class StringUtils {
 
-    /** null 或空串 */
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 }
