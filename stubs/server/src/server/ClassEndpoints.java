@@ -270,7 +270,7 @@ final class ClassEndpoints {
                 }
                 category.add(cat);
                 JsonObject item = new JsonObject();
-                for (String key : new String[]{"name", "intime", "left", "expireAt", "fee"}) {
+                for (String key : new String[]{"name", "intime", "left", "expireAt", "fee", "recharge"}) {
                     item.add(key, p.get(key));
                 }
                 buy.add(item);
@@ -334,6 +334,7 @@ final class ClassEndpoints {
         purchase.addProperty("fee", str(params, "jine"));
         purchase.addProperty("passed", "0");
         purchase.addProperty("leftMoney", str(params, "jine"));
+        purchase.addProperty("recharge", String.valueOf(!str(params, "chongzhijine").matches("0*")));
         for (String key : new String[]{"koufeileixingid", "cityid", "xiaoquid", "keyou", "youxiaoqi", "chongzhijine", "beizhu"}) {
             purchase.addProperty(key, str(params, key));
         }

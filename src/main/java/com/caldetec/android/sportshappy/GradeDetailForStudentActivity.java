@@ -227,7 +227,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         JSONArray buyCategory = JsonUtils.getArray(data, "buy_category");
         if (buyCategory.length() > 0) {
             buyItems.clear();
-            String keys3[] = {"name", "intime", "left", "expireAt", "fee"};
+            String keys3[] = {"name", "intime", "left", "expireAt", "fee", "recharge"};
             for (int i = 0; i < buyCategory.length(); i++) {
                 String[] values3 = JsonUtils.getStrings(buyCategory, keys3, i);
                 Map<String, Object> m = MapUtils.toMap(keys3, (Object[])values3);

@@ -1,0 +1,209 @@
+package com.caldetec.android.sportshappy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.caldetec.android.sportshappy.utils.UserUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The class and course screens against the server stand-in.
+ */
+@Config(qualifiers = "w480dp-h1600dp")
+public class ClassesTest extends AppTestBase {
+
+    private static <T extends Activity> T start(Class<T> cls, String uid, Intent intent) {
+        UserUtils.setUid(RuntimeEnvironment.getApplication(), uid);
+        return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+    }
+
+    /** The first TextView under root whose text is text. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static TextView waitForText(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> text(root, text) != null);
+        return text(root, text);
+    }
+
+    /** Taps v: the nearest view (v or a parent) that handles clicks, or the list item that holds it. */
+    static void tap(View v) {
+        View child = v;
+        for (View p = v; p != null; child = p, p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.hasOnClickListeners()) {
+                p.performClick();
+                break;
+            }
+            if (p instanceof AbsListView) {
+                AbsListView list = (AbsListView) p;
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        waitFor(() -> true);
+    }
+
+    /** A finger drag over the refresh view: down (pull from the top) or up (at the end of the list). */
+    static void pull(PullToRefreshBase<?> ptr, boolean up) {
+        if (up && ptr.getRefreshableView() instanceof AbsListView) {
+            AbsListView list = (AbsListView) ptr.getRefreshableView();
+            list.scrollListBy(100000);
+            waitFor(() -> !list.canScrollVertically(1));
+        }
+        float x = ptr.getWidth() / 2f;
+        float from = ptr.getHeight() / 2f;
+        float to = from + (up ? -400 : 400);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
+    }
+
+    /** The list row that holds v. */
+    static View row(View v) {
+        while (!(v.getParent() instanceof AbsListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static Intent started(Class<?> cls) {
+        Intent intent = nextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void myClassesShowClubsCampusesAndOneToOneStudents() {
+        ClassActivity activity = start(ClassActivity.class, "11", new Intent());
+        waitForText(activity, "李强");
+        assertNotNull(text(activity.getWindow().getDecorView(), "已授课时：2"));
+        assertNotNull(text(activity.getWindow().getDecorView(), "剩余课时:5"));
+        TextView campus = waitForText(activity, "朝阳校区");
+        View classes = ((View) campus.getParent().getParent()).findViewById(R.id.item_club_grade_child_containerLayout);
+        assertEquals(View.GONE, classes.getVisibility());
+        tap(campus);
+        assertEquals(View.VISIBLE, classes.getVisibility());
+        tap(text(classes, "篮球初级班"));
+        Intent members = started(GradeGuysActivity.class);
+        assertEquals("1", members.getStringExtra("id"));
+        assertEquals(3, members.getIntExtra("role", 0));
+        tap(text(activity.getWindow().getDecorView(), "游泳启蒙班"));
+        assertEquals("4", started(GradeGuysActivity.class).getStringExtra("id"));
+
+        // a student's class opens the class detail
+        UserUtils.setUid(activity, "1");
+        pull((PullToRefreshBase<?>) activity.findViewById(R.id.grade_expandListView), false);
+        waitFor(() -> text(activity.getWindow().getDecorView(), "李强") == null);
+        tap(waitForText(activity, "朝阳校区"));
+        tap(text(activity.getWindow().getDecorView(), "篮球提高班"));
+        assertEquals("2", started(GradeDetailForStudentActivity.class).getStringExtra("gradeID"));
+    }
+
+    @Test
+    public void myCoursesPageUpcomingAndOpenFinished() {
+        ScheduleActivity activity = start(ScheduleActivity.class, "11", new Intent());
+        PullToRefreshBase<?> upcoming = (PullToRefreshBase<?>) activity.findViewById(R.id.myclass_listView);
+        AbsListView list = (AbsListView) upcoming.getRefreshableView();
+        waitFor(() -> list.getCount() == 15 + 2);
+        assertNotNull(text(list, "教练 1 | 学员 3"));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.item_myclass_cornerIndicator).getVisibility());
+        pull(upcoming, true);
+        waitFor(() -> list.getCount() == 16 + 2);
+        pull(upcoming, true);
+        waitForToast("没有更多数据了");
+        assertEquals(16 + 2, list.getCount());
+        tap(text(list, "篮球初级班 总结"));
+        assertEquals("19", started(MyClassDetailActivity.class).getStringExtra("id"));
+
+        tap(activity.findViewById(R.id.schedule_tab_finished));
+        View finished = activity.findViewById(R.id.myclass_finished_listView);
+        tap(waitForText(activity, "游泳启蒙班 换气"));
+        assertEquals("3", started(MyClassDetailActivity.class).getStringExtra("id"));
+        assertNotNull(text(finished, "好评率：90%"));
+        assertNotNull(text(finished, "好评率：100%"));
+        tap(row(text(finished, "篮球初级班 运球")).findViewById(R.id.item_finished_class_summaryBtn));
+        assertEquals("1", started(SummaryActivity.class).getStringExtra("courseID"));
+    }
+
+    @Test
+    public void classMembersShowCoachesStudentsAndSms() {
+        GradeGuysActivity activity = start(GradeGuysActivity.class, "11",
+                new Intent().putExtra("id", "1").putExtra("name", "篮球初级班").putExtra("role", 3));
+        TextView trial = waitForText(activity, "赵小刚");
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(text(root, "班主任/教练"));
+        assertNotNull(text(root, "刘老师"));
+        assertEquals(View.VISIBLE, row(trial).findViewById(R.id.item_grade_guy_try).getVisibility());
+        assertNotNull(text(row(text(root, "张小明")), "进步之星"));
+        assertNotNull(text(root, "剩余课时:12"));
+        assertNotNull(text(root, "到期时间:" + common.DateUtils.formatDate(1893427200L)));
+        tap(text(root, "13900000013"));
+        assertEquals("tel:13900000013", nextStartedActivity().getDataString());
+        tap(trial);
+        assertEquals("13", started(StudentInfoActivity.class).getStringExtra("studentID"));
+        tap(text(root, "王教练"));
+        assertEquals("11", started(CoachInfoActivity.class).getStringExtra("uid"));
+        tap(activity.findViewById(R.id.grade_guys_zoneBtn));
+        assertEquals("1", started(GradeZoneActivity.class).getStringExtra("gradeID"));
+        tap(activity.findViewById(R.id.grade_guys_sms));
+        java.util.List<?> classes = (java.util.List<?>) started(SendSMSActivity.class).getSerializableExtra("classes");
+        assertEquals(3, ((java.util.Map<?, ?>) classes.get(0)).get("students"));
+    }
+
+    @Test
+    public void studentClassDetailShowsTeachersPurchasesAndLessons() {
+        GradeDetailForStudentActivity activity = start(GradeDetailForStudentActivity.class, "1",
+                new Intent().putExtra("gradeID", "1").putExtra("gradeName", "篮球初级班"));
+        waitForText(activity, "刘老师");
+        View root = activity.getWindow().getDecorView();
+        assertNotNull(text(root, "篮球初级班"));
+        assertNotNull(text(root, "2400"));
+        assertEquals(View.VISIBLE, row(text(root, "篮球暑期")).findViewById(R.id.item_buy_rechargeSign).getVisibility());
+        assertNotNull(text(root, "项目：篮球暑期"));
+        assertNotNull(text(root, "已上课时：8"));
+        assertNotNull(text(root, "篮球初级班 传球"));
+        tap(text(root, "13900000011"));
+        assertEquals("tel:13900000011", nextStartedActivity().getDataString());
+        tap(activity.findViewById(R.id.grade_detail_student_zoneBtn));
+        assertEquals("篮球初级班", started(GradeZoneActivity.class).getStringExtra("gradeName"));
+    }
+}
