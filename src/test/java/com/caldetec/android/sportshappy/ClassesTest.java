@@ -8,20 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.caldetec.android.sportshappy.utils.UserUtils;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.learnncode.mediachooser.activity.HomeFragmentActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -205,5 +214,92 @@ public class ClassesTest extends AppTestBase {
         assertEquals("tel:13900000011", nextStartedActivity().getDataString());
         tap(activity.findViewById(R.id.grade_detail_student_zoneBtn));
         assertEquals("篮球初级班", started(GradeZoneActivity.class).getStringExtra("gradeName"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentTrialStudentWithImages() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            Files.copy(new File("stubs/server/files/avatar1.png").toPath(), new File(pictures, name).toPath());
+        }
+        CommentStuActivity activity = start(CommentStuActivity.class, "11",
+                new Intent().putExtra("stuID", "13").putExtra("courseID", "4"));
+        tap(activity.findViewById(R.id.base_right_button));
+        waitForToast("请填写内容之后再点击提交");
+
+        tap(activity.findViewById(R.id.comment_stu_imgView));
+        Activity chooser = Robolectric.buildActivity(HomeFragmentActivity.class, started(HomeFragmentActivity.class)).setup().get();
+        tap(waitForText(chooser, "a.png"));
+        tap(text(chooser.getWindow().getDecorView(), "b.png"));
+        tap(text(chooser.getWindow().getDecorView(), "完成"));
+        ViewGroup images = activity.findViewById(R.id.comment_stu_imgLayout);
+        waitFor(() -> images.getChildCount() == 2 + 2);
+        ((TextView) activity.findViewById(R.id.comment_editText)).setText("进步很快");
+        ((RatingBar) activity.findViewById(R.id.comment_ratingBar)).setRating(4);
+        tap(activity.findViewById(R.id.base_right_button));
+        waitFor(activity::isFinishing);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        JsonObject comment = server.store().find("studentComments", "studentID", "13");
+        assertEquals("进步很快", comment.get("comment").getAsString());
+        assertEquals("4", comment.get("star").getAsString());
+        assertEquals(2, comment.get("imgs").getAsString().split(";").length);
+    }
+
+    @Test
+    public void setClassMakesTrialStudentFormal() {
+        SetClassActivity activity = start(SetClassActivity.class, "11", new Intent().putExtra("stuID", "13"));
+        tap(activity.findViewById(R.id.add_new_stu_classNameView));
+        waitForToast("请先选择校区");
+        pick(activity, R.id.add_new_stu_cityView, "北京");
+        pick(activity, R.id.add_new_stu_school, "朝阳校区");
+        pick(activity, R.id.add_new_stu_projView, "篮球");
+        pick(activity, R.id.add_new_stu_purchaseView, "按课时");
+        Activity purchase = Robolectric.buildActivity(AddStuSelectPurchaseActivity.class,
+                started(AddStuSelectPurchaseActivity.class)).setup().get();
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityStart)).setText("2024-01-01");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityEnd)).setText("2024-12-31");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_classHours)).setText("20");
+        tap(purchase.findViewById(R.id.base_right_button));
+        pick(activity, R.id.add_new_stu_classNameView, "篮球提高班");
+        ((TextView) activity.findViewById(R.id.add_new_stu_feeView)).setText("1800");
+        tap(activity.findViewById(R.id.base_right_button));
+        waitFor(activity::isFinishing);
+        assertEquals("分班成功", ShadowToast.getTextOfLatestToast());
+        JsonObject member = server.store().findAll("classMembers", "uid", "13").get(1);
+        assertEquals("2", member.get("classId").getAsString());
+        assertEquals("20", member.get("left").getAsString());
+        assertEquals("1800", server.store().find("purchases", "uid", "13").get("fee").getAsString());
+    }
+
+    /** Taps the field and chooses the item from the list dialog it opens. */
+    private static void pick(Activity activity, int field, String item) {
+        tap(activity.findViewById(field));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item) != null);
+        tap(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+        assertEquals(item, ((TextView) activity.findViewById(field)).getText().toString());
+    }
+
+    @Test
+    public void smsClassPickReturnsSelectedClasses() {
+        SMSClassSelectActivity activity = start(SMSClassSelectActivity.class, "11", new Intent());
+        tap(activity.findViewById(R.id.select_sms_grade_ok));
+        waitForToast("请至少选择一个班级之后再点击确定");
+        tap(waitForText(activity, "篮球初级班"));
+        tap(text(activity.getWindow().getDecorView(), "游泳启蒙班"));
+        tap(activity.findViewById(R.id.select_sms_grade_ok));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        java.util.List<?> selected = (java.util.List<?>) shadowOf(activity).getResultIntent().getSerializableExtra("select");
+        assertEquals(2, selected.size());
+        assertEquals("4", ((java.util.Map<?, ?>) selected.get(1)).get("id"));
+    }
+
+    @Test
+    public void smsHistoryLists() {
+        SMSHistoryActivity activity = start(SMSHistoryActivity.class, "11", new Intent());
+        waitForText(activity, "【篮球初级班】请带好运动鞋和水杯。");
+        assertNotNull(text(activity.getWindow().getDecorView(), "2024-05-10 09:00"));
     }
 }
