@@ -174,6 +174,24 @@ public class ClassesTest extends AppTestBase {
     }
 
     @Test
+    public void courseSummariesShowMediaAndShare() {
+        MyClassDetailActivity activity = start(MyClassDetailActivity.class, "1", new Intent().putExtra("id", "1"));
+        pull((PullToRefreshBase<?>) activity.findViewById(R.id.my_class_details_summary_summaryListView), false);
+        TextView message = waitForText(activity, "运球练习完成得很好，注意抬头。");
+        assertNotNull(text(activity.getWindow().getDecorView(), "请家长督促孩子课后练习。"));
+        View summary = row(message);
+        assertEquals(View.VISIBLE, summary.findViewById(R.id.item_summary_icon_3_2).getVisibility());
+        tap(summary.findViewById(R.id.item_summary_img_3_1));
+        assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
+        tap(summary.findViewById(R.id.item_summary_shareBtn));
+        assertTrue(nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT).toString().contains("SEND"));
+
+        MyClassDetailActivity empty = start(MyClassDetailActivity.class, "1", new Intent().putExtra("id", "2"));
+        pull((PullToRefreshBase<?>) empty.findViewById(R.id.my_class_details_summary_summaryListView), false);
+        waitForText(empty, "还没有总结哟");
+    }
+
+    @Test
     public void classMembersShowCoachesStudentsAndSms() {
         GradeGuysActivity activity = start(GradeGuysActivity.class, "11",
                 new Intent().putExtra("id", "1").putExtra("name", "篮球初级班").putExtra("role", 3));
