@@ -145,7 +145,7 @@ public class GradeFragment extends BaseFragment {
             public View getChildView(int groupPosition, final int childPosition,
                                      boolean isLastChild, View convertView, ViewGroup parent) {
                 if (groupPosition < clubGroups.size()) {
-                    if (convertView == null) {
+                    if (convertView == null || convertView.findViewById(R.id.item_club_grade_child_classLayout) == null) {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
                     }
                     ViewFinder f = ViewFinderFactory.get(convertView);
