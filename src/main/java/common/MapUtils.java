@@ -15,4 +15,12 @@ public class MapUtils {
         }
         return map;
     }
+
+    public static Map<String, String> toStringMap(String[] keys, String[] values) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i < keys.length; i++) {
+            map.put(keys[i], values[i]);
+        }
+        return map;
+    }
 }

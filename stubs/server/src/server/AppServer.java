@@ -35,6 +35,7 @@ public class AppServer {
         StartEndpoints.register(this);
         ScoreEndpoints.register(this);
         MediaEndpoints.register(this);
+        ClassEndpoints.register(this);
         CrmEndpoints.register(this);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the app server: the CRM endpoints (client lists, search, enrolment and its option lists,
-// batch SMS, follow-up notes and their records). postNeedCity, postNeedXiaoQu, postNeedClass and
-// postNeedOtherMessage (and the seed's cities .. sources) are the classes area's too: one copy goes when both are merged.
+// Stand-in for the app server: the CRM endpoints (client lists, search, enrolment and its sales list, batch SMS,
+// follow-up notes and their records). The other enrolment lists (cities, campuses, classes, projects ...) are
+// ClassEndpoints' (postNeedCity, postNeedXiaoQu, postNeedClass, postNeedOtherMessage) and its seed's.
 package server;
 
 import com.google.gson.JsonArray;
@@ -87,22 +87,8 @@ final class CrmEndpoints {
             }
             return Replies.ok(rows(server.store(), found));
         }));
-        s.handle("postNeedCity", (p, server) -> user(p, server, () -> data("city", server.store().list("cities"))));
-        s.handle("postNeedXiaoQu", (p, server) -> user(p, server, () -> server.store().find("cities", "id", p.get("cityid")) == null
-                ? Replies.error("0", "城市不存在")
-                : data("xiaoqu", options(server.store().findAll("campuses", "cityid", p.get("cityid")), "title"))));
         s.handle("postNeedXiaoShou", (p, server) -> campus(p, server, () ->
                 data("xiaoshou", options(server.store().findAll("crmSales", "campusId", p.get("xiaoquid")), "name"))));
-        s.handle("postNeedClass", (p, server) -> campus(p, server, () ->
-                data("banji", options(server.store().findAll("classes", "campusId", p.get("xiaoquid")), "name"))));
-        s.handle("postNeedOtherMessage", (p, server) -> user(p, server, () -> {
-            JsonObject data = new JsonObject();
-            data.add("zhanghaotype", server.store().list("accountTypes"));
-            data.add("xiangmu", server.store().list("projects"));
-            data.add("koufeileixing", server.store().list("purchaseTypes"));
-            data.add("laiyuan", server.store().list("sources"));
-            return Replies.ok(data);
-        }));
         s.handle("postCompeleteMessage", (p, server) -> user(p, server, () -> {
             if (!given(p.get("name"))) {
                 return Replies.error("0", "请输入学员姓名");

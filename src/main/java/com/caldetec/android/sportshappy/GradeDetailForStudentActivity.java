@@ -28,7 +28,7 @@ import common.HttpCallback;
 import common.HttpTask;
 import common.JsonUtils;
 import common.MapUtils;
-import common.PhoneUtils;
+import common.DialerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
     // A pull-down fetches the class details for this student. The two request arrays are matched
     // by position, so a key and its value must stay at the same index.
     private void refreshData() {
-        AppLogger.debug(TAG, "doRefresh");
+        AppLogger.log(TAG, "doRefresh");
         new HttpTask(this, new HttpCallback() {
             @Override
             public void onResult(String output, String jobTag) {
@@ -164,7 +164,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
                     ex.printStackTrace();
                 }
             }
-        }, true, false, null, -1, false, false).execute(RequestBuilder.buildRequest(this,
+        }, true, false, null, -1, false, false).execute(RequestBuilder.build(this,
                 "http://api.example/clientapi/getClassDetailsForStudent.php",
                 new String[]{"classID", "uid", "os", "deviceID"},
                 new String[]{gradeId, UserUtils.getUid(GradeDetailForStudentActivity.this), "1", DeviceUtils.getDeviceId(GradeDetailForStudentActivity.this)}));
@@ -177,7 +177,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
 
         JSONObject data = JsonUtils.getData(response);
 
-        JSONArray coachAndTech = JsonUtils.getJSONArray(data, "coachAndTech");
+        JSONArray coachAndTech = JsonUtils.getArray(data, "coachAndTech");
         LinearLayout teachContainer = (LinearLayout) rootView.findViewById(R.id.grade_detail_student_teachContainer);
         // Without this, every refresh would append another copy of the teacher rows.
         teachContainer.removeAllViews();
@@ -197,7 +197,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             TextView nickNameView = (TextView) item.findViewById(R.id.grade_detail_student_nickNameView);
             final TextView phoneView = (TextView) item.findViewById(R.id.grade_detail_student_phoneView);
 
-            ImageLoader2.loadAvatar(this, avatarView, map.get("avatar"));
+            ImageLoader2.loadImage(this, avatarView, map.get("avatar"));
             nickNameView.setText(map.get("name"));
             phoneView.setText(map.get("phone"));
             // The call dials whatever text the row's phone view holds when tapped, which is the
@@ -205,7 +205,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             callLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneUtils.call(GradeDetailForStudentActivity.this.getApplicationContext(), phoneView.getText().toString());
+                    DialerUtils.dial(GradeDetailForStudentActivity.this.getApplicationContext(), phoneView.getText().toString());
                 }
             });
             teachContainer.addView(item, lp);
@@ -213,7 +213,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
 
         // Each entry becomes a map keyed by these five names. The list adapter reads rows by these
         // keys, so they must match what it expects.
-        JSONArray category = JsonUtils.getJSONArray(data, "category");
+        JSONArray category = JsonUtils.getArray(data, "category");
         if (category.length() > 0) {
             categoryItems.clear();
             String keys4[] = {"category", "left", "expireAt", "leftMoney", "passed"};
@@ -224,10 +224,10 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             }
         }
 
-        JSONArray buyCategory = JsonUtils.getJSONArray(data, "buy_category");
+        JSONArray buyCategory = JsonUtils.getArray(data, "buy_category");
         if (buyCategory.length() > 0) {
             buyItems.clear();
-            String keys3[] = {"name", "intime", "left", "expireAt", "fee"};
+            String keys3[] = {"name", "intime", "left", "expireAt", "fee", "recharge"};
             for (int i = 0; i < buyCategory.length(); i++) {
                 String[] values3 = JsonUtils.getStrings(buyCategory, keys3, i);
                 Map<String, Object> m = MapUtils.toMap(keys3, (Object[])values3);
@@ -236,7 +236,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             }
         }
 
-        JSONArray classHour = JsonUtils.getJSONArray(data, "class_hour");
+        JSONArray classHour = JsonUtils.getArray(data, "class_hour");
         if (classHour.length() > 0) {
             classHourItems.clear();
             String keys2[] = {"name", "time", "address"};
@@ -253,7 +253,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         buyListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, 23);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, 23);
                 return i;
             }
             @Override
@@ -273,7 +273,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         classListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, 24);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, 24);
                 return i;
             }
             @Override
@@ -293,7 +293,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         classListView2.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.buildItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, 25);
+                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, 25);
                 return i;
             }
 

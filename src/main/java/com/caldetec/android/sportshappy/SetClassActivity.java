@@ -17,7 +17,7 @@ import com.caldetec.android.sportshappy.entry.NewStuCitys;
 import com.caldetec.android.sportshappy.entry.NewStuClasses;
 import com.caldetec.android.sportshappy.entry.NewStuOtherOptions;
 import com.caldetec.android.sportshappy.entry.NewStuSchools;
-import com.caldetec.android.sportshappy.utils.AccountUtils;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.DialogUtils;
 import com.caldetec.android.sportshappy.utils.HttpRequest;
 
@@ -118,14 +118,14 @@ public class SetClassActivity extends BaseActivity {
     //加载城市
     private void loadCities() {
         if (this.citys == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
-                    TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{AccountUtils.getUid(this)},
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
+                    TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuCitys>() {
                         private Dialog progressDialog;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -176,16 +176,16 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuSchools schools = schoolsByCityId.get(selectedCityId);
         if (schools == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
                     TAG, NewStuSchools.class,
                     new String[]{"uid", "cityid"},
-                    new String[]{AccountUtils.getUid(this), selectedCityId},
+                    new String[]{UserUtils.getUid(this), selectedCityId},
                     new HttpRequest.RequestCallback<NewStuSchools>() {
                         private Dialog progressDialog;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -235,16 +235,16 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadProjects() {
         if (this.otherOptions == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
-                    new String[]{AccountUtils.getUid(this)},
+                    new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                         private Dialog progressDialog;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -290,16 +290,16 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadPurchaseTypes() {
         if (this.otherOptions == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
-                    new String[]{AccountUtils.getUid(this)},
+                    new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                         private Dialog progressDialog;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -343,7 +343,7 @@ public class SetClassActivity extends BaseActivity {
 
                     validityStart = "";
                     validityEnd = "";
-                    freeLessonUnit = "";
+                    freeLessonUnit = freeLessonCount = "";
                     classHours = "";
                     rechargeAmount = "";
 
@@ -361,16 +361,16 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuClasses classes = classesBySchoolId.get(selectedSchoolId);
         if (classes == null) {
-            HttpRequest.post(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
+            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
                     TAG, NewStuClasses.class,
                     new String[]{"uid", "xiaoquid"},
-                    new String[]{AccountUtils.getUid(this), selectedSchoolId},
+                    new String[]{UserUtils.getUid(this), selectedSchoolId},
                     new HttpRequest.RequestCallback<NewStuClasses>() {
                         private Dialog progressDialog = null;
 
                         @Override
                         public void onStart() {
-                            progressDialog = showProgressDialog(TAG);
+                            progressDialog = showLoadingDialog(TAG);
                         }
 
                         @Override
@@ -423,11 +423,11 @@ public class SetClassActivity extends BaseActivity {
     private void submit() {
         String fee = feeView.getText().toString().trim();
         String note = noteView.getText().toString().trim();
-        HttpRequest.post(this, 1,
+        HttpRequest.request(this, 1,
                 "http://www.app.example/clientapi/postNFenBanCaoZuo.php", TAG,
                 BaseBean.class, new String[]{"koufeileixingid", "uid", "beizhu",
                         "jine", "keshi", "keyou", "xiaoquid", "youxiaoqi", "stuid", "cityid", "xiangmuid","chongzhijine","banji"},
-                new String[]{selectedPurchaseTypeId, AccountUtils.getUid(this),
+                new String[]{selectedPurchaseTypeId, UserUtils.getUid(this),
                         note, fee, classHours, freeLessonCount + "," + freeLessonUnit,
                         selectedSchoolId, validityStart + "," + validityEnd, stuId, selectedCityId, selectedProjectId,rechargeAmount,selectedClassId},
                 new HttpRequest.RequestCallback<BaseBean>() {
@@ -435,7 +435,7 @@ public class SetClassActivity extends BaseActivity {
 
                     @Override
                     public void onStart() {
-                        progressDialog = showProgressDialog(TAG);
+                        progressDialog = showLoadingDialog(TAG);
                     }
 
                     @Override
@@ -481,6 +481,14 @@ public class SetClassActivity extends BaseActivity {
     @Override
     public View getContentView() {
         return null;
+    }
+
+    private void initData() {
+    }
+
+    private void initViews() {
+        showBackButton();
+        showRightButton();
     }
 
     private void bindClickListeners() {
