@@ -20,6 +20,7 @@ import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,6 +36,8 @@ import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
 import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -79,6 +82,21 @@ public class MediaTest extends AppTestBase {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Drags the grid by dy from the given row, as a pull down (dy > 0) or up. */
+    private static void pull(View grid, GridView tiles, int row, int dy) {
+        tiles.setSelection(row);
+        idle(100);
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
+    }
+
+    private static Intent openTile(Activity activity, GridView tiles, int position) {
+        tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.item_zone_media_imgView).performClick();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -158,6 +176,38 @@ public class MediaTest extends AppTestBase {
         assertEquals("4", current.getText().toString());
         activity.findViewById(R.id.closeBtn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void classZoneAlbumPagesPostsAndOpensTheViewer() {
+        Intent intent = new Intent(app, GradeZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
+        GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, intent).setup().get();
+        PullToRefreshGridView grid = zone.findViewById(R.id.active_listView);
+        GridView tiles = grid.getRefreshableView();
+        waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
+        TextView post = zone.findViewById(R.id.base_right_button);
+        assertEquals(View.VISIBLE, post.getVisibility());
+
+        // The layout sets app:ptrMode="both"; the PullToRefresh stand-in does not read it yet.
+        grid.setMode(PullToRefreshBase.Mode.BOTH);
+        pull(grid, tiles, 14, -300);
+        waitFor(() -> tiles.getCount() == 17 && !grid.isRefreshing());
+        Intent viewer = openTile(zone, tiles, 16);
+        assertEquals(ZoneMediaShowAcltivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(16, viewer.getIntExtra("page", -1));
+        assertEquals("训练照片 1", ((List) viewer.getSerializableExtra("desc")).get(16));
+        pull(grid, tiles, 0, 300);
+        waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
+
+        post.performClick();
+        Intent sent = shadowOf(zone).getNextStartedActivity();
+        assertEquals("1", sent.getStringExtra("gradeID"));
+        Intent posted = new Intent().putStringArrayListExtra("id", new ArrayList<>(Arrays.asList("30")))
+                .putStringArrayListExtra("video", new ArrayList<>(Arrays.asList(server.fileUrl("v.mp4")))).putExtra("message", "新视频");
+        shadowOf(zone).receiveResult(sent, Activity.RESULT_OK, posted);
+        assertEquals(16, tiles.getCount());
+        assertEquals(View.VISIBLE, tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_zone_media_del).getVisibility());
+        assertEquals("新视频", ((List) openTile(zone, tiles, 0).getSerializableExtra("desc")).get(0));
     }
 
     @Test
