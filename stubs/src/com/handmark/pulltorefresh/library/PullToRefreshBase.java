@@ -5,6 +5,7 @@
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -50,6 +51,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // The app's layouts may set the mode with the attribute "ptrMode" (flags 0 to 3, in Mode's order).
+        int modeAttr = context.getResources().getIdentifier("ptrMode", "attr", context.getPackageName());
+        if (modeAttr != 0) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{modeAttr});
+            mode = Mode.values()[a.getInt(0, Mode.PULL_FROM_START.ordinal())];
+            a.recycle();
+        }
         // The view is built from the same XML attributes (dividers, columns...), but the id, background
         // and padding stay with this wrapper.
         refreshableView = createRefreshableView(context, attrs);

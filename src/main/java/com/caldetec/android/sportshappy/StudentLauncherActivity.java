@@ -44,7 +44,7 @@ import common.AppLogger;
 import common.MapUtils;
 import common.DeviceUtils;
 
-import support.StorageUtils;
+import storage.StorageUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -558,7 +558,7 @@ public class StudentLauncherActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					String path = System.currentTimeMillis() + ".jpg";
-					File file = new File(StorageUtils.getSaveDir(StudentLauncherActivity.this), path);
+					File file = new File(StorageUtils.getSaveDirectory(StudentLauncherActivity.this), path);
 					view.buildDrawingCache();
 					ScreenshotUtils.save(view, file.getAbsolutePath());
 					ToastUtils.show(StudentLauncherActivity.this, "已存储到手机：" + file.toString());

@@ -36,7 +36,6 @@ import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
 import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -188,8 +187,6 @@ public class MediaTest extends AppTestBase {
         TextView post = zone.findViewById(R.id.base_right_button);
         assertEquals(View.VISIBLE, post.getVisibility());
 
-        // The layout sets app:ptrMode="both"; the PullToRefresh stand-in does not read it yet.
-        grid.setMode(PullToRefreshBase.Mode.BOTH);
         pull(grid, tiles, 14, -300);
         waitFor(() -> tiles.getCount() == 17 && !grid.isRefreshing());
         Intent viewer = openTile(zone, tiles, 16);

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import support.StorageUtils;
+import storage.StorageUtils;
 
 public class StartTest extends AppTestBase {
 
@@ -128,7 +128,7 @@ public class StartTest extends AppTestBase {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(UserUtils.getQrContent(home), content);
         qr.performLongClick();
-        File[] saved = StorageUtils.getSaveDir(home).listFiles((dir, name) -> name.endsWith(".jpg"));
+        File[] saved = StorageUtils.getSaveDirectory(home).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
     }

@@ -2,7 +2,7 @@ package com.caldetec.android.sportshappy.utils;
 
 import android.content.Context;
 
-import support.StorageUtils;
+import storage.StorageUtils;
 
 /**
  * 应用启动时的一次性初始化。
@@ -11,6 +11,6 @@ public class AppInitUtils {
 
     public static void init(Context context) {
         // 准备图片保存目录
-        StorageUtils.getSaveDir(context);
+        StorageUtils.getSaveDirectory(context);
     }
 }
