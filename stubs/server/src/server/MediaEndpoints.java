@@ -39,12 +39,6 @@ final class MediaEndpoints {
             data.add("album", album);
             return Replies.ok(data);
         });
-        s.handle("requestToken", (params, server) -> {
-            if (server.store().find("users", "uid", params.get("uid")) == null) {
-                return Replies.error("0", "请先登录");
-            }
-            return Replies.ok(new com.google.gson.JsonPrimitive("token-" + params.get("uid")));
-        });
         s.handle("postToZoneVideo", (params, server) -> {
             String classId = params.get("classID");
             if (!isPoster(server, classId, params.get("uid"))) {
