@@ -33,6 +33,7 @@ public class AppServer {
         this.dir = dir;
         this.store = Store.load(new File(dir, "seed"));
         StartEndpoints.register(this);
+        RowEndpoints.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
