@@ -33,6 +33,7 @@ public class AppServer {
         this.dir = dir;
         this.store = Store.load(new File(dir, "seed"));
         StartEndpoints.register(this);
+        ScoreEndpoints.register(this);
         ClassEndpoints.register(this);
         RowEndpoints.register(this);
     }
