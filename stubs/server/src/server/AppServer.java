@@ -34,6 +34,7 @@ public class AppServer {
         this.store = Store.load(new File(dir, "seed"));
         StartEndpoints.register(this);
         ScoreEndpoints.register(this);
+        MediaEndpoints.register(this);
         ClassEndpoints.register(this);
         RowEndpoints.register(this);
     }
