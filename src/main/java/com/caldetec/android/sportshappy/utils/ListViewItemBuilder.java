@@ -693,7 +693,7 @@ public class ListViewItemBuilder {
 
             @Override
             public void onClick(View arg0) {
-                item.put("isOpen", !isOpen);
+                item.put("isOpen", !(Boolean) item.get("isOpen"));
                 btnLayout.setVisibility((btnLayout.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
 
             }
@@ -855,7 +855,7 @@ public class ListViewItemBuilder {
 
             @Override
             public void onClick(View arg0) {
-                item.put("isOpen", !isOpen);
+                item.put("isOpen", !(Boolean) item.get("isOpen"));
                 btnLayout.setVisibility((btnLayout.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
 
             }
@@ -1648,6 +1648,8 @@ public class ListViewItemBuilder {
                 if (isInviteHandle) {
                     positiveBtn.setVisibility(View.GONE);
                     negativeBtn.setBackgroundResource(R.drawable.xml_darkgray_rect_with_round_corner);
+                    negativeBtn.setVisibility(View.VISIBLE);
+                    negativeBtn.setOnClickListener(null);
                     boolean isAccept = Boolean.parseBoolean(item.get("isInviteAccept").toString());
                     if (isAccept) {
                         negativeBtn.setText("已接受邀请");
@@ -2355,7 +2357,7 @@ public class ListViewItemBuilder {
                 joinCoachBtn.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.show(activity, "您已经加入了该俱乐部.");
+                        ToastUtils.show(activity, "您已经加入了该教练.");
                     }
                 });
             } else if (Boolean.parseBoolean(item.get("isInCheck").toString())) {
@@ -2390,7 +2392,7 @@ public class ListViewItemBuilder {
                             }
 
                             private void onFailure() {
-                                ToastUtils.show(activity, "加入俱乐部失败");
+                                ToastUtils.show(activity, "加入教练失败");
                             }
 
                             private void onPending() {
