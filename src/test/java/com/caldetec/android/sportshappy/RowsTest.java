@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
 import com.caldetec.android.sportshappy.utils.ImageScrollListener;
@@ -29,6 +30,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,69 +218,27 @@ public class RowsTest extends AppTestBase {
         Map<String, Object> student2 = map("name", "张小红", "avatar", server.fileUrl("avatar2.png"), "age", "9", "gender", "female", "select", "false");
         List<Map<String, Object>> groups = list(map("className", "篮球初级班", "isAllSelect", "false", "isAllCoachSelect", "false",
                 "isAllStudentSelect", "false", "coach", list(coach), "students", list(student1, student2)));
-        BaseExpandableListAdapter adapter = new BaseExpandableListAdapter() {
-            public int getGroupCount() {
-                return groups.size();
-            }
-
-            public int getChildrenCount(int group) {
-                return ((List<?>) groups.get(group).get("coach")).size() + ((List<?>) groups.get(group).get("students")).size() + 2;
-            }
-
-            public Object getGroup(int group) {
-                return groups.get(group);
-            }
-
-            public Object getChild(int group, int child) {
-                return null;
-            }
-
-            public long getGroupId(int group) {
-                return group;
-            }
-
-            public long getChildId(int group, int child) {
-                return child;
-            }
-
-            public boolean hasStableIds() {
-                return false;
-            }
-
-            public View getGroupView(int group, boolean isExpanded, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemViewForType(activity, convertView, groups, group, ListViewItemBuilder.TYPE_GROUP_SELECT,
-                        map("expand", isExpanded, "adapter", this));
-            }
-
-            public View getChildView(int group, int child, boolean isLast, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemViewForType(activity, convertView, null, child, ListViewItemBuilder.TYPE_NOTIFY_SELECT,
-                        map("group", group, "child", child, "isLast", isLast, "adapter", this, "data", groups));
-            }
-
-            public boolean isChildSelectable(int group, int child) {
-                return true;
-            }
-        };
-        View group = adapter.getGroupView(0, false, null, null);
+        Supplier<List<Object>> selected = () -> Arrays.asList(coach.get("select"), student1.get("select"), student2.get("select"));
+        BaseExpandableListAdapter adapter = new SimpleExpandableListAdapter(activity, list(), 0, new String[0], new int[0], list(), 0, new String[0], new int[0]);
+        IntFunction<View> child = c -> ListViewItemBuilder.getItemViewForType(activity, null, null, c, ListViewItemBuilder.TYPE_NOTIFY_SELECT,
+                map("group", 0, "child", c, "isLast", c == 4, "adapter", adapter, "data", groups));
+        View group = ListViewItemBuilder.getItemViewForType(activity, null, groups, 0, ListViewItemBuilder.TYPE_GROUP_SELECT, map("expand", false, "adapter", adapter));
         assertEquals("教练 1 | 学员 2", text(group, R.id.item_group_notify_select_numView));
         click(group, R.id.item_group_notify_select_checkBoxLayout);
         assertTrue(((CheckBox) group.findViewById(R.id.item_group_notify_select_checkBox)).isChecked());
-        assertEquals(Arrays.asList(true, true, true), Arrays.asList(coach.get("select"), student1.get("select"), student2.get("select")));
-        click(adapter.getGroupView(0, true, group, null), R.id.item_group_notify_select_checkBoxLayout);
-        assertEquals(Arrays.asList(false, false, false), Arrays.asList(coach.get("select"), student1.get("select"), student2.get("select")));
+        assertEquals(Arrays.asList(true, true, true), selected.get());
+        click(group, R.id.item_group_notify_select_checkBoxLayout);
+        assertEquals(Arrays.asList(false, false, false), selected.get());
 
-        View allCoaches = adapter.getChildView(0, 0, false, null, null);
-        assertEquals("教练", text(allCoaches, R.id.item_notify_select_total_nameView));
-        assertTrue(allCoaches.performClick());
-        assertEquals(Arrays.asList(true, false, false), Arrays.asList(coach.get("select"), student1.get("select"), student2.get("select")));
-        assertTrue(adapter.getChildView(0, 2, false, null, null).performClick());
-        View second = adapter.getChildView(0, 4, true, null, null);
-        assertEquals("张小红", text(second, R.id.item_child_notify_select_student_nameView));
-        assertTrue(second.performClick());
-        assertEquals(Arrays.asList(true, true, false), Arrays.asList(coach.get("select"), student1.get("select"), student2.get("select")));
-        View coachRow = adapter.getChildView(0, 1, false, null, null);
-        assertEquals("王教练", text(coachRow, R.id.item_child_notify_select_coach_nameView));
-        assertTrue(coachRow.performClick());
+        assertEquals("教练", text(child.apply(0), R.id.item_notify_select_total_nameView));
+        assertTrue(child.apply(0).performClick());
+        assertEquals(Arrays.asList(true, false, false), selected.get());
+        assertTrue(child.apply(2).performClick());
+        assertEquals("张小红", text(child.apply(4), R.id.item_child_notify_select_student_nameView));
+        assertTrue(child.apply(4).performClick());
+        assertEquals(Arrays.asList(true, true, false), selected.get());
+        assertEquals("王教练", text(child.apply(1), R.id.item_child_notify_select_coach_nameView));
+        assertTrue(child.apply(1).performClick());
         assertEquals(false, coach.get("select"));
     }
 
