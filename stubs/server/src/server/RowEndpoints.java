@@ -63,12 +63,10 @@ final class RowEndpoints {
             }
             return reply;
         });
-        s.handle("joinClub", (params, server) ->
-                join(server, params, "club", server.store().find("clubs", "id", params.get("clubID")) == null ? null : params.get("clubID"),
-                        "clubMembers", "clubID", "俱乐部不存在"));
-        s.handle("joinCoach", (params, server) ->
-                join(server, params, "coach", user(server, params.get("coachID")) == null ? null : params.get("coachID"),
-                        "coachStudents", "coachID", "教练不存在"));
+        s.handle("joinClub", (params, server) -> server.store().find("clubs", "id", params.get("clubID")) == null
+                ? Replies.error("0", "俱乐部不存在") : join(server, params, "club", params.get("clubID"), "clubMembers", "clubID"));
+        s.handle("joinCoach", (params, server) -> user(server, params.get("coachID")) == null
+                ? Replies.error("0", "教练不存在") : join(server, params, "coach", params.get("coachID"), "coachStudents", "coachID"));
     }
 
     private static JsonObject user(AppServer server, String uid) {
@@ -100,11 +98,10 @@ final class RowEndpoints {
     }
 
     /** Stores an application of the user to join a club or a coach, to be reviewed. */
-    private static JsonObject join(AppServer server, Map<String, String> params, String kind, String targetID,
-            String members, String memberKey, String missing) {
+    private static JsonObject join(AppServer server, Map<String, String> params, String kind, String targetID, String members, String memberKey) {
         String uid = params.get("uid");
-        if (user(server, uid) == null || targetID == null) {
-            return Replies.error("0", targetID == null ? missing : "用户不存在");
+        if (user(server, uid) == null) {
+            return Replies.error("0", "用户不存在");
         }
         for (JsonObject member : server.store().findAll(members, memberKey, targetID)) {
             if (member.get("uid").getAsString().equals(uid)) {
