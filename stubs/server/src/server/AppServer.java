@@ -37,6 +37,7 @@ public class AppServer {
         MediaEndpoints.register(this);
         ClassEndpoints.register(this);
         CrmEndpoints.register(this);
+        RowEndpoints.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 takes a free port. */
