@@ -178,12 +178,12 @@ public class FollowStuRecordActivity extends BaseActivity {
 
                 // Lookups go through the finder for each bind, because convertView may be a
                 // recycled row.
-                ViewFinder finder = ViewFinderFactory.get(convertView);
-                TextView nameView = finder.find(convertView, R.id.item_dropby_record_nameView);
-                TextView timeView = finder.find(convertView, R.id.item_dropby_record_timeView);
-                TextView statusView = finder.find(convertView, R.id.item_dropby_record_statusView);
-                TextView contentView = finder.find(convertView, R.id.item_dropby_record_contentView);
-                View imgLayout = finder.find(convertView, R.id.item_dropby_record_imgLayout);
+                ViewFinder finder = ViewFinderFactory.create(convertView);
+                TextView nameView = finder.findView(convertView, R.id.item_dropby_record_nameView);
+                TextView timeView = finder.findView(convertView, R.id.item_dropby_record_timeView);
+                TextView statusView = finder.findView(convertView, R.id.item_dropby_record_statusView);
+                TextView contentView = finder.findView(convertView, R.id.item_dropby_record_contentView);
+                View imgLayout = finder.findView(convertView, R.id.item_dropby_record_imgLayout);
                 // Fixed grid of 3 rows by 3 images, so an item can show at most nine images.
                 View[] imgLayoutViews = new View[3];
                 ImageView[] imgViews = new ImageView[9];
@@ -191,11 +191,11 @@ public class FollowStuRecordActivity extends BaseActivity {
                 for (int i = 0, length = imgViews.length; i < length; i++) {
                     // Ids are named by row then column. For i = 4 this is "item_dropby_record_img"
                     // + 1 + 1, the second image of the second row.
-                    imgViews[i] = finder.find(convertView, ResourceHelper.getId(FollowStuRecordActivity.this,
+                    imgViews[i] = finder.findView(convertView, ResourceHelper.getId(FollowStuRecordActivity.this,
                             "item_dropby_record_img" + i / 3 + i % 3));
                 }
                 for (int i = 0, length = imgLayoutViews.length; i < length; i++) {
-                    imgLayoutViews[i] = finder.find(convertView, ResourceHelper.getId(FollowStuRecordActivity.this,
+                    imgLayoutViews[i] = finder.findView(convertView, ResourceHelper.getId(FollowStuRecordActivity.this,
                             "item_dropby_record_imgLayout" + i % 3));
                 }
 

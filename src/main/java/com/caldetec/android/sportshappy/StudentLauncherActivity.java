@@ -377,9 +377,9 @@ public class StudentLauncherActivity extends BaseActivity {
 							if (view == null) {
 								view = inflater.inflate(R.layout.item_map_user, viewGroup, false);
 							}
-							final ViewFinder vf = ViewFinderFactory.get(view);
-							TextView nameView = (TextView) vf.find(view, R.id.item_map_user_nameView);
-							ImageView avatarView = (ImageView) vf.find(view, R.id.item_map_user_avatarView);
+							final ViewFinder vf = ViewFinderFactory.create(view);
+							TextView nameView = (TextView) vf.findView(view, R.id.item_map_user_nameView);
+							ImageView avatarView = (ImageView) vf.findView(view, R.id.item_map_user_avatarView);
 							if (UserUtils.getUid(StudentLauncherActivity.this).equals(users.get(i).getUid())) {
 								avatarView.setBackgroundResource(R.drawable.xml_dot_blue);
 							} else {

@@ -260,9 +260,9 @@ public class CrmClientsFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup, parent, false);
                 }
-                ViewFinder finder = ViewFinderFactory.get(convertView);
-                View itemRoot = finder.find(convertView, R.id.item_client_popup_root);
-                final TextView nameView = (TextView) finder.find(convertView, R.id.item_client_popup_name);
+                ViewFinder finder = ViewFinderFactory.create(convertView);
+                View itemRoot = finder.findView(convertView, R.id.item_client_popup_root);
+                final TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_name);
                 itemRoot.setBackgroundColor(Color.parseColor(position == campusFilterIndex ? "#F5F5F5" : "#FFFFFF"));
                 nameView.setTextColor(Color.parseColor(position == campusFilterIndex ? "#F34300" : "#000000"));
                 nameView.setText(FILTER_TITLES[position]);
@@ -310,8 +310,8 @@ public class CrmClientsFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup2, parent, false);
                 }
-                ViewFinder finder = ViewFinderFactory.get(convertView);
-                TextView nameView = (TextView) finder.find(convertView, R.id.item_client_popup_nameView);
+                ViewFinder finder = ViewFinderFactory.create(convertView);
+                TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_nameView);
                 switch (campusFilterIndex) {
                     case 0: {
                         nameView.setText(clientData.getData().getXiaoqudata().get(position).getName());
@@ -428,9 +428,9 @@ public class CrmClientsFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup, parent, false);
                 }
-                ViewFinder finder = ViewFinderFactory.get(convertView);
-                View itemRoot = finder.find(convertView, R.id.item_client_popup_root);
-                TextView nameView = (TextView) finder.find(convertView, R.id.item_client_popup_name);
+                ViewFinder finder = ViewFinderFactory.create(convertView);
+                View itemRoot = finder.findView(convertView, R.id.item_client_popup_root);
+                TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_name);
                 itemRoot.setBackgroundColor(Color.parseColor(position == sortOptionIndex ? "#FFFFFF" : "#F5F5F5"));
                 nameView.setTextColor(Color.parseColor(position == sortOptionIndex ? "#F33100" : "#000000"));
                 nameView.setText(SORT_OPTIONS[position]);
@@ -459,8 +459,8 @@ public class CrmClientsFragment extends BaseFragment {
                 if (convertView == null) {
                     convertView = getActivity().getLayoutInflater().inflate(R.layout.item_client_popup2, parent, false);
                 }
-                ViewFinder finder = ViewFinderFactory.get(convertView);
-                TextView nameView = (TextView) finder.find(convertView, R.id.item_client_popup_nameView);
+                ViewFinder finder = ViewFinderFactory.create(convertView);
+                TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_nameView);
                 nameView.setText(position == 0 ? "正向" : "反向");
                 nameView.setTextColor(Color.parseColor(sortDirectionIndex == position ? "#F34717" : "#000000"));
                 return convertView;

@@ -148,20 +148,20 @@ public class GradeFragment extends BaseFragment {
                     if (convertView == null || convertView.findViewById(R.id.item_club_grade_child_classLayout) == null) {
                         convertView = getActivity().getLayoutInflater().inflate(R.layout.item_club_grade_child, null);
                     }
-                    ViewFinder f = ViewFinderFactory.get(convertView);
+                    ViewFinder f = ViewFinderFactory.create(convertView);
                     // 班级
-                    View tab_classLayout = f.find(convertView, R.id.item_club_grade_child_classLayout);
-                    View tab_dividerView = f.find(convertView, R.id.item_club_grade_child_dividerView);
-                    TextView tab_nameView = (TextView) f.find(convertView, R.id.item_club_grade_child_nameView);
-                    TextView tab_descView = (TextView) f.find(convertView, R.id.item_club_grade_child_descView);
+                    View tab_classLayout = f.findView(convertView, R.id.item_club_grade_child_classLayout);
+                    View tab_dividerView = f.findView(convertView, R.id.item_club_grade_child_dividerView);
+                    TextView tab_nameView = (TextView) f.findView(convertView, R.id.item_club_grade_child_nameView);
+                    TextView tab_descView = (TextView) f.findView(convertView, R.id.item_club_grade_child_descView);
 
                     // 校区
-                    View tab_campusLayout = f.find(convertView, R.id.item_club_grade_child_campusLayout);
-                    TextView tab_campusName = (TextView) f.find(convertView, R.id.item_club_grade_child_campusName);
-                    final ImageView tab_arrow = (ImageView) f.find(convertView, R.id.item_club_grade_child_arrow);
-                    TextView tab_classNum = (TextView) f.find(convertView, R.id.item_club_grade_child_classNum);
-                    View tab = f.find(convertView, R.id.item_club_grade_child_campusTab);
-                    final LinearLayout classContainer = (LinearLayout) f.find(convertView, R.id.item_club_grade_child_containerLayout);
+                    View tab_campusLayout = f.findView(convertView, R.id.item_club_grade_child_campusLayout);
+                    TextView tab_campusName = (TextView) f.findView(convertView, R.id.item_club_grade_child_campusName);
+                    final ImageView tab_arrow = (ImageView) f.findView(convertView, R.id.item_club_grade_child_arrow);
+                    TextView tab_classNum = (TextView) f.findView(convertView, R.id.item_club_grade_child_classNum);
+                    View tab = f.findView(convertView, R.id.item_club_grade_child_campusTab);
+                    final LinearLayout classContainer = (LinearLayout) f.findView(convertView, R.id.item_club_grade_child_containerLayout);
 
                     Map<String, Object> clubBundle = clubGroups.get(groupPosition);
 

@@ -241,25 +241,25 @@ public class ListViewItemBuilder {
         }
 
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 背景
-        ImageView iconView = (ImageView) vf.find(itemView, R.id.item_myclass_iconView);
+        ImageView iconView = (ImageView) vf.findView(itemView, R.id.item_myclass_iconView);
         ImageLoader2.loadImage(activity, iconView, (String) item.get("img"));
 
         // 课程名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_myclass_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_myclass_nameView);
 
         // 课程时间
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_myclass_timeView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_myclass_timeView);
 
         // 课程地点
-        TextView placeView = (TextView) vf.find(itemView, R.id.item_myclass_placeView);
+        TextView placeView = (TextView) vf.findView(itemView, R.id.item_myclass_placeView);
 
         // 教练数&学生数
-        TextView numView = (TextView) vf.find(itemView, R.id.item_myclass_numView);
+        TextView numView = (TextView) vf.findView(itemView, R.id.item_myclass_numView);
 
         // 角标
-        ImageView cornerView = (ImageView) vf.find(itemView, R.id.item_myclass_cornerIndicator);
+        ImageView cornerView = (ImageView) vf.findView(itemView, R.id.item_myclass_cornerIndicator);
         nameView.setText((CharSequence) item.get("name"));
         placeView.setText((CharSequence) item.get("place"));
         timeView.setText((CharSequence) item.get("time"));
@@ -294,9 +294,9 @@ public class ListViewItemBuilder {
         }
 
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView contentView = (TextView) vf.find(itemView, R.id.item_sms_history_content);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_sms_history_time);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView contentView = (TextView) vf.findView(itemView, R.id.item_sms_history_content);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_sms_history_time);
         contentView.setText((CharSequence) item.get("message"));
         timeView.setText((CharSequence) item.get("time"));
         return itemView;
@@ -312,19 +312,19 @@ public class ListViewItemBuilder {
         }
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 班级背景
-        ImageView iconView = (ImageView) vf.find(itemView, R.id.item_myclass_iconView);
+        ImageView iconView = (ImageView) vf.findView(itemView, R.id.item_myclass_iconView);
         ImageLoader2.loadImage(activity, iconView, (String) item.get("img"));
 
         // 课程名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_myclass_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_myclass_nameView);
 
         // 课程时间
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_myclass_timeView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_myclass_timeView);
 
         // 课程地点
-        TextView placeView = (TextView) vf.find(itemView, R.id.item_myclass_placeView);
+        TextView placeView = (TextView) vf.findView(itemView, R.id.item_myclass_placeView);
 
         nameView.setText((CharSequence) item.get("name"));
         placeView.setText((CharSequence) item.get("place"));
@@ -343,19 +343,19 @@ public class ListViewItemBuilder {
         }
 
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 课程名
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_finished_class_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_finished_class_nameView);
         // 课程时间
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_finished_class_timeView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_finished_class_timeView);
 
         // 课程地点
-        TextView placeView = (TextView) vf.find(itemView, R.id.item_finished_class_placeView);
+        TextView placeView = (TextView) vf.findView(itemView, R.id.item_finished_class_placeView);
 
         // 好评率
-        TextView goodRateView = (TextView) vf.find(itemView, R.id.item_finished_class_goodRateView);
+        TextView goodRateView = (TextView) vf.findView(itemView, R.id.item_finished_class_goodRateView);
         // 课程总结
-        Button button = (Button) vf.find(itemView, R.id.item_finished_class_summaryBtn);
+        Button button = (Button) vf.findView(itemView, R.id.item_finished_class_summaryBtn);
         nameView.setText((CharSequence) item.get("name"));
         placeView.setText((CharSequence) item.get("place"));
         timeView.setText((CharSequence) item.get("time"));
@@ -391,10 +391,10 @@ public class ListViewItemBuilder {
         }
 
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_comment_nameView);
-        TextView commentView = (TextView) vf.find(itemView, R.id.item_comment_commentView);
-        RatingBar ratingBar = (RatingBar) vf.find(itemView, R.id.item_comment_ratingBar);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_comment_nameView);
+        TextView commentView = (TextView) vf.findView(itemView, R.id.item_comment_commentView);
+        RatingBar ratingBar = (RatingBar) vf.findView(itemView, R.id.item_comment_ratingBar);
 
         nameView.setText((CharSequence) item.get("studentName"));
         commentView.setText((CharSequence) item.get("message"));
@@ -413,24 +413,24 @@ public class ListViewItemBuilder {
         }
 
         final Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 姓名
-        TextView nickNameView = (TextView) vf.find(itemView, R.id.item_student_nickNameView);
+        TextView nickNameView = (TextView) vf.findView(itemView, R.id.item_student_nickNameView);
 
         // 课时
-        TextView noClassRemain = (TextView) vf.find(itemView, R.id.item_student_noClassRemain);
+        TextView noClassRemain = (TextView) vf.findView(itemView, R.id.item_student_noClassRemain);
         // 选中
-        View checkBoxlayout = vf.find(itemView, R.id.item_student_checkBoxLayout);
-        final CheckBox checkBox = (CheckBox) vf.find(itemView, R.id.item_student_checkBox);
+        View checkBoxlayout = vf.findView(itemView, R.id.item_student_checkBoxLayout);
+        final CheckBox checkBox = (CheckBox) vf.findView(itemView, R.id.item_student_checkBox);
 
         // 头像
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_student_avatarView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_student_avatarView);
 
         // 状态
-        TextView isSign = (TextView) vf.find(itemView, R.id.item_student_isSign);
+        TextView isSign = (TextView) vf.findView(itemView, R.id.item_student_isSign);
 
         // 折叠
-        vf.find(itemView, R.id.item_student_fold).setVisibility(View.GONE);
+        vf.findView(itemView, R.id.item_student_fold).setVisibility(View.GONE);
 
         noClassRemain.setVisibility(View.GONE);
 
@@ -491,38 +491,38 @@ public class ListViewItemBuilder {
         }
 
         final int limit = isLimit;
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 姓名
-        TextView nickNameView = (TextView) vf.find(itemView, R.id.item_student_nickNameView);
+        TextView nickNameView = (TextView) vf.findView(itemView, R.id.item_student_nickNameView);
         // 假
-        final TextView isAFL = (TextView) vf.find(itemView, R.id.item_student_isAFL);
-        TextView isAbsence = (TextView) vf.find(itemView, R.id.item_student_isSign);// 签到状态
+        final TextView isAFL = (TextView) vf.findView(itemView, R.id.item_student_isAFL);
+        TextView isAbsence = (TextView) vf.findView(itemView, R.id.item_student_isSign);// 签到状态
         //签到
-        final CheckBox checkBox = (CheckBox) vf.find(itemView, R.id.item_student_checkBox);
+        final CheckBox checkBox = (CheckBox) vf.findView(itemView, R.id.item_student_checkBox);
         // 选中
-        View checkBoxlayout = vf.find(itemView, R.id.item_student_checkBoxLayout);
+        View checkBoxlayout = vf.findView(itemView, R.id.item_student_checkBoxLayout);
         // 头像
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_student_avatarView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_student_avatarView);
         // 性别
-        ImageView genderView = (ImageView) vf.find(itemView, R.id.item_student_genderView);
+        ImageView genderView = (ImageView) vf.findView(itemView, R.id.item_student_genderView);
         // 折叠
-        ImageView foldView = (ImageView) vf.find(itemView, R.id.item_student_fold);
+        ImageView foldView = (ImageView) vf.findView(itemView, R.id.item_student_fold);
         // 年龄
-        TextView ageView = (TextView) vf.find(itemView, R.id.item_student_ageView);
+        TextView ageView = (TextView) vf.findView(itemView, R.id.item_student_ageView);
         // 课程余额
-        TextView leftView = (TextView) vf.find(itemView, R.id.item_student_noClassRemain);
+        TextView leftView = (TextView) vf.findView(itemView, R.id.item_student_noClassRemain);
         // 按钮部分
-        final View btnLayout = vf.find(itemView, R.id.item_student_btnLayout);
+        final View btnLayout = vf.findView(itemView, R.id.item_student_btnLayout);
         // 已点评按钮
-        View cmLayout = vf.find(itemView, R.id.item_student_iscomment);
+        View cmLayout = vf.findView(itemView, R.id.item_student_iscomment);
         // 体验课
-        View tryLayout = vf.find(itemView, R.id.item_student_try);
+        View tryLayout = vf.findView(itemView, R.id.item_student_try);
         // 代请假
-        final TextView alfBtn = (TextView) vf.find(itemView, R.id.item_student_alfBtn);
+        final TextView alfBtn = (TextView) vf.findView(itemView, R.id.item_student_alfBtn);
         // 缺勤
-        final TextView escapeBtn = (TextView) vf.find(itemView, R.id.item_student_escapeBtn);
+        final TextView escapeBtn = (TextView) vf.findView(itemView, R.id.item_student_escapeBtn);
         // 点评按钮
-        final TextView cmBtn = (TextView) vf.find(itemView, R.id.item_student_commentBtn);
+        final TextView cmBtn = (TextView) vf.findView(itemView, R.id.item_student_commentBtn);
 
         btnLayout.setVisibility(View.GONE);
         // 加载头像
@@ -718,37 +718,37 @@ public class ListViewItemBuilder {
             e.printStackTrace();
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 姓名
-        TextView nickNameView = (TextView) vf.find(itemView, R.id.item_student_nickNameView);
+        TextView nickNameView = (TextView) vf.findView(itemView, R.id.item_student_nickNameView);
         // 假
-        TextView isAFL = (TextView) vf.find(itemView, R.id.item_student_isAFL);
+        TextView isAFL = (TextView) vf.findView(itemView, R.id.item_student_isAFL);
         // 缺勤
-        TextView escapeBtn = (TextView) vf.find(itemView, R.id.item_student_escapeBtn);
-        TextView attendancedStatusView = (TextView) vf.find(itemView, R.id.item_student_isSign);
+        TextView escapeBtn = (TextView) vf.findView(itemView, R.id.item_student_escapeBtn);
+        TextView attendancedStatusView = (TextView) vf.findView(itemView, R.id.item_student_isSign);
         // 选中
-        final CheckBox checkBox = (CheckBox) vf.find(itemView, R.id.item_student_checkBox);
-        View checkBoxlayout = vf.find(itemView, R.id.item_student_checkBoxLayout);
+        final CheckBox checkBox = (CheckBox) vf.findView(itemView, R.id.item_student_checkBox);
+        View checkBoxlayout = vf.findView(itemView, R.id.item_student_checkBoxLayout);
         // 头像
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_student_avatarView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_student_avatarView);
         // 性别
-        ImageView genderView = (ImageView) vf.find(itemView, R.id.item_student_genderView);
+        ImageView genderView = (ImageView) vf.findView(itemView, R.id.item_student_genderView);
         // 折叠
-        ImageView foldView = (ImageView) vf.find(itemView, R.id.item_student_fold);
+        ImageView foldView = (ImageView) vf.findView(itemView, R.id.item_student_fold);
         // 年龄
-        TextView ageView = (TextView) vf.find(itemView, R.id.item_student_ageView);
+        TextView ageView = (TextView) vf.findView(itemView, R.id.item_student_ageView);
         // 课程余额
-        TextView leftView = (TextView) vf.find(itemView, R.id.item_student_noClassRemain);
+        TextView leftView = (TextView) vf.findView(itemView, R.id.item_student_noClassRemain);
         // 按钮部分
-        final View btnLayout = vf.find(itemView, R.id.item_student_btnLayout);
+        final View btnLayout = vf.findView(itemView, R.id.item_student_btnLayout);
         // 已点评按钮
-        View cmLayout = vf.find(itemView, R.id.item_student_iscomment);
+        View cmLayout = vf.findView(itemView, R.id.item_student_iscomment);
         // 体验课
-        vf.find(itemView, R.id.item_student_try);
+        vf.findView(itemView, R.id.item_student_try);
         // 代请假
-        vf.find(itemView, R.id.item_student_alfBtn).setVisibility(View.GONE);
+        vf.findView(itemView, R.id.item_student_alfBtn).setVisibility(View.GONE);
         // 点评按钮
-        final TextView cmBtn = (TextView) vf.find(itemView, R.id.item_student_commentBtn);
+        final TextView cmBtn = (TextView) vf.findView(itemView, R.id.item_student_commentBtn);
         btnLayout.setVisibility(View.GONE);
         // 加载头像
         ImageLoader2.loadImage(activity, avatarView, item.get("avatar").toString());
@@ -872,17 +872,17 @@ public class ListViewItemBuilder {
         itemView = inflater.inflate(R.layout.item_club_grade_group, null);
 
         Map<String, Object> item = (Map<String, Object>) listData.get(pos);
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 俱乐部名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_club_grade_group_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_club_grade_group_nameView);
         // 授课时
-        TextView teachTime = (TextView) vf.find(itemView, R.id.item_club_grade_group_teachTimeView);
+        TextView teachTime = (TextView) vf.findView(itemView, R.id.item_club_grade_group_teachTimeView);
         // 标志
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_club_grade_group_logoView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_club_grade_group_logoView);
         ImageLoader2.loadImage(activity, avatarView, item.get("logo").toString());
         nameView.setText(item.get("name").toString());
 
-        ImageView dividerView = (ImageView) vf.find(itemView, R.id.item_club_grade_group_divider);
+        ImageView dividerView = (ImageView) vf.findView(itemView, R.id.item_club_grade_group_divider);
         int isHaveChild = 0;
         try {
             isHaveChild = ((List<Map<String, Object>>) listData.get(pos).get("classes")).size();
@@ -924,13 +924,13 @@ public class ListViewItemBuilder {
         LayoutInflater inflater = activity.getLayoutInflater();
         itemView = inflater.inflate(R.layout.item_club_grade_child, null);
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 分割线
-        View dividerView = vf.find(itemView, R.id.item_club_grade_child_dividerView);
+        View dividerView = vf.findView(itemView, R.id.item_club_grade_child_dividerView);
         // 班级名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_club_grade_child_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_club_grade_child_nameView);
         // 班级描述
-        TextView descView = (TextView) vf.find(itemView, R.id.item_club_grade_child_descView);
+        TextView descView = (TextView) vf.findView(itemView, R.id.item_club_grade_child_descView);
 
         nameView.setText(listData.get(pos).get("name").toString());
         descView.setText(String.format("教练　%s | 学员　%s", listData.get(pos).get("coaches").toString(), listData.get(pos).get("students").toString()));
@@ -971,14 +971,14 @@ public class ListViewItemBuilder {
         LayoutInflater inflater = activity.getLayoutInflater();
         itemView = inflater.inflate(R.layout.item_sms_grade, null);
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 分割线
-        View dividerView = vf.find(itemView, R.id.item_sms_grade_divider);
+        View dividerView = vf.findView(itemView, R.id.item_sms_grade_divider);
         // 班级名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_sms_grade_name);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_sms_grade_name);
         // 班级描述
-        TextView descView = (TextView) vf.find(itemView, R.id.item_sms_grade_desc);
-        final CheckBox checkbox = (CheckBox) vf.find(itemView, R.id.item_sms_grade_checkbox);
+        TextView descView = (TextView) vf.findView(itemView, R.id.item_sms_grade_desc);
+        final CheckBox checkbox = (CheckBox) vf.findView(itemView, R.id.item_sms_grade_checkbox);
 
         checkbox.setChecked((Boolean) listData.get(pos).get("select"));
 
@@ -1001,20 +1001,20 @@ public class ListViewItemBuilder {
         LayoutInflater inflater = activity.getLayoutInflater();
         itemView = inflater.inflate(R.layout.item_oto_grade_child, null);
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 学员头像
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_oto_grade_child_avatarView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_oto_grade_child_avatarView);
         // 学员名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_oto_grade_child_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_oto_grade_child_nameView);
         // 学员性别
-        ImageView genderView = (ImageView) vf.find(itemView, R.id.item_oto_grade_child_genderView);
+        ImageView genderView = (ImageView) vf.findView(itemView, R.id.item_oto_grade_child_genderView);
         // 年龄
-        TextView ageView = (TextView) vf.find(itemView, R.id.item_oto_grade_child_ageView);
+        TextView ageView = (TextView) vf.findView(itemView, R.id.item_oto_grade_child_ageView);
         // 剩余课时
-        TextView leftTimeView = (TextView) vf.find(itemView, R.id.item_oto_grade_child_leftTimeView);
+        TextView leftTimeView = (TextView) vf.findView(itemView, R.id.item_oto_grade_child_leftTimeView);
         // 电话
-        TextView phoneView = (TextView) vf.find(itemView, R.id.item_oto_grade_child_phoneView);
-        View callLayout = vf.find(itemView, R.id.item_oto_grade_child_callLayout);
+        TextView phoneView = (TextView) vf.findView(itemView, R.id.item_oto_grade_child_phoneView);
+        View callLayout = vf.findView(itemView, R.id.item_oto_grade_child_callLayout);
 
         final Map<String, Object> item = listData.get(pos);
         ImageLoader2.loadImage(activity, avatarView, item.get("avatar").toString());
@@ -1055,26 +1055,26 @@ public class ListViewItemBuilder {
         LayoutInflater inflater = activity.getLayoutInflater();
         itemView = inflater.inflate(R.layout.item_grade_guy, null);
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 学员头像
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_grade_guy_avatarView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_grade_guy_avatarView);
         // 学员名称
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_grade_guy_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_grade_guy_nameView);
         // 学员性别
-        ImageView genderView = (ImageView) vf.find(itemView, R.id.item_grade_guy_genderView);
+        ImageView genderView = (ImageView) vf.findView(itemView, R.id.item_grade_guy_genderView);
         // 年龄
-        TextView ageView = (TextView) vf.find(itemView, R.id.item_grade_guy_ageView);
+        TextView ageView = (TextView) vf.findView(itemView, R.id.item_grade_guy_ageView);
         // 剩余课时
-        TextView leftTimeView = (TextView) vf.find(itemView, R.id.item_grade_guy_leftTimeView);
+        TextView leftTimeView = (TextView) vf.findView(itemView, R.id.item_grade_guy_leftTimeView);
         // 电话
-        TextView phoneView = (TextView) vf.find(itemView, R.id.item_grade_guy_phoneView);
-        View callLayout = vf.find(itemView, R.id.item_grade_guy_callLayout);
+        TextView phoneView = (TextView) vf.findView(itemView, R.id.item_grade_guy_phoneView);
+        View callLayout = vf.findView(itemView, R.id.item_grade_guy_callLayout);
         // 体验课程
-        View tryView = vf.find(itemView, R.id.item_grade_guy_try);
+        View tryView = vf.findView(itemView, R.id.item_grade_guy_try);
 
         // 徽章信息
-        ImageView medalViiew = (ImageView) vf.find(itemView, R.id.item_grade_guy_medalView);
-        TextView medalName = (TextView) vf.find(itemView, R.id.item_grade_guy_medalName);
+        ImageView medalViiew = (ImageView) vf.findView(itemView, R.id.item_grade_guy_medalView);
+        TextView medalName = (TextView) vf.findView(itemView, R.id.item_grade_guy_medalName);
 
         final Map<String, Object> item = listData.get(pos);
         // 如果是体验课
@@ -1139,11 +1139,11 @@ public class ListViewItemBuilder {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_summary, null);
         }
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_summary_nameView);
-        ImageButton shareBtn = (ImageButton) vf.find(itemView, R.id.item_summary_shareBtn);
-        TextView infoView = (TextView) vf.find(itemView, R.id.item_summary_infoView);
-        LinearLayout mediaLayout = (LinearLayout) vf.find(itemView, R.id.item_summary_mediaLayout);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_summary_nameView);
+        ImageButton shareBtn = (ImageButton) vf.findView(itemView, R.id.item_summary_shareBtn);
+        TextView infoView = (TextView) vf.findView(itemView, R.id.item_summary_infoView);
+        LinearLayout mediaLayout = (LinearLayout) vf.findView(itemView, R.id.item_summary_mediaLayout);
         mediaLayout.removeAllViews();
 
         final Map<String, Object> item = listData.get(pos);
@@ -1229,24 +1229,24 @@ public class ListViewItemBuilder {
             }
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView messsageView = (TextView) vf.find(itemView, R.id.item_active_infoView);
-        TextView classNameView = (TextView) vf.find(itemView, R.id.item_active_classNameView);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_active_timeView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_active_nickNameView);
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_active_avatarView);
-        final TextView likeNumView = (TextView) vf.find(itemView, R.id.item_active_likeNumView);
-        final ImageView likeIcon = (ImageView) vf.find(itemView, R.id.item_active_likeIconView);
-        final View likeBtn = vf.find(itemView, R.id.item_active_likeBtn);
-        final Button delBtn = (Button) vf.find(itemView, R.id.item_active_delBtn);
-        TextView commentNumView = (TextView) vf.find(itemView, R.id.item_active_commentNumView);
-        final View commentBtn = vf.find(itemView, R.id.item_active_commentBtn);
-        final View shareBtn = vf.find(itemView, R.id.item_active_shareLayout);
-        View mediaLayout = vf.find(itemView, R.id.item_active_mediaLayout);
-        View inviteLayout = vf.find(itemView, R.id.item_active_pointsLayout);
-        View inviteLine = vf.find(itemView, R.id.item_active_pointsLine);
-        ImageView inviteTxtView = (ImageView) vf.find(itemView, R.id.item_active_pointsView);
-        TextView inviteNumView = (TextView) vf.find(itemView, R.id.item_active_pointsNumView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView messsageView = (TextView) vf.findView(itemView, R.id.item_active_infoView);
+        TextView classNameView = (TextView) vf.findView(itemView, R.id.item_active_classNameView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_active_timeView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_active_nickNameView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_active_avatarView);
+        final TextView likeNumView = (TextView) vf.findView(itemView, R.id.item_active_likeNumView);
+        final ImageView likeIcon = (ImageView) vf.findView(itemView, R.id.item_active_likeIconView);
+        final View likeBtn = vf.findView(itemView, R.id.item_active_likeBtn);
+        final Button delBtn = (Button) vf.findView(itemView, R.id.item_active_delBtn);
+        TextView commentNumView = (TextView) vf.findView(itemView, R.id.item_active_commentNumView);
+        final View commentBtn = vf.findView(itemView, R.id.item_active_commentBtn);
+        final View shareBtn = vf.findView(itemView, R.id.item_active_shareLayout);
+        View mediaLayout = vf.findView(itemView, R.id.item_active_mediaLayout);
+        View inviteLayout = vf.findView(itemView, R.id.item_active_pointsLayout);
+        View inviteLine = vf.findView(itemView, R.id.item_active_pointsLine);
+        ImageView inviteTxtView = (ImageView) vf.findView(itemView, R.id.item_active_pointsView);
+        TextView inviteNumView = (TextView) vf.findView(itemView, R.id.item_active_pointsNumView);
 
         final Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
@@ -1409,8 +1409,8 @@ public class ListViewItemBuilder {
             mediaLayout.setVisibility(View.VISIBLE);
 
             for (int i = 0; i < viewNum; i++) {
-                final ImageView imgView = (ImageView) vf.find(itemView, ResourceHelper.getId(activity, String.format("item_summary_img_%d", i)));
-                final ImageView iconView = (ImageView) vf.find(itemView, ResourceHelper.getId(activity, String.format("item_summary_icon_%d", i)));
+                final ImageView imgView = (ImageView) vf.findView(itemView, ResourceHelper.getId(activity, String.format("item_summary_img_%d", i)));
+                final ImageView iconView = (ImageView) vf.findView(itemView, ResourceHelper.getId(activity, String.format("item_summary_icon_%d", i)));
                 if (i < imgAndVideoNum) {
                     final int pageIdx = i;
                     imgView.setVisibility(View.VISIBLE);
@@ -1474,11 +1474,11 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_post_comment, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_post_comment_nameView);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_post_comment_timeView);
-        TextView messageView = (TextView) vf.find(itemView, R.id.item_post_comment_commentView);
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_post_comment_avatarView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_post_comment_nameView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_post_comment_timeView);
+        TextView messageView = (TextView) vf.findView(itemView, R.id.item_post_comment_commentView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_post_comment_avatarView);
 
         final Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
@@ -1494,17 +1494,17 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_notify, null);
         }
         final BaseAdapter notifyAdapter = (BaseAdapter) listAdapter;
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView typeView = (TextView) vf.find(itemView, R.id.item_notify_typeView);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_notify_timeView);
-        TextView fromNameView = (TextView) vf.find(itemView, R.id.item_notify_nameView);
-        TextView fromCourseView = (TextView) vf.find(itemView, R.id.item_notify_fromView);
-        TextView contentView = (TextView) vf.find(itemView, R.id.item_notify_contentView);
-        ImageView signView = (ImageView) vf.find(itemView, R.id.item_notify_signView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView typeView = (TextView) vf.findView(itemView, R.id.item_notify_typeView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_notify_timeView);
+        TextView fromNameView = (TextView) vf.findView(itemView, R.id.item_notify_nameView);
+        TextView fromCourseView = (TextView) vf.findView(itemView, R.id.item_notify_fromView);
+        TextView contentView = (TextView) vf.findView(itemView, R.id.item_notify_contentView);
+        ImageView signView = (ImageView) vf.findView(itemView, R.id.item_notify_signView);
 
-        View btnLayout = vf.find(itemView, R.id.item_notify_btnLayout);
-        Button positiveBtn = (Button) vf.find(itemView, R.id.item_notify_positiveBtn);
-        Button negativeBtn = (Button) vf.find(itemView, R.id.item_notify_negativeBtn);
+        View btnLayout = vf.findView(itemView, R.id.item_notify_btnLayout);
+        Button positiveBtn = (Button) vf.findView(itemView, R.id.item_notify_positiveBtn);
+        Button negativeBtn = (Button) vf.findView(itemView, R.id.item_notify_negativeBtn);
 
         final Map<String, Object> item = listData.get(pos);
         int type = Integer.parseInt(item.get("type").toString());
@@ -1752,21 +1752,21 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_history_notify, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_history_notify_nameView);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_history_notify_timeView);
-        TextView messageView = (TextView) vf.find(itemView, R.id.item_history_notify_messageView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_history_notify_nameView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_history_notify_timeView);
+        TextView messageView = (TextView) vf.findView(itemView, R.id.item_history_notify_messageView);
         LinearLayout[] layouts = new LinearLayout[4];
         for (int i = 0; i < layouts.length; i++) {
             String idKey = String.format("item_history_notify_layout%d", i);
             int resId = ResourceHelper.getId(activity, idKey);
-            layouts[i] = (LinearLayout) vf.find(itemView, resId);
+            layouts[i] = (LinearLayout) vf.findView(itemView, resId);
         }
         TextView[] txtViews = new TextView[4];
         for (int i = 0; i < txtViews.length; i++) {
             String idKey = String.format("item_history_notify_txtView%d", i);
             int resId = ResourceHelper.getId(activity, idKey);
-            txtViews[i] = (TextView) vf.find(itemView, resId);
+            txtViews[i] = (TextView) vf.findView(itemView, resId);
         }
 
         final Map<String, Object> item = listData.get(pos);
@@ -1800,9 +1800,9 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_read_unread_notify_uinfo, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_read_unread_notify_uinfo_nameView);
-        ImageView avatarView = (ImageView) vf.find(itemView, R.id.item_read_unread_notify_uinfo_avatarView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_read_unread_notify_uinfo_nameView);
+        ImageView avatarView = (ImageView) vf.findView(itemView, R.id.item_read_unread_notify_uinfo_avatarView);
 
         final Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
@@ -1817,8 +1817,8 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_history_search, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView keywordsView = (TextView) vf.find(itemView, R.id.item_history_search_keywordsView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView keywordsView = (TextView) vf.findView(itemView, R.id.item_history_search_keywordsView);
 
         final Map<String, Object> item = listData.get(pos);
         keywordsView.setText(item.get("keywords").toString());
@@ -1831,12 +1831,12 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_buy, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView classNumView = (TextView) vf.find(itemView, R.id.item_buy_classNumView);
-        TextView itemView1 = (TextView) vf.find(itemView, R.id.item_buy_itemView);
-        TextView moneyView = (TextView) vf.find(itemView, R.id.item_buy_moneyView);
-        TextView timeView = (TextView) vf.find(itemView, R.id.item_buy_timeView);
-        View sign = vf.find(itemView, R.id.item_buy_rechargeSign);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView classNumView = (TextView) vf.findView(itemView, R.id.item_buy_classNumView);
+        TextView itemView1 = (TextView) vf.findView(itemView, R.id.item_buy_itemView);
+        TextView moneyView = (TextView) vf.findView(itemView, R.id.item_buy_moneyView);
+        TextView timeView = (TextView) vf.findView(itemView, R.id.item_buy_timeView);
+        View sign = vf.findView(itemView, R.id.item_buy_rechargeSign);
         classNumView.setText(listData.get(pos).get("left").toString());
         timeView.setText(DateUtils.formatTime(Long.parseLong(listData.get(pos).get("intime").toString())));
         moneyView.setText(listData.get(pos).get("fee").toString());
@@ -1861,10 +1861,10 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_class_record, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView money = (TextView) vf.find(itemView, R.id.item_class_record_moneyView);
-        TextView catro = (TextView) vf.find(itemView, R.id.item_class_record_nameView);
-        TextView score = (TextView) vf.find(itemView, R.id.item_class_record_passedView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView money = (TextView) vf.findView(itemView, R.id.item_class_record_moneyView);
+        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
+        TextView score = (TextView) vf.findView(itemView, R.id.item_class_record_passedView);
         Map<String, Object> item = listData.get(pos);
         try {
             catro.setText("项目：" + listData.get(pos).get("category").toString());
@@ -1882,10 +1882,10 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_class_log, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView place = (TextView) vf.find(itemView, R.id.item_class_log_placeView);
-        TextView catro = (TextView) vf.find(itemView, R.id.item_class_log_nameView);
-        TextView time = (TextView) vf.find(itemView, R.id.item_class_log_timeView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView place = (TextView) vf.findView(itemView, R.id.item_class_log_placeView);
+        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_log_nameView);
+        TextView time = (TextView) vf.findView(itemView, R.id.item_class_log_timeView);
         try {
             place.setText(listData.get(pos).get("address").toString());
             time.setText(listData.get(pos).get("time").toString());
@@ -1906,11 +1906,11 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_zone_media, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 图片控件
-        final ImageView imageView = (ImageView) vf.find(itemView, R.id.item_zone_media_imgView);
+        final ImageView imageView = (ImageView) vf.findView(itemView, R.id.item_zone_media_imgView);
         // 删除按钮
-        ImageView videoIcon = (ImageView) vf.find(itemView, R.id.item_zone_media_del);
+        ImageView videoIcon = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
 
         final List<String> imgs = new ArrayList<String>();
         final List<String> messages = new ArrayList<String>();
@@ -1961,13 +1961,13 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_zone_media, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         // 视频图片控件
-        final ImageView imageView = (ImageView) vf.find(itemView, R.id.item_zone_media_imgView);
+        final ImageView imageView = (ImageView) vf.findView(itemView, R.id.item_zone_media_imgView);
         // 播放标记控件
-        ImageView videoIcon = (ImageView) vf.find(itemView, R.id.item_zone_media_iconView);
+        ImageView videoIcon = (ImageView) vf.findView(itemView, R.id.item_zone_media_iconView);
         // 删除按钮
-        ImageView videoIcon2 = (ImageView) vf.find(itemView, R.id.item_zone_media_del);
+        ImageView videoIcon2 = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
         videoIcon.setVisibility(View.VISIBLE);
 
         final List<String> videos = new ArrayList<String>();
@@ -2016,8 +2016,8 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_all_user_catrgory, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView typeView = (TextView) vf.find(itemView, R.id.item_all_user_catrgory_itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView typeView = (TextView) vf.findView(itemView, R.id.item_all_user_catrgory_itemView);
         if (pos == 0) {
             typeView.setText("班主任/教练");
         } else {
@@ -2182,15 +2182,15 @@ public class ListViewItemBuilder {
 
         final BaseExpandableListAdapter baseExpandableListAdapter = (BaseExpandableListAdapter) params.get("adapter");
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_group_notify_select_nameView);
-        TextView numView = (TextView) vf.find(itemView, R.id.item_group_notify_select_numView);
-        final CheckBox checkBox = (CheckBox) vf.find(itemView, R.id.item_group_notify_select_checkBox);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_group_notify_select_nameView);
+        TextView numView = (TextView) vf.findView(itemView, R.id.item_group_notify_select_numView);
+        final CheckBox checkBox = (CheckBox) vf.findView(itemView, R.id.item_group_notify_select_checkBox);
 
-        View checkBoxLayout = vf.find(itemView, R.id.item_group_notify_select_checkBoxLayout);
+        View checkBoxLayout = vf.findView(itemView, R.id.item_group_notify_select_checkBoxLayout);
 
-        ImageView dividerView = (ImageView) vf.find(itemView, R.id.item_group_notify_select_dividerView);
-        ImageView arrowView = (ImageView) vf.find(itemView, R.id.item_group_notify_select_arrowView);
+        ImageView dividerView = (ImageView) vf.findView(itemView, R.id.item_group_notify_select_dividerView);
+        ImageView arrowView = (ImageView) vf.findView(itemView, R.id.item_group_notify_select_arrowView);
 
         if (isExpand) {
             arrowView.setImageResource(R.drawable.group_arrow_down);
@@ -2478,9 +2478,9 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_city_select, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_city_select_nameView);
-        ImageView checkView = (ImageView) vf.find(itemView, R.id.item_city_select_checkView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_city_select_nameView);
+        ImageView checkView = (ImageView) vf.findView(itemView, R.id.item_city_select_checkView);
         Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
         if (item.get("name").toString().equals(listAdapter)) {
@@ -2498,10 +2498,10 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_sport_select, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
         final List<Map<String, Object>> selectedItem = (List<Map<String, Object>>) listAdapter;
-        TextView nameView = (TextView) vf.find(itemView, R.id.item_sports_select_nameView);
-        final View rootView = vf.find(itemView, R.id.item_sport_select_rootView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_sports_select_nameView);
+        final View rootView = vf.findView(itemView, R.id.item_sport_select_rootView);
         final Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
 
@@ -2533,10 +2533,10 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_class_record2, null);
         }
 
-        ViewFinder vf = ViewFinderFactory.get(itemView);
-        TextView place = (TextView) vf.find(itemView, R.id.item_class_record_addrView);
-        TextView catro = (TextView) vf.find(itemView, R.id.item_class_record_nameView);
-        TextView time = (TextView) vf.find(itemView, R.id.item_class_record_timeView);
+        ViewFinder vf = ViewFinderFactory.create(itemView);
+        TextView place = (TextView) vf.findView(itemView, R.id.item_class_record_addrView);
+        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
+        TextView time = (TextView) vf.findView(itemView, R.id.item_class_record_timeView);
         Log.v("ListViewItemBuilder", listData.get(pos).toString());
         try {
             place.setText(listData.get(pos).get("address").toString());

@@ -10,7 +10,7 @@ public class ViewFinder {
     private final SparseArray<View> views = new SparseArray<View>();
 
     @SuppressWarnings("unchecked")
-    public <T extends View> T find(View root, int id) {
+    public <T extends View> T findView(View root, int id) {
         View view = views.get(id);
         if (view == null) {
             view = root.findViewById(id);

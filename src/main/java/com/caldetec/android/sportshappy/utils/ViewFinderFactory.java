@@ -9,7 +9,7 @@ import com.caldetec.android.sportshappy.R;
  */
 public class ViewFinderFactory {
 
-    public static ViewFinder get(View rowView) {
+    public static ViewFinder create(View rowView) {
         ViewFinder finder = (ViewFinder) rowView.getTag(R.id.view_finder);
         if (finder == null) {
             finder = new ViewFinder();
