@@ -1108,8 +1108,9 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	public void setOutputParams(String outputPath, int bitrate, int duration) {
-		// The output file, written as outputv (prepareFilter names it again).
-		this.outputPath = outputPath;
+		// The value passed as outputPath becomes commonpath in the settings. The encoded file is
+		// named through prepareFilter instead.
+		this.commonPath = outputPath;
 		this.bitrate = bitrate;
 		this.durationMs = duration;
 	}
