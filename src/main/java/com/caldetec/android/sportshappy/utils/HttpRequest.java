@@ -18,7 +18,6 @@ import common.HttpTask;
  */
 public class HttpRequest {
 
-    public static final int METHOD_GET = 0;
     public static final int METHOD_POST = 1;
 
     private static final Gson GSON = new Gson();
