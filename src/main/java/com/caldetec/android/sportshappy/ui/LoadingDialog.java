@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
         layout.setPadding(padding, padding, padding, padding);
         layout.addView(new ProgressBar(context));
         TextView messageView = new TextView(context);
-        messageView.setText(R.string.ui_loading);
+        messageView.setText(R.string.loading);
         messageView.setPadding(padding, 0, 0, 0);
         layout.addView(messageView);
         setContentView(layout);

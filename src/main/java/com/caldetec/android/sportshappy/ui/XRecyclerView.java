@@ -186,7 +186,7 @@ public class XRecyclerView extends RecyclerView {
                 }
                 box.addView(emptyView);
             } else if (type == TYPE_FOOTER) {
-                ((TextView) holder.itemView).setText(allDataLoaded ? R.string.xrecycler_no_more : R.string.ui_loading);
+                ((TextView) holder.itemView).setText(allDataLoaded ? R.string.xrecycler_no_more : R.string.loading);
             } else {
                 items.onBindViewHolder(holder, position);
             }
