@@ -19,7 +19,6 @@ import com.yixia.weibo.sdk.model.StoreMvData;
 import com.yixia.weibo.sdk.model.VideoEffectModel;
 import com.yixia.weibo.sdk.model.VideoFunctions;
 import com.yixia.weibo.sdk.model.VideoMusicModel;
-import logging.Logger;
 import theme.ThemeHelper;
 import util.ApplicationUtil;
 import common.AppLogger;
@@ -641,7 +640,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			// Each model also becomes currentMusic, so after the loop it holds the last one
 			// loaded.
 			currentMusic = new VideoMusicModel(po, true);
-			Logger.trace("videoMusicModel.effectID " + currentMusic.effectId);
+			AppLogger.trace("videoMusicModel.effectID " + currentMusic.effectId);
 			list.add(currentMusic);
 		}
 		return list;
@@ -1049,7 +1048,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 						musicList.add(videoMusicModel);
 						return;
 					} catch (Exception e) {
-						Logger.logException(e);
+						AppLogger.logException(e);
 					}
 
 				// Reached only after an exception. The half-extracted folder and the archive are
@@ -1061,7 +1060,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				FileHelper.deleteFile(videoEffectModel.downloadPath);
 
 				videoEffectModel.downloadPath = "";
-				Logger.trace("[ThemeDownloadHelper]unzip faild!!!");
+				AppLogger.trace("[ThemeDownloadHelper]unzip faild!!!");
 			}
 		}
 	}
@@ -1087,14 +1086,14 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			VideoMusicModel model = loadMusicModel(videoMusicModel);
 			applyMusicById(model.effectId, listener);
 			callback.onMusicApplied(model.musicTitle);
-			Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() " + getCurrentMusicId());
-			Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
+			AppLogger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() " + getCurrentMusicId());
+			AppLogger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
 		} else {
 			if (!videoMusicModel.isOnline()) {
 				applyMusicById(videoMusicModel.effectId, listener);
 				callback.onMusicApplied(videoMusicModel.musicTitle);
-				Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ getCurrentMusicId());
-				Logger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
+				AppLogger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ getCurrentMusicId());
+				AppLogger.trace("videoProcessEngine.getCurrentVideoMusicEffectId() "+ findMusicById(getCurrentMusicId()).musicName);
 			} else {
 				// Online music reports back through MusicApplyListener instead of calling callback
 				// here.
@@ -1249,7 +1248,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 		for (POThemeSingle po : pos) {
 			VideoMusicModel model = new VideoMusicModel(po, true);
-			Logger.trace("videoMusicModel.effectID " + model.effectId);
+			AppLogger.trace("videoMusicModel.effectID " + model.effectId);
 			result.add(model);
 		}
 		return result;

@@ -37,7 +37,7 @@ import util.ApplicationUtil;
 import util.FileHelper;
 import com.caldetec.android.sportshappy.utils.StringUtils;
 
-import logging.Logger;
+import common.AppLogger;
 
 import com.caldetec.android.sportshappy.utils.ConfirmDialogUtils;
 import com.yixia.camera.demo.ui.record.views.ProgressView;
@@ -234,7 +234,7 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         try {
             focusView.setImageResource(R.drawable.video_focus);
         } catch (OutOfMemoryError e) {
-            Logger.logException(e);
+            AppLogger.logException(e);
         }
 
         progressView.setMaxDuration(MAX_DURATION);
