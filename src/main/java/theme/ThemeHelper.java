@@ -2,6 +2,7 @@ package theme;
 
 import android.content.Context;
 
+import com.caldetec.android.sportshappy.utils.FileUtils;
 import com.yixia.weibo.sdk.model.POThemeSingle;
 import com.yixia.weibo.sdk.model.VideoEffectModel;
 import com.yixia.weibo.sdk.model.VideoMusicModel;
@@ -9,13 +10,11 @@ import com.yixia.weibo.sdk.model.VideoMusicModel;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,11 +39,8 @@ public class ThemeHelper {
         for (String name : names) {
             File dir = new File(new File(new File(themeCacheDir, "Assets"), assetFolder), name);
             dir.mkdirs();
-            try {
-                InputStream in = context.getAssets().open(assetFolder + "/" + name + "/" + CONFIG);
-                OutputStream out = new FileOutputStream(new File(dir, CONFIG));
-                out.write(readAll(in));
-                out.close();
+            try (InputStream in = context.getAssets().open(assetFolder + "/" + name + "/" + CONFIG)) {
+                FileUtils.copy(in, new File(dir, CONFIG));
             } catch (IOException e) {
                 continue;
             }
@@ -128,7 +124,7 @@ public class ThemeHelper {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(new String(readAll(new FileInputStream(config)), "UTF-8"));
+            JSONObject json = new JSONObject(new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8));
             POThemeSingle po = new POThemeSingle();
             po.themeId = json.optInt("id");
             po.themeName = dir.getName();
@@ -141,15 +137,5 @@ public class ThemeHelper {
         } catch (IOException | JSONException e) {
             return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

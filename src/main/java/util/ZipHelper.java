@@ -1,10 +1,10 @@
 package util;
 
+import com.caldetec.android.sportshappy.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -28,14 +28,9 @@ public class ZipHelper {
                     continue;
                 }
                 file.getParentFile().mkdirs();
-                InputStream in = zip.getInputStream(entry);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+                try (InputStream in = zip.getInputStream(entry)) {
+                    FileUtils.copy(in, file);
                 }
-                out.close();
-                in.close();
             }
         } finally {
             zip.close();

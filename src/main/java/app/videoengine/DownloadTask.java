@@ -3,11 +3,11 @@ package app.videoengine;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.caldetec.android.sportshappy.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -51,14 +51,9 @@ class DownloadTask implements Runnable {
                 throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
             }
             file.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream()) {
+                FileUtils.copy(in, file);
             }
-            out.close();
-            in.close();
         } finally {
             connection.disconnect();
         }

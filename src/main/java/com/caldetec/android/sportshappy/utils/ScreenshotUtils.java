@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.File;
 
 public class ScreenshotUtils {
 
@@ -18,10 +17,6 @@ public class ScreenshotUtils {
             bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));
         }
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils.saveBitmap(new File(path), bitmap);
     }
 }
