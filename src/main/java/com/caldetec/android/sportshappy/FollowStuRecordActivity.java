@@ -19,7 +19,7 @@ import com.caldetec.android.sportshappy.entry.DropByRecord;
 import com.caldetec.android.sportshappy.utils.HttpRequest;
 import com.caldetec.android.sportshappy.utils.ImageLoader2;
 import com.caldetec.android.sportshappy.utils.ImageScrollListener;
-import com.caldetec.android.sportshappy.utils.ListEmptyHelper;
+import com.caldetec.android.sportshappy.utils.EmptyViewHelper;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.ViewFinder;
 import com.caldetec.android.sportshappy.utils.ViewFinderFactory;
@@ -145,7 +145,7 @@ public class FollowStuRecordActivity extends BaseActivity {
     }
 
     private void initEmptyView() {
-        ListEmptyHelper.setEmptyView(recordListView.getRefreshableView(), this);
+        EmptyViewHelper.setEmptyView(recordListView.getRefreshableView(), this);
     }
 
     private void initAdapter() {

@@ -13,7 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.caldetec.android.sportshappy.R;
-import com.caldetec.android.sportshappy.utils.EmptyViewUtils;
+import com.caldetec.android.sportshappy.utils.EmptyViewHelper;
 import com.caldetec.android.sportshappy.utils.ListViewItemBuilder;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.caldetec.android.sportshappy.utils.RequestBuilder;
@@ -54,7 +54,7 @@ public class MyClassSummaryFragment extends BaseFragment {
 
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.my_class_details_summary_summaryListView);
 		listView.setMode(Mode.PULL_FROM_START);
-		listView.setEmptyView(EmptyViewUtils.create(getActivity(), listView, R.drawable.icon_techplan_empty, "还没有总结哟"));
+		listView.setEmptyView(EmptyViewHelper.create(getActivity(), listView, R.drawable.icon_techplan_empty, "还没有总结哟"));
 
 		return rootView;
 	}
