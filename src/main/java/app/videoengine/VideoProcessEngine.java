@@ -1107,9 +1107,8 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	public void setOutputParams(String outputPath, int bitrate, int duration) {
-		// The value passed as outputPath becomes commonpath in the settings. The encoded file is
-		// named through prepareFilter instead.
-		this.commonPath = outputPath;
+		// The output file, written as outputv (prepareFilter names it again).
+		this.outputPath = outputPath;
 		this.bitrate = bitrate;
 		this.durationMs = duration;
 	}
