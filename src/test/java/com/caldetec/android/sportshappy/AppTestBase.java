@@ -4,10 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.ImageDecoder;
 import android.os.Looper;
 
 import com.caldetec.android.sportshappy.utils.UserUtils;
 
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +20,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
 
 import server.AppServer;
 
@@ -23,7 +31,21 @@ import server.AppServer;
  * Starts the app server's stand-in for each test, points the app at it and logs in student "1".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.FileImageDecoder.class)
 public abstract class AppTestBase {
+
+    /**
+     * Robolectric's own image decoder (no native runtime, so the same on x86 and Arm) also for API 35's
+     * way of decoding a file, which ImageView.setImageURI takes.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation, ImageDecoder.Source src)
+                throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[4096], preferAnimation, src);
+        }
+    }
 
     protected AppServer server;
 

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,7 +174,6 @@ public class CrmTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void writeFollowUpNoteAndStageSummaryWithImages() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DropByStudent.class).putExtra("uid", "503");
         ActivityController<DropByStudent> noticeScreen = Robolectric.buildActivity(DropByStudent.class, intent).setup();

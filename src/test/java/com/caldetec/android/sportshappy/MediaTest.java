@@ -66,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Media viewers, gallery, class zone album and video post, video capture and the video engine. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MediaTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
