@@ -18,7 +18,6 @@ public class CameraRecorder {
     protected MediaObject mediaObject;
     private SurfaceHolder surfaceHolder;
     private boolean previewing;
-    private boolean flashOn;
 
     public void setSurfaceHolder(SurfaceHolder holder) {
         surfaceHolder = holder;
@@ -59,8 +58,8 @@ public class CameraRecorder {
         return false;
     }
 
+    /** There is no flash. */
     public void toggleFlashMode() {
-        flashOn = !flashOn;
     }
 
     /** Joins the parts into the output file; false when a part cannot be read. */

@@ -4,7 +4,7 @@ package com.qiniu.android.http;
 public class ResponseInfo {
 
     /** HTTP status of the upload, or -1 when no request was made or it failed. */
-    public final int statusCode;
+    private final int statusCode;
     /** null when the upload succeeded. */
     public final String error;
 
