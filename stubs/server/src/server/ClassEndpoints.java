@@ -14,8 +14,6 @@ import java.util.List;
 import java.util.Map;
 
 final class ClassEndpoints {
-    private static final int PAGE_SIZE = 15;
-
     private ClassEndpoints() {
     }
 
@@ -29,7 +27,7 @@ final class ClassEndpoints {
         s.handle("getClassAllUsers", ClassEndpoints::classUsers);
         s.handle("getClassDetailsForStudent", ClassEndpoints::studentDetail);
         s.handle("commentTryStudent", (params, server) -> {
-            if (user(server, params.get("coachID")) == null || user(server, params.get("studentID")) == null) {
+            if (server.store().user(params.get("coachID")) == null || server.store().user(params.get("studentID")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             if (str(params, "comment").trim().isEmpty()) {
@@ -42,7 +40,7 @@ final class ClassEndpoints {
             server.store().add("studentComments", comment);
             return Replies.ok(null);
         });
-        s.handle("requestToken", (params, server) -> user(server, params.get("uid")) == null
+        s.handle("requestToken", (params, server) -> server.store().user(params.get("uid")) == null
                 ? Replies.error("0", "用户不存在") : Replies.ok(new JsonPrimitive("upload-token-" + params.get("uid"))));
         s.handle("postNeedCity", (params, server) -> options(server, params, "city", server.store().list("cities")));
         s.handle("postNeedXiaoQu", (params, server) -> {
@@ -60,7 +58,7 @@ final class ClassEndpoints {
             return options(server, params, "banji", classes);
         });
         s.handle("postNeedOtherMessage", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonObject data = new JsonObject();
@@ -72,7 +70,7 @@ final class ClassEndpoints {
         });
         s.handle("postNFenBanCaoZuo", ClassEndpoints::assignClass);
         s.handle("getSMSSendHistory", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             List<JsonObject> all = new ArrayList<>();
@@ -89,7 +87,7 @@ final class ClassEndpoints {
     /** Clubs with the user's classes (grouped by campus when the club shows campuses), and one-to-one students. */
     private static JsonObject classList(Map<String, String> params, AppServer server) {
         String uid = params.get("uid");
-        if (user(server, uid) == null) {
+        if (server.store().user(uid) == null) {
             return Replies.error("0", "用户不存在");
         }
         JsonArray normal = new JsonArray();
@@ -130,7 +128,7 @@ final class ClassEndpoints {
         }
         JsonArray oneToOne = new JsonArray();
         for (JsonObject oto : server.store().findAll("oneToOne", "coach", uid)) {
-            JsonObject student = user(server, oto.get("student").getAsString());
+            JsonObject student = server.store().user(oto.get("student").getAsString());
             JsonObject item = person(server, student);
             item.add("id", student.get("uid"));
             item.add("classID", oto.get("classID"));
@@ -153,11 +151,11 @@ final class ClassEndpoints {
         item.addProperty("students", String.valueOf(members(server, c, "1").size()));
         item.add("role", member.get("role"));
         List<JsonObject> teachers = members(server, c, "2");
-        JsonObject teacher = teachers.isEmpty() ? null : user(server, teachers.get(0).get("uid").getAsString());
+        JsonObject teacher = teachers.isEmpty() ? null : server.store().user(teachers.get(0).get("uid").getAsString());
         item.addProperty("teacherName", teacher == null ? "" : teacher.get("name").getAsString());
         item.addProperty("teacherPhone", teacher == null ? "" : teacher.get("phone").getAsString());
-        item.addProperty("left", text(member, "left"));
-        item.addProperty("expireAt", text(member, "expireAt"));
+        item.addProperty("left", Store.text(member, "left"));
+        item.addProperty("expireAt", Store.text(member, "expireAt"));
         item.addProperty("teachTime", String.valueOf(finishedCourses(server, c).size()));
         return item;
     }
@@ -165,7 +163,7 @@ final class ClassEndpoints {
     /** The user's courses, upcoming (today on, soonest first) or finished (latest first), a page of 15 at a time. */
     private static JsonObject myCourses(Map<String, String> params, AppServer server) {
         String uid = params.get("uid");
-        if (user(server, uid) == null) {
+        if (server.store().user(uid) == null) {
             return Replies.error("0", "用户不存在");
         }
         boolean over = Boolean.parseBoolean(params.get("isOver"));
@@ -192,7 +190,7 @@ final class ClassEndpoints {
         JsonObject item = new JsonObject();
         item.add("courseID", course.get("courseID"));
         item.add("name", course.get("name"));
-        item.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(cal.getTime()));
+        item.addProperty("time", Store.time(cal.getTimeInMillis()));
         item.addProperty("timeStamp", String.valueOf(cal.getTimeInMillis() / 1000));
         item.add("place", course.get("place"));
         item.addProperty("coachNum", String.valueOf(members(server, c, "3").size()));
@@ -201,7 +199,7 @@ final class ClassEndpoints {
         item.addProperty("img", server.fileUrl(course.get("img").getAsString()));
         item.addProperty("day", day >= 0 && day <= 2 ? new String[]{"今天", "明天", "后天"}[day] : "");
         item.addProperty("isSummaryEditable", String.valueOf(day < 0 && !"1".equals(member.get("role").getAsString())));
-        item.addProperty("favoriteRate", text(course, "favoriteRate"));
+        item.addProperty("favoriteRate", Store.text(course, "favoriteRate"));
         return item;
     }
 
@@ -210,7 +208,7 @@ final class ClassEndpoints {
         for (JsonObject summary : server.store().findAll("summaries", "courseID", course.get("courseID").getAsString())) {
             JsonObject item = new JsonObject();
             item.add("uid", summary.get("uid"));
-            item.add("name", user(server, summary.get("uid").getAsString()).get("name"));
+            item.add("name", server.store().user(summary.get("uid").getAsString()).get("name"));
             item.add("message", summary.get("message"));
             item.add("summaryImgs", fileUrls(server, summary.getAsJsonArray("summaryImgs")));
             item.add("videos", fileUrls(server, summary.getAsJsonArray("videos")));
@@ -232,10 +230,10 @@ final class ClassEndpoints {
         JsonArray staff = new JsonArray();
         JsonArray students = new JsonArray();
         for (JsonObject m : server.store().findAll("classMembers", "classId", c.get("id").getAsString())) {
-            JsonObject item = person(server, user(server, m.get("uid").getAsString()));
+            JsonObject item = person(server, server.store().user(m.get("uid").getAsString()));
             item.add("uid", m.get("uid"));
             for (String key : new String[]{"left", "expireAt", "try", "label", "medal"}) {
-                item.addProperty(key, text(m, key));
+                item.addProperty(key, Store.text(m, key));
             }
             ("1".equals(m.get("role").getAsString()) ? students : staff).add(item);
         }
@@ -256,7 +254,7 @@ final class ClassEndpoints {
         JsonArray staff = new JsonArray();
         for (JsonObject m : server.store().findAll("classMembers", "classId", c.get("id").getAsString())) {
             if (!"1".equals(m.get("role").getAsString())) {
-                staff.add(person(server, user(server, m.get("uid").getAsString())));
+                staff.add(person(server, server.store().user(m.get("uid").getAsString())));
             }
         }
         JsonArray category = new JsonArray();
@@ -295,7 +293,7 @@ final class ClassEndpoints {
 
     /** 转正分班: the student becomes a formal member of the class with the purchase entered. */
     private static JsonObject assignClass(Map<String, String> params, AppServer server) {
-        if (user(server, params.get("uid")) == null || user(server, params.get("stuid")) == null) {
+        if (server.store().user(params.get("uid")) == null || server.store().user(params.get("stuid")) == null) {
             return Replies.error("0", "用户不存在");
         }
         JsonObject c = server.store().find("classes", "id", params.get("banji"));
@@ -343,7 +341,7 @@ final class ClassEndpoints {
     }
 
     private static JsonObject options(AppServer server, Map<String, String> params, String name, JsonArray list) {
-        if (user(server, params.get("uid")) == null) {
+        if (server.store().user(params.get("uid")) == null) {
             return Replies.error("0", "用户不存在");
         }
         JsonObject data = new JsonObject();
@@ -358,17 +356,14 @@ final class ClassEndpoints {
         return item;
     }
 
-    /** Page pageNo (from 1) of pageSize items; code "-1" when the page is empty. */
+    /** One page (see Store.page); code "-1" when the page is empty. */
     private static JsonObject page(Map<String, String> params, List<JsonObject> all) {
-        int size = params.containsKey("pageSize") ? Integer.parseInt(params.get("pageSize")) : PAGE_SIZE;
-        int from = (Integer.parseInt(params.getOrDefault("pageNo", "1")) - 1) * size;
-        if (from >= all.size()) {
+        List<JsonObject> page = Store.page(all, params);
+        if (page.isEmpty()) {
             return Replies.error("-1", "没有更多数据了");
         }
         JsonArray data = new JsonArray();
-        for (JsonObject item : all.subList(from, Math.min(all.size(), from + size))) {
-            data.add(item);
-        }
+        page.forEach(data::add);
         return Replies.ok(data);
     }
 
@@ -382,7 +377,8 @@ final class ClassEndpoints {
         return list;
     }
 
-    private static List<JsonObject> members(AppServer server, JsonObject c, String role) {
+    /** The class's members with the role (1 student, 2 teacher, 3 coach). */
+    static List<JsonObject> members(AppServer server, JsonObject c, String role) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject m : server.store().findAll("classMembers", "classId", c.get("id").getAsString())) {
             if (role.equals(m.get("role").getAsString())) {
@@ -401,18 +397,14 @@ final class ClassEndpoints {
         return null;
     }
 
-    private static JsonObject user(AppServer server, String uid) {
-        return server.store().find("users", "uid", uid);
-    }
-
     /** avatar (absolute URL), name, gender, age and phone of a user. */
     private static JsonObject person(AppServer server, JsonObject user) {
         JsonObject item = new JsonObject();
         item.addProperty("avatar", server.fileUrl(user.get("avatar").getAsString()));
         item.add("name", user.get("name"));
-        item.addProperty("gender", text(user, "gender"));
-        item.addProperty("age", text(user, "age"));
-        item.addProperty("phone", text(user, "phone"));
+        item.addProperty("gender", Store.text(user, "gender"));
+        item.addProperty("age", Store.text(user, "age"));
+        item.addProperty("phone", Store.text(user, "phone"));
         return item;
     }
 
@@ -436,11 +428,6 @@ final class ClassEndpoints {
         } catch (java.text.ParseException e) {
             return date;
         }
-    }
-
-    private static String text(JsonObject record, String key) {
-        JsonElement v = record.get(key);
-        return v == null || v.isJsonNull() ? "" : v.getAsString();
     }
 
     private static String str(Map<String, String> params, String key) {

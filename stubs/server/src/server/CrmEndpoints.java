@@ -7,10 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -24,14 +22,14 @@ final class CrmEndpoints {
     static void register(AppServer s) {
         for (JsonObject note : records(s.store(), "crmNotes")) {
             if (note.has("daysAgo")) {
-                note.addProperty("time", time(System.currentTimeMillis() - note.remove("daysAgo").getAsLong() * DAY));
+                note.addProperty("time", Store.time(System.currentTimeMillis() - note.remove("daysAgo").getAsLong() * DAY));
             }
         }
         s.handle("postChoice", (p, server) -> user(p, server, () -> {
             List<JsonObject> clients = clientsOfType(server.store(), p.get("type"));
-            clients.sort(Comparator.comparing((JsonObject c) -> str(c, "addTime")).reversed());
+            clients.sort(Comparator.comparing((JsonObject c) -> Store.text(c, "addTime")).reversed());
             JsonObject data = new JsonObject();
-            data.add("morendata", rows(server.store(), page(clients, p)));
+            data.add("morendata", rows(server.store(), Store.page(clients, p)));
             data.add("xiaoqudata", options(records(server.store(), "campuses"), "title"));
             data.add("kehulaiyuandata", server.store().list("sources"));
             data.add("kehujieduandata", server.store().list("crmStages"));
@@ -44,7 +42,7 @@ final class CrmEndpoints {
             for (JsonObject client : clientsOfType(server.store(), String.valueOf(indexOf(CLIENT_TYPES, p.get("type"))))) {
                 boolean keep = true;
                 for (String[] filter : filters) {
-                    keep &= !given(p.get(filter[0])) || p.get(filter[0]).equals(str(client, filter[1]));
+                    keep &= !given(p.get(filter[0])) || p.get(filter[0]).equals(Store.text(client, filter[1]));
                 }
                 if (keep) {
                     clients.add(client);
@@ -53,11 +51,11 @@ final class CrmEndpoints {
             String[][] sorts = {{"firstselect", "letter"}, {"fllowtimeselect", "followTime"}, {"addtimeselect", "addTime"}};
             for (String[] sort : sorts) {
                 if (given(p.get(sort[0]))) {
-                    Comparator<JsonObject> order = Comparator.comparing((JsonObject c) -> str(c, sort[1]));
+                    Comparator<JsonObject> order = Comparator.comparing((JsonObject c) -> Store.text(c, sort[1]));
                     clients.sort("2".equals(p.get(sort[0])) ? order.reversed() : order);
                 }
             }
-            return Replies.ok(rows(server.store(), page(clients, p)));
+            return Replies.ok(rows(server.store(), Store.page(clients, p)));
         }));
         s.handle("postsendastudentmessage", (p, server) -> user(p, server, () -> {
             if (!given(p.get("content")) || !given(p.get("stuid"))) {
@@ -74,14 +72,14 @@ final class CrmEndpoints {
             sms.addProperty("uid", p.get("uid"));
             sms.addProperty("content", p.get("content"));
             sms.add("stuids", ids);
-            sms.addProperty("time", time(System.currentTimeMillis()));
+            sms.addProperty("time", Store.time(System.currentTimeMillis()));
             server.store().add("crmSms", sms);
             return Replies.ok(null);
         }));
         s.handle("postsearchcrmstudent", (p, server) -> user(p, server, () -> {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject client : records(server.store(), "crmStudents")) {
-                if (given(p.get("name")) && str(client, "name").contains(p.get("name"))) {
+                if (given(p.get("name")) && Store.text(client, "name").contains(p.get("name"))) {
                     found.add(client);
                 }
             }
@@ -94,7 +92,7 @@ final class CrmEndpoints {
                 return Replies.error("0", "请输入学员姓名");
             }
             JsonObject campus = server.store().find("campuses", "id", p.get("xiaoquid"));
-            if (campus == null || !str(campus, "cityid").equals(p.get("cityid"))) {
+            if (campus == null || !Store.text(campus, "cityid").equals(p.get("cityid"))) {
                 return Replies.error("0", "请选择城市和该城市的校区");
             }
             if (!inCampus(server, "crmSales", p.get("xiaoshouid"), campus) || !inCampus(server, "classes", p.get("banji"), campus)) {
@@ -110,7 +108,7 @@ final class CrmEndpoints {
             student.addProperty("campusId", p.get("xiaoquid"));
             student.addProperty("salesId", p.get("xiaoshouid"));
             student.addProperty("sourceId", p.get("kehuid"));
-            student.addProperty("addTime", time(System.currentTimeMillis()));
+            student.addProperty("addTime", Store.time(System.currentTimeMillis()));
             server.store().add("crmStudents", student);
             return Replies.ok(null);
         }));
@@ -130,33 +128,33 @@ final class CrmEndpoints {
             note.addProperty("type", p.get("type"));
             note.addProperty("msg", p.get("msg"));
             note.add("imgs", imgs);
-            note.addProperty("time", time(System.currentTimeMillis()));
+            note.addProperty("time", Store.time(System.currentTimeMillis()));
             server.store().add("crmNotes", note);
-            student.addProperty("followTime", str(note, "time"));
+            student.addProperty("followTime", Store.text(note, "time"));
             return Replies.ok(null);
         }));
         s.handle("getuidrecord", (p, server) -> user(p, server, () -> {
             List<JsonObject> notes = newestFirst(server.store().findAll("crmNotes", "uid", p.get("uid")));
-            String weekAgo = time(System.currentTimeMillis() - 7 * DAY);
+            String weekAgo = Store.time(System.currentTimeMillis() - 7 * DAY);
             List<JsonObject> week = new ArrayList<>();
             List<JsonObject> older = new ArrayList<>();
             for (JsonObject note : notes) {
-                (str(note, "time").compareTo(weekAgo) >= 0 ? week : older).add(note);
+                (Store.text(note, "time").compareTo(weekAgo) >= 0 ? week : older).add(note);
             }
             JsonObject data = new JsonObject();
             data.add("week", recordRows(server, week));
-            data.add("weekago", recordRows(server, page(older, p)));
+            data.add("weekago", recordRows(server, Store.page(older, p)));
             return Replies.ok(data);
         }));
         s.handle("postgenjinjilunew", (p, server) -> user(p, server, () -> {
             JsonArray data = new JsonArray();
             for (JsonObject note : newestFirst(server.store().findAll("crmNotes", "studentId", p.get("studentid")))) {
-                JsonObject author = server.store().find("users", "uid", str(note, "uid"));
+                JsonObject author = server.store().user(Store.text(note, "uid"));
                 JsonObject row = new JsonObject();
-                row.addProperty("name", author == null ? "" : str(author, "name"));
-                row.addProperty("time", str(note, "time"));
-                row.addProperty("status", "1".equals(str(note, "type")) ? "阶段总结" : "跟进");
-                row.addProperty("content", str(note, "msg"));
+                row.addProperty("name", author == null ? "" : Store.text(author, "name"));
+                row.addProperty("time", Store.text(note, "time"));
+                row.addProperty("status", "1".equals(Store.text(note, "type")) ? "阶段总结" : "跟进");
+                row.addProperty("content", Store.text(note, "msg"));
                 JsonArray images = new JsonArray();
                 for (JsonElement key : note.getAsJsonArray("imgs")) {
                     JsonObject image = new JsonObject();
@@ -176,7 +174,7 @@ final class CrmEndpoints {
 
     /** The reply, when uid names a user; an error otherwise. */
     private static JsonObject user(Map<String, String> p, AppServer server, Reply reply) {
-        return server.store().find("users", "uid", p.get("uid")) == null ? Replies.error("0", "用户不存在") : reply.get();
+        return server.store().user(p.get("uid")) == null ? Replies.error("0", "用户不存在") : reply.get();
     }
 
     private static JsonObject campus(Map<String, String> p, AppServer server, Reply reply) {
@@ -187,7 +185,7 @@ final class CrmEndpoints {
     /** True when no id is given or the record with that id is in the campus. */
     private static boolean inCampus(AppServer server, String collection, String id, JsonObject campus) {
         JsonObject record = server.store().find(collection, "id", id);
-        return !given(id) || record != null && str(record, "campusId").equals(str(campus, "id"));
+        return !given(id) || record != null && Store.text(record, "campusId").equals(Store.text(campus, "id"));
     }
 
     private static JsonObject data(String name, JsonArray list) {
@@ -200,11 +198,6 @@ final class CrmEndpoints {
         return value != null && !value.isEmpty();
     }
 
-    private static String str(JsonObject record, String field) {
-        JsonElement value = record.get(field);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
-    }
-
     private static int indexOf(String[] names, String name) {
         for (int i = 0; i < names.length; i++) {
             if (names[i].equals(name)) {
@@ -212,10 +205,6 @@ final class CrmEndpoints {
             }
         }
         return -1;
-    }
-
-    private static String time(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
     }
 
     private static List<JsonObject> records(Store store, String name) {
@@ -231,15 +220,8 @@ final class CrmEndpoints {
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> records) {
-        records.sort(Comparator.comparing((JsonObject r) -> str(r, "time")).reversed());
+        records.sort(Comparator.comparing((JsonObject r) -> Store.text(r, "time")).reversed());
         return records;
-    }
-
-    /** Page pageNo (from 1) of pageSize records. */
-    private static List<JsonObject> page(List<JsonObject> all, Map<String, String> p) {
-        int size = Integer.parseInt(p.get("pageSize"));
-        int from = Math.min(all.size(), (Integer.parseInt(p.get("pageNo")) - 1) * size);
-        return all.subList(from, Math.min(all.size(), from + size));
     }
 
     /** Records as {id, name}, the name read from nameField. */
@@ -258,13 +240,13 @@ final class CrmEndpoints {
     private static JsonArray rows(Store store, List<JsonObject> clients) {
         JsonArray list = new JsonArray();
         for (JsonObject client : clients) {
-            JsonObject stage = store.find("crmStages", "id", str(client, "stageId"));
+            JsonObject stage = store.find("crmStages", "id", Store.text(client, "stageId"));
             JsonObject row = new JsonObject();
             row.add("id", client.get("id"));
             row.add("name", client.get("name"));
             row.add("letter", client.get("letter"));
-            row.addProperty("time", given(str(client, "followTime")) ? str(client, "followTime") : str(client, "addTime"));
-            row.addProperty("status", stage == null ? "" : str(stage, "name"));
+            row.addProperty("time", given(Store.text(client, "followTime")) ? Store.text(client, "followTime") : Store.text(client, "addTime"));
+            row.addProperty("status", stage == null ? "" : Store.text(stage, "name"));
             list.add(row);
         }
         return list;
@@ -274,11 +256,11 @@ final class CrmEndpoints {
     private static JsonArray recordRows(AppServer server, List<JsonObject> notes) {
         JsonArray list = new JsonArray();
         for (JsonObject note : notes) {
-            JsonObject student = server.store().find("crmStudents", "id", str(note, "studentId"));
+            JsonObject student = server.store().find("crmStudents", "id", Store.text(note, "studentId"));
             JsonObject row = new JsonObject();
-            row.addProperty("name", student == null ? "" : str(student, "name"));
-            row.addProperty("time", str(note, "time"));
-            row.addProperty("con", str(note, "msg"));
+            row.addProperty("name", student == null ? "" : Store.text(student, "name"));
+            row.addProperty("time", Store.text(note, "time"));
+            row.addProperty("con", Store.text(note, "msg"));
             list.add(row);
         }
         return list;

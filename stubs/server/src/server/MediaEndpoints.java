@@ -4,9 +4,6 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -20,13 +17,10 @@ final class MediaEndpoints {
             if (classId == null || classId.isEmpty()) {
                 return Replies.error("0", "缺少班级");
             }
-            int page = Integer.parseInt(params.getOrDefault("pageNo", "1"));
-            int size = Integer.parseInt(params.getOrDefault("pageSize", "15"));
-            List<JsonObject> photos = new ArrayList<>(server.store().findAll("zoneAlbum", "classID", classId));
+            List<JsonObject> photos = server.store().findAll("zoneAlbum", "classID", classId);
             photos.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
             JsonArray album = new JsonArray();
-            for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
-                JsonObject photo = photos.get(i);
+            for (JsonObject photo : Store.page(photos, params)) {
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"id", "message", "time"}) {
                     item.add(key, photo.get(key));
@@ -44,10 +38,10 @@ final class MediaEndpoints {
             if (!isPoster(server, classId, params.get("uid"))) {
                 return Replies.error("0", "没有在该班级发布的权限");
             }
-            if (isEmpty(params.get("message")) || isEmpty(params.get("videos"))) {
+            if (params.getOrDefault("message", "").isEmpty() || params.getOrDefault("videos", "").isEmpty()) {
                 return Replies.error("0", "内容和视频不能为空");
             }
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+            String time = Store.time(System.currentTimeMillis());
             JsonArray ids = new JsonArray();
             JsonArray videos = new JsonArray();
             for (String key : params.get("videos").split(";")) {
@@ -56,7 +50,7 @@ final class MediaEndpoints {
                 ids.add(video.get("id"));
                 videos.add(server.fileUrl(key));
             }
-            for (String key : isEmpty(params.get("images")) ? new String[0] : params.get("images").split(";")) {
+            for (String key : params.getOrDefault("images", "").isEmpty() ? new String[0] : params.get("images").split(";")) {
                 record(server, "zoneAlbum", classId, params, time).addProperty("img", key);
             }
             JsonObject data = new JsonObject();
@@ -83,9 +77,5 @@ final class MediaEndpoints {
             }
         }
         return false;
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
     }
 }

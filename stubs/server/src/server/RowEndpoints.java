@@ -14,7 +14,7 @@ final class RowEndpoints {
         s.handle("sendPostComment", (params, server) -> {
             String uid = params.get("uid");
             JsonObject post = server.store().find("posts", "id", params.get("postID"));
-            if (user(server, uid) == null || post == null) {
+            if (server.store().user(uid) == null || post == null) {
                 return Replies.error("0", post == null ? "帖子不存在" : "用户不存在");
             }
             for (JsonObject like : server.store().findAll("postLikes", "postID", params.get("postID"))) {
@@ -65,12 +65,8 @@ final class RowEndpoints {
         });
         s.handle("joinClub", (params, server) -> server.store().find("clubs", "id", params.get("clubID")) == null
                 ? Replies.error("0", "俱乐部不存在") : join(server, params, "club", params.get("clubID"), "clubMembers", "clubID"));
-        s.handle("joinCoach", (params, server) -> user(server, params.get("coachID")) == null
+        s.handle("joinCoach", (params, server) -> server.store().user(params.get("coachID")) == null
                 ? Replies.error("0", "教练不存在") : join(server, params, "coach", params.get("coachID"), "coachStudents", "coachID"));
-    }
-
-    private static JsonObject user(AppServer server, String uid) {
-        return server.store().find("users", "uid", uid);
     }
 
     /** The user's notification named by notifyID, or null. */
@@ -100,7 +96,7 @@ final class RowEndpoints {
     /** Stores an application of the user to join a club or a coach, to be reviewed. */
     private static JsonObject join(AppServer server, Map<String, String> params, String kind, String targetID, String members, String memberKey) {
         String uid = params.get("uid");
-        if (user(server, uid) == null) {
+        if (server.store().user(uid) == null) {
             return Replies.error("0", "用户不存在");
         }
         for (JsonObject member : server.store().findAll(members, memberKey, targetID)) {

@@ -6,10 +6,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +29,7 @@ final class ScoreEndpoints {
             return Replies.ok(data);
         });
         s.handle("postkaojiswitch", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonObject data = new JsonObject();
@@ -40,7 +38,7 @@ final class ScoreEndpoints {
         });
         s.handle("postdianpingandzongjie", ScoreEndpoints::commentsAndSummaries);
         s.handle("postgoodslist", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonArray goods = new JsonArray();
@@ -61,7 +59,7 @@ final class ScoreEndpoints {
         });
         s.handle("postgoodsxiangqing", (params, server) -> {
             JsonObject good = server.store().find("goods", "shangid", params.get("shangid"));
-            if (user(server, params.get("uid")) == null || good == null) {
+            if (server.store().user(params.get("uid")) == null || good == null) {
                 return Replies.error("0", "商品不存在");
             }
             JsonArray list = new JsonArray();
@@ -70,7 +68,7 @@ final class ScoreEndpoints {
                 int status = Integer.parseInt(exchange.get("status").getAsString());
                 unfinished += status == 0 ? 1 : 0;
                 JsonObject item = new JsonObject();
-                item.add("name", user(server, exchange.get("uid").getAsString()).get("name"));
+                item.add("name", server.store().user(exchange.get("uid").getAsString()).get("name"));
                 item.add("time", exchange.get("time"));
                 item.addProperty("status", STATUS_WORDS[status]);
                 list.add(item);
@@ -85,7 +83,7 @@ final class ScoreEndpoints {
             return Replies.ok(data);
         });
         s.handle("postduihuanjilu", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonArray data = new JsonArray();
@@ -102,34 +100,41 @@ final class ScoreEndpoints {
         });
         s.handle("postpointaccount", ScoreEndpoints::pointHistory);
         s.handle("postpointslist", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
+            JsonArray campuses = new JsonArray();
+            for (JsonElement element : server.store().list("campuses")) {
+                JsonObject item = new JsonObject();
+                item.add("schid", element.getAsJsonObject().get("id"));
+                item.add("name", element.getAsJsonObject().get("title"));
+                campuses.add(item);
+            }
             JsonArray classes = new JsonArray();
-            for (JsonElement element : server.store().list("rankClasses")) {
+            for (JsonElement element : server.store().list("classes")) {
                 classes.add(classItem(element.getAsJsonObject()));
             }
             JsonObject data = new JsonObject();
             data.add("pointStu", ranking(server, params, null, null));
-            data.add("schoolList", server.store().list("rankCampuses"));
+            data.add("schoolList", campuses);
             data.add("classList", classes);
             return Replies.ok(data);
         });
-        s.handle("postShaiList", (params, server) -> user(server, params.get("uid")) == null
+        s.handle("postShaiList", (params, server) -> server.store().user(params.get("uid")) == null
                 ? Replies.error("0", "用户不存在")
                 : Replies.ok(ranking(server, params, params.get("schid"), params.get("claid"))));
         s.handle("postclasswithsch", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonArray data = new JsonArray();
-            for (JsonObject c : server.store().findAll("rankClasses", "schid", params.get("schid"))) {
+            for (JsonObject c : server.store().findAll("classes", "campusId", params.get("schid"))) {
                 data.add(classItem(c));
             }
             return Replies.ok(data);
         });
         s.handle("posttypeaboutpoints", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             JsonArray data = new JsonArray();
@@ -139,7 +144,7 @@ final class ScoreEndpoints {
             return Replies.ok(data);
         });
         s.handle("postaddpoints", (params, server) -> {
-            if (user(server, params.get("uid")) == null || user(server, params.get("stuid")) == null) {
+            if (server.store().user(params.get("uid")) == null || server.store().user(params.get("stuid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             if (server.store().find("pointTypes", "id", params.get("pointid")) == null) {
@@ -153,28 +158,21 @@ final class ScoreEndpoints {
             record.addProperty("typeid", params.get("pointid"));
             record.addProperty("isadd", "1".equals(params.get("isadd")) ? "1" : "2");
             record.addProperty("con", params.get("con"));
-            record.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+            record.addProperty("time", Store.time(System.currentTimeMillis()));
             record.addProperty("by", params.get("uid"));
             server.store().add("pointRecords", record);
             return Replies.ok(null);
         });
         s.handle("postCardConsumRecord", (params, server) -> {
-            if (user(server, params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
-            List<JsonObject> records = server.store().findAll("cardRecords", "uid", params.get("uid"));
-            int size = Integer.parseInt(params.get("pageSize"));
-            int from = Math.min(records.size(), (Integer.parseInt(params.get("pageNo")) - 1) * size);
             JsonArray data = new JsonArray();
-            for (JsonObject record : records.subList(from, Math.min(records.size(), from + size))) {
+            for (JsonObject record : Store.page(server.store().findAll("cardRecords", "uid", params.get("uid")), params)) {
                 data.add(record);
             }
             return Replies.ok(data);
         });
-    }
-
-    private static JsonObject user(AppServer server, String uid) {
-        return server.store().find("users", "uid", uid);
     }
 
     /** The exchanges whose field equals value, cancelled ones (status 2) left out. */
@@ -211,7 +209,7 @@ final class ScoreEndpoints {
     private static JsonObject pointHistory(Map<String, String> params, AppServer server) {
         String stuid = params.getOrDefault("stuid", "");
         String uid = stuid.isEmpty() ? params.get("uid") : stuid;
-        if (user(server, uid) == null) {
+        if (server.store().user(uid) == null) {
             return Replies.error("0", "用户不存在");
         }
         List<JsonObject> items = new ArrayList<>();
@@ -243,7 +241,7 @@ final class ScoreEndpoints {
 
     private static JsonObject classItem(JsonObject c) {
         JsonObject item = new JsonObject();
-        item.add("claid", c.get("claid"));
+        item.add("claid", c.get("id"));
         item.add("name", c.get("name"));
         return item;
     }
@@ -251,21 +249,19 @@ final class ScoreEndpoints {
     /** One page of the students of the class (or campus, or all classes), by balance, highest first. */
     private static JsonArray ranking(AppServer server, Map<String, String> params, String schid, String claid) {
         Set<String> students = new LinkedHashSet<>();
-        for (JsonElement element : server.store().list("rankClasses")) {
+        for (JsonElement element : server.store().list("classes")) {
             JsonObject c = element.getAsJsonObject();
-            boolean match = claid != null && !claid.isEmpty() ? claid.equals(c.get("claid").getAsString())
-                    : schid == null || schid.isEmpty() || schid.equals(c.get("schid").getAsString());
+            boolean match = claid != null && !claid.isEmpty() ? claid.equals(c.get("id").getAsString())
+                    : schid == null || schid.isEmpty() || schid.equals(c.get("campusId").getAsString());
             if (match) {
-                c.get("students").getAsJsonArray().forEach(uid -> students.add(uid.getAsString()));
+                ClassEndpoints.members(server, c, "1").forEach(student -> students.add(student.get("uid").getAsString()));
             }
         }
         List<String> ranked = new ArrayList<>(students);
         ranked.sort(Comparator.comparing((String uid) -> balance(server, uid)).reversed());
-        int size = Integer.parseInt(params.get("pageSize"));
-        int from = Math.min(ranked.size(), (Integer.parseInt(params.get("pageNo")) - 1) * size);
         JsonArray page = new JsonArray();
-        for (String uid : ranked.subList(from, Math.min(ranked.size(), from + size))) {
-            JsonObject student = user(server, uid);
+        for (String uid : Store.page(ranked, params)) {
+            JsonObject student = server.store().user(uid);
             JsonObject item = new JsonObject();
             item.addProperty("stuid", uid);
             item.add("name", student.get("name"));
@@ -277,7 +273,7 @@ final class ScoreEndpoints {
     }
 
     private static JsonObject commentsAndSummaries(Map<String, String> params, AppServer server) {
-        if (user(server, params.get("uid")) == null) {
+        if (server.store().user(params.get("uid")) == null) {
             return Replies.error("0", "用户不存在");
         }
         JsonArray comments = new JsonArray();

@@ -23,7 +23,7 @@ final class StartEndpoints {
             return Replies.ok(data);
         });
         s.handle("getUserInfo", (params, server) -> {
-            JsonObject user = server.store().find("users", "uid", params.get("uid"));
+            JsonObject user = server.store().user(params.get("uid"));
             if (user == null) {
                 return Replies.error("0", "用户不存在");
             }
@@ -36,7 +36,7 @@ final class StartEndpoints {
             return Replies.ok(data);
         });
         s.handle("getMappedUserInfos", (params, server) -> {
-            JsonObject user = server.store().find("users", "uid", params.get("uid"));
+            JsonObject user = server.store().user(params.get("uid"));
             if (user == null) {
                 return Replies.error("0", "用户不存在");
             }
@@ -51,7 +51,7 @@ final class StartEndpoints {
             return Replies.ok(data);
         });
         s.handle("changeUserAndClub", (params, server) -> {
-            JsonObject user = server.store().find("users", "uid", params.get("uid"));
+            JsonObject user = server.store().user(params.get("uid"));
             if (user == null) {
                 return Replies.error("0", "用户不存在");
             }
@@ -63,7 +63,7 @@ final class StartEndpoints {
             return Replies.error("0", "该账号未与您绑定");
         });
         s.handle("checkNews", (params, server) -> {
-            if (server.store().find("users", "uid", params.get("uid")) == null) {
+            if (server.store().user(params.get("uid")) == null) {
                 return Replies.error("0", "用户不存在");
             }
             int news = 0;

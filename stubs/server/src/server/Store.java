@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -68,6 +70,11 @@ public class Store {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The user with this uid, or null. */
+    public JsonObject user(String uid) {
+        return find("users", "uid", uid);
+    }
+
     public synchronized JsonObject add(String name, JsonObject record) {
         list(name).add(record);
         return record;
@@ -96,5 +103,23 @@ public class Store {
 
     public synchronized void set(String name, JsonElement value) {
         data.add(name, value);
+    }
+
+    /** The field of a record as text ("" when missing). */
+    public static String text(JsonObject record, String field) {
+        JsonElement value = record.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** A time as the records keep it, "yyyy-MM-dd HH:mm". */
+    public static String time(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(millis));
+    }
+
+    /** Page pageNo (from 1, default 1) of pageSize (default 15) items of the list. */
+    public static <T> List<T> page(List<T> all, Map<String, String> params) {
+        int size = Integer.parseInt(params.getOrDefault("pageSize", "15"));
+        int from = Math.min(all.size(), (Integer.parseInt(params.getOrDefault("pageNo", "1")) - 1) * size);
+        return all.subList(from, Math.min(all.size(), from + size));
     }
 }

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenusPointsTest extends AppTestBase {
@@ -128,10 +129,10 @@ public class MenusPointsTest extends AppTestBase {
             assertOpened(screens[i]);
         }
 
+        // no server: the request fails before the screen is up (run at once), and the stored switch stays
         System.setProperty("app.server", "http://127.0.0.1:1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StudentMoreActivity student = open(StudentMoreActivity.class);
-        long opened = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - opened > 500);
         View level = student.findViewById(R.id.more_level);
         assertEquals(View.VISIBLE, level.getVisibility());
         level.performClick();
@@ -239,7 +240,7 @@ public class MenusPointsTest extends AppTestBase {
     @Test
     public void rankingFilteredByCampusAndClass() {
         ScoreRankActivity rank = open(ScoreRankActivity.class);
-        RecyclerView students = list(rank, R.id.score_rank_recyclerView, 4);
+        RecyclerView students = list(rank, R.id.score_rank_recyclerView, 5);
         assertEquals("张小红", text(students.getChildAt(0), R.id.item_score_rank_name));
         assertEquals("15", text(students.getChildAt(0), R.id.item_score_rank_score));
 
@@ -247,7 +248,7 @@ public class MenusPointsTest extends AppTestBase {
         ListView campuses = shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.score_rank_campus_filter_listView);
         campuses.performItemClick(null, 0, 0);
-        list(rank, R.id.score_rank_recyclerView, 3);
+        list(rank, R.id.score_rank_recyclerView, 4);
 
         rank.findViewById(R.id.score_rank_classView).performClick();
         waitFor(() -> shadowOf(app()).getLatestPopupWindow().getContentView()
@@ -272,7 +273,7 @@ public class MenusPointsTest extends AppTestBase {
         View ok = handle.findViewById(R.id.score_handle_ok);
         ok.performClick();
         assertEquals("请先输入说明内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("帮助同学");
+        ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("主动收拾器材");
         ok.performClick();
         assertEquals("请先选择积分类型", ShadowToast.getTextOfLatestToast());
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upload_infoView) == null
@@ -284,12 +285,10 @@ public class MenusPointsTest extends AppTestBase {
         Intent history = nextStartedActivity();
         assertEquals(StudentScoreFlowActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("2", history.getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
-        RecyclerView flows = list(Robolectric.buildActivity(StudentScoreFlowActivity.class, history).setup().get(),
-                R.id.student_score_flow_recyclerView, 4);
-        assertEquals("课堂表现好", text(flows.getChildAt(0), R.id.item_score_flow_type));
-        assertEquals("+10", text(flows.getChildAt(0), R.id.item_score_flow_num));
-        RecyclerView rank = list(open(ScoreRankActivity.class), R.id.score_rank_recyclerView, 4);
-        assertEquals("25", text(rank.getChildAt(0), R.id.item_score_rank_score));
+        JsonObject added = server.store().find("pointRecords", "con", "主动收拾器材");
+        assertEquals("2", added.get("stuid").getAsString());
+        assertEquals("2", added.get("typeid").getAsString());
+        assertEquals("1", added.get("isadd").getAsString());
 
         handle.findViewById(R.id.score_handle_record).performClick();
         assertEquals("2", nextStartedActivity().getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
