@@ -1,23 +1,40 @@
 package com.caldetec.android.sportshappy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.caldetec.android.sportshappy.utils.UserUtils;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -80,5 +97,55 @@ public abstract class AppTestBase {
     /** The next activity the app started, or null. */
     protected static Intent nextStartedActivity() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Asserts that the next activity the app started is cls; its intent. */
+    protected static Intent started(Class<?> cls) {
+        Intent intent = nextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The text of the TextView id under view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Puts a picture under each name in the pictures folder, ticks them all in the media chooser the app
+     * has started, and presses "完成".
+     */
+    protected static void pickInChooser(String... names) throws IOException {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        for (String name : names) {
+            Files.copy(new File("stubs/server/files/album1.png").toPath(), new File(pictures, name).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
+        Activity chooser = Robolectric.buildActivity(HomeFragmentActivity.class, started(HomeFragmentActivity.class)).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < names.length; i++) {
+            ((ListView) root.getChildAt(1)).performItemClick(null, i, 0);
+        }
+        root.getChildAt(2).performClick();
+        waitFor(() -> true);
+    }
+
+    /** A finger drag over the refresh view: down at the top of its list, or up at the end. */
+    protected static void pull(PullToRefreshBase<?> ptr, boolean up) {
+        if (ptr.getRefreshableView() instanceof AbsListView) {
+            AbsListView list = (AbsListView) ptr.getRefreshableView();
+            list.scrollListBy(up ? 100000 : -100000);
+            waitFor(() -> !list.canScrollVertically(up ? 1 : -1));
+        }
+        float x = ptr.getWidth() / 2f;
+        float from = ptr.getHeight() / 2f;
+        float to = from + (up ? -400 : 400);
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
 }

@@ -2,15 +2,11 @@ package com.caldetec.android.sportshappy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,10 +16,6 @@ import android.widget.TextView;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.learnncode.mediachooser.activity.HomeFragmentActivity;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,23 +75,6 @@ public class ClassesTest extends AppTestBase {
         waitFor(() -> true);
     }
 
-    /** A finger drag over the refresh view: down (pull from the top) or up (at the end of the list). */
-    static void pull(PullToRefreshBase<?> ptr, boolean up) {
-        if (up && ptr.getRefreshableView() instanceof AbsListView) {
-            AbsListView list = (AbsListView) ptr.getRefreshableView();
-            list.scrollListBy(100000);
-            waitFor(() -> !list.canScrollVertically(1));
-        }
-        float x = ptr.getWidth() / 2f;
-        float from = ptr.getHeight() / 2f;
-        float to = from + (up ? -400 : 400);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, (from + to) / 2, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
-    }
-
     /** The list row that holds v. */
     static View row(View v) {
         while (!(v.getParent() instanceof AbsListView)) {
@@ -110,13 +85,6 @@ public class ClassesTest extends AppTestBase {
 
     static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static Intent started(Class<?> cls) {
-        Intent intent = nextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test
@@ -235,21 +203,13 @@ public class ClassesTest extends AppTestBase {
 
     @Test
     public void commentTrialStudentWithImages() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            Files.copy(new File("stubs/server/files/avatar1.png").toPath(), new File(pictures, name).toPath());
-        }
         CommentStuActivity activity = start(CommentStuActivity.class, "11",
                 new Intent().putExtra("stuID", "13").putExtra("courseID", "4"));
         tap(activity.findViewById(R.id.base_right_button));
         waitForToast("请填写内容之后再点击提交");
 
         tap(activity.findViewById(R.id.comment_stu_imgView));
-        Activity chooser = Robolectric.buildActivity(HomeFragmentActivity.class, started(HomeFragmentActivity.class)).setup().get();
-        tap(waitForText(chooser, "a.png"));
-        tap(text(chooser.getWindow().getDecorView(), "b.png"));
-        tap(text(chooser.getWindow().getDecorView(), "完成"));
+        pickInChooser("a.png", "b.png");
         ViewGroup images = activity.findViewById(R.id.comment_stu_imgLayout);
         waitFor(() -> images.getChildCount() == 2 + 2);
         ((TextView) activity.findViewById(R.id.comment_editText)).setText("进步很快");

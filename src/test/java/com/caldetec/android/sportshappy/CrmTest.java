@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -78,9 +76,7 @@ public class CrmTest extends AppTestBase {
         RecyclerView loss = list(activity, 2);
         waitFor(() -> "刘五".equals(rowText(loss, 0, R.id.item_crm_client_nameView)));
         loss.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent info = nextStartedActivity();
-        assertEquals(CrmClientInfoActivity.class.getName(), info.getComponent().getClassName());
-        assertEquals("505", info.getStringExtra("id"));
+        assertEquals("505", started(CrmClientInfoActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -104,9 +100,7 @@ public class CrmTest extends AppTestBase {
         click(activity, R.id.clients_list_try);
         follow.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_crm_clients_checkbox).performClick();
         click(activity, R.id.clients_list_doit);
-        Intent trial = nextStartedActivity();
-        assertEquals(SelectTryClassActivity.class.getName(), trial.getComponent().getClassName());
-        assertEquals("501", trial.getStringExtra("ids"));
+        assertEquals("501", started(SelectTryClassActivity.class).getStringExtra("ids"));
     }
 
     @Test
@@ -186,19 +180,10 @@ public class CrmTest extends AppTestBase {
         assertEquals("0", server.store().find("crmNotes", "msg", "约了周日试听").get("type").getAsString());
         noticeScreen.destroy();
 
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        for (String name : new String[]{"avatar1.png", "avatar2.png"}) {
-            Files.copy(new File("stubs/server/files/" + name).toPath(), new File(pictures, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
         Activity summary = Robolectric.buildActivity(DropByStudent.class, intent).setup().get();
         click(summary, R.id.dropby_summary);
         click(summary, R.id.dropby_imgUpload);
-        Activity chooser = Robolectric.buildActivity(HomeFragmentActivity.class, nextStartedActivity()).setup().get();
-        ViewGroup chooserRoot = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        ((ListView) chooserRoot.getChildAt(1)).performItemClick(null, 0, 0);
-        ((ListView) chooserRoot.getChildAt(1)).performItemClick(null, 1, 0);
-        chooserRoot.getChildAt(2).performClick();
+        pickInChooser("a.png", "b.png");
         ViewGroup images = summary.findViewById(R.id.dropby_uploadImgLayout);
         waitFor(() -> images.getChildCount() == 4);
         assertEquals(View.VISIBLE, images.getVisibility());
@@ -247,14 +232,13 @@ public class CrmTest extends AppTestBase {
         ListView records = ((PullToRefreshListView) activity.findViewById(R.id.follow_stu_record_listView)).getRefreshableView();
         waitFor(() -> rowWithText(records, "试听表现不错") != null);
         View summary = rowWithText(records, "试听表现不错");
-        assertEquals("阶段总结", ((TextView) summary.findViewById(R.id.item_dropby_record_statusView)).getText().toString());
-        assertEquals("张小明", ((TextView) summary.findViewById(R.id.item_dropby_record_nameView)).getText().toString());
+        assertEquals("阶段总结", text(summary, R.id.item_dropby_record_statusView));
+        assertEquals("张小明", text(summary, R.id.item_dropby_record_nameView));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.item_dropby_record_img01).getVisibility());
         assertEquals(View.INVISIBLE, summary.findViewById(R.id.item_dropby_record_img02).getVisibility());
         assertEquals(View.GONE, rowWithText(records, "电话沟通，下周来试听").findViewById(R.id.item_dropby_record_imgLayout).getVisibility());
         summary.findViewById(R.id.item_dropby_record_img01).performClick();
-        Intent viewer = nextStartedActivity();
-        assertEquals(MediaShowActvity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = started(MediaShowActvity.class);
         assertEquals(1, viewer.getIntExtra("page", -1));
         assertEquals(server.fileUrl("avatar2.png"), ((List<Map<String, Object>>) viewer.getSerializableExtra("img")).get(1).get("original"));
     }

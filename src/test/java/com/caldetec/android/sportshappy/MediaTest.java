@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ import app.videoengine.VideoProcessEngine;
 import com.caldetec.android.sportshappy.ui.XViewPager;
 import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.yixia.weibo.sdk.model.StoreMvData;
@@ -82,19 +80,9 @@ public class MediaTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Drags the grid by dy from the given row, as a pull down (dy > 0) or up. */
-    private static void pull(View grid, GridView tiles, int row, int dy) {
-        tiles.setSelection(row);
-        idle(100);
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
-    }
-
-    private static Intent openTile(Activity activity, GridView tiles, int position) {
+    private static Intent openTile(GridView tiles, int position) {
         tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.item_zone_media_imgView).performClick();
-        return shadowOf(activity).getNextStartedActivity();
+        return started(ZoneMediaShowAcltivity.class);
     }
 
     @Test
@@ -186,13 +174,12 @@ public class MediaTest extends AppTestBase {
         TextView post = zone.findViewById(R.id.base_right_button);
         assertEquals(View.VISIBLE, post.getVisibility());
 
-        pull(grid, tiles, 14, -300);
+        pull(grid, true);
         waitFor(() -> tiles.getCount() == 17 && !grid.isRefreshing());
-        Intent viewer = openTile(zone, tiles, 16);
-        assertEquals(ZoneMediaShowAcltivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = openTile(tiles, 16);
         assertEquals(16, viewer.getIntExtra("page", -1));
         assertEquals("训练照片 1", ((List) viewer.getSerializableExtra("desc")).get(16));
-        pull(grid, tiles, 0, 300);
+        pull(grid, false);
         waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
 
         post.performClick();
@@ -203,15 +190,11 @@ public class MediaTest extends AppTestBase {
         shadowOf(zone).receiveResult(sent, Activity.RESULT_OK, posted);
         assertEquals(16, tiles.getCount());
         assertEquals(View.VISIBLE, tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_zone_media_del).getVisibility());
-        assertEquals("新视频", ((List) openTile(zone, tiles, 0).getSerializableExtra("desc")).get(0));
+        assertEquals("新视频", ((List) openTile(tiles, 0).getSerializableExtra("desc")).get(0));
     }
 
     @Test
     public void postsVideosAndImagesToTheClassZone() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Files.write(new File(pictures, "clip.mp4").toPath(), "video".getBytes());
-        Files.copy(new File("stubs/server/files/album1.png").toPath(), new File(pictures, "photo.png").toPath());
         Intent intent = new Intent(app, SendVideoToZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
         SendVideoToZoneActivity activity = Robolectric.buildActivity(SendVideoToZoneActivity.class, intent).setup().get();
         assertEquals("一班", ((TextView) activity.findViewById(R.id.new_post_classNameView)).getText().toString());
@@ -219,14 +202,7 @@ public class MediaTest extends AppTestBase {
         assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.new_post_videoUpload).performClick();
-        HomeFragmentActivity chooser = Robolectric.buildActivity(HomeFragmentActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ViewGroup chooserRoot = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        ListView files = (ListView) chooserRoot.getChildAt(1);
-        files.performItemClick(null, 0, 0);
-        files.performItemClick(null, 1, 0);
-        chooserRoot.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickInChooser("clip.mp4", "photo.png");
 
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
         activity.findViewById(R.id.new_post_okBtn).performClick();

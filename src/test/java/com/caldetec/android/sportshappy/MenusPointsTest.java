@@ -48,10 +48,6 @@ public class MenusPointsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static void assertOpened(Class<?> cls) {
-        assertEquals(cls.getName(), nextStartedActivity().getComponent().getClassName());
-    }
-
     /** The list once it has n rows (its own rows plus the footer or empty row), laid out so all show. */
     private static RecyclerView list(Activity activity, int id, int n) {
         RecyclerView list = activity.findViewById(id);
@@ -60,10 +56,6 @@ public class MenusPointsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -107,12 +99,12 @@ public class MenusPointsTest extends AppTestBase {
                 AboutUsActivity.class};
         for (int i = 0; i < rows.length; i++) {
             setting.findViewById(rows[i]).performClick();
-            assertOpened(screens[i]);
+            started(screens[i]);
         }
         setting.findViewById(R.id.setting_logoutBtn).performClick();
         assertEquals("", UserUtils.getUid(app()));
         assertTrue(more.isFinishing() && setting.isFinishing());
-        assertOpened(LoginActivity.class);
+        started(LoginActivity.class);
     }
 
     @Test
@@ -126,7 +118,7 @@ public class MenusPointsTest extends AppTestBase {
                 SettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             coach.findViewById(rows[i]).performClick();
-            assertOpened(screens[i]);
+            started(screens[i]);
         }
 
         // no server: the request fails before the screen is up (run at once), and the stored switch stays
@@ -136,9 +128,9 @@ public class MenusPointsTest extends AppTestBase {
         View level = student.findViewById(R.id.more_level);
         assertEquals(View.VISIBLE, level.getVisibility());
         level.performClick();
-        assertOpened(MyExamActivity.class);
+        started(MyExamActivity.class);
         student.findViewById(R.id.more_setting).performClick();
-        assertOpened(SettingActivity.class);
+        started(SettingActivity.class);
 
         System.setProperty("app.server", server.baseUrl());
         server.store().set("kaojiSwitch", new JsonPrimitive(0));
@@ -157,9 +149,7 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, comment.findViewById(R.id.item_comment_and_summary_img02).getVisibility());
         assertEquals("阶段总结", text(list.getChildAt(1), R.id.item_comment_and_summary_statusView));
         comment.findViewById(R.id.item_comment_and_summary_img01).performClick();
-        Intent media = nextStartedActivity();
-        assertEquals(MediaShowActvity.class.getName(), media.getComponent().getClassName());
-        assertEquals(1, media.getIntExtra("page", -1));
+        assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
     }
 
     @Test
@@ -170,13 +160,11 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals("运动水杯", text(goods.getChildAt(0), R.id.item_good_nameView));
         assertEquals("2人已兑换", text(goods.getChildAt(0), R.id.item_good_leftView));
         goods.getChildAt(1).performClick();
-        Intent detail = nextStartedActivity();
-        assertEquals(GoodDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("2", detail.getStringExtra(GoodDetailsActivity.KEY_GOOD_ID));
+        assertEquals("2", started(GoodDetailsActivity.class).getStringExtra(GoodDetailsActivity.KEY_GOOD_ID));
         mall.findViewById(R.id.score_manage_rankView).performClick();
-        assertOpened(ScoreRankActivity.class);
+        started(ScoreRankActivity.class);
         mall.findViewById(R.id.score_manage_history).performClick();
-        assertOpened(StudentScoreExchangeRecordActivity.class);
+        started(StudentScoreExchangeRecordActivity.class);
     }
 
     @Test
@@ -260,9 +248,7 @@ public class MenusPointsTest extends AppTestBase {
         students = list(rank, R.id.score_rank_recyclerView, 2);
         assertEquals("张小明", text(students.getChildAt(0), R.id.item_score_rank_name));
         students.getChildAt(0).performClick();
-        Intent handle = nextStartedActivity();
-        assertEquals(ScoreHandleActivity.class.getName(), handle.getComponent().getClassName());
-        assertEquals("1", handle.getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
+        assertEquals("1", started(ScoreHandleActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
     }
 
     @Test
@@ -282,9 +268,7 @@ public class MenusPointsTest extends AppTestBase {
         types.performItemClick(null, 1, 1);
         ok.performClick();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-        Intent history = nextStartedActivity();
-        assertEquals(StudentScoreFlowActivity.class.getName(), history.getComponent().getClassName());
-        assertEquals("2", history.getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
+        assertEquals("2", started(StudentScoreFlowActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
         JsonObject added = server.store().find("pointRecords", "con", "主动收拾器材");
         assertEquals("2", added.get("stuid").getAsString());
         assertEquals("2", added.get("typeid").getAsString());

@@ -96,10 +96,6 @@ public class RowsTest extends AppTestBase {
         return listView.getChildAt(pos);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static boolean shown(View row, int id) {
         return row.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -139,8 +135,7 @@ public class RowsTest extends AppTestBase {
         assertEquals(1, server.store().findAll("postLikes", "postID", "1").size());
 
         click(row, R.id.item_active_commentBtn);
-        Intent detail = nextStartedActivity();
-        assertEquals(PostDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = started(PostDetailsActivity.class);
         assertTrue(detail.getBooleanExtra("isCommentShow", false));
         assertEquals("1", ((Map<?, ?>) detail.getSerializableExtra("post")).get("id"));
         click(row, R.id.item_active_shareLayout);
@@ -191,8 +186,7 @@ public class RowsTest extends AppTestBase {
         assertEquals(2, server.store().findAll("clubMembers", "uid", "1").size());
 
         click(row(listView, 2), R.id.item_notify_positiveBtn);
-        Intent course = nextStartedActivity();
-        assertEquals(MyClassDetailActivity.class.getName(), course.getComponent().getClassName());
+        Intent course = started(MyClassDetailActivity.class);
         assertEquals("7", course.getStringExtra("id"));
         assertTrue(course.getBooleanExtra("summary", false));
 
@@ -306,13 +300,11 @@ public class RowsTest extends AppTestBase {
         assertEquals(Arrays.asList(true, true, true), Arrays.asList(students.get(0).get("isAskForLeave"), students.get(0).get("isAbsence"),
                 students.get(0).get("select")));
         click(row, R.id.item_student_commentBtn);
-        Intent comment = nextStartedActivity();
-        assertEquals(CommentStuActivity.class.getName(), comment.getComponent().getClassName());
+        Intent comment = started(CommentStuActivity.class);
         assertEquals("1", comment.getStringExtra("stuID"));
         assertEquals("7", comment.getStringExtra("courseID"));
         click(row, R.id.item_student_avatarView);
-        Intent info = nextStartedActivity();
-        assertEquals(StudentInfoActivity.class.getName(), info.getComponent().getClassName());
+        Intent info = started(StudentInfoActivity.class);
         assertEquals("1", info.getStringExtra("studentID"));
 
         View compact = ListViewItemBuilder.getItemViewForType(activity, null, students, 1, ListViewItemBuilder.TYPE_SIGN_STUDENT_ALL, state);

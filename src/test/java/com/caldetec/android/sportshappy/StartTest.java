@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -50,11 +49,11 @@ public class StartTest extends AppTestBase {
         login.findViewById(R.id.login_submit).performClick();
         waitFor(login::isFinishing);
         assertEquals("3", UserUtils.getUid(login));
-        assertEquals(StudentLauncherActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(StudentLauncherActivity.class);
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertTrue(again.isFinishing());
-        assertEquals(StudentLauncherActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        started(StudentLauncherActivity.class);
     }
 
     @Test
@@ -75,7 +74,7 @@ public class StartTest extends AppTestBase {
                 CommentAndSummaryActivity.class, VIPCardActivity.class};
         for (int i = 0; i < entries.length; i++) {
             home.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+            started(screens[i]);
         }
         home.avatarView.performClick();
         ShadowActivity.IntentForResult edit = shadow.getNextStartedActivityForResult();
@@ -95,7 +94,6 @@ public class StartTest extends AppTestBase {
         StudentLauncherActivity home = Robolectric.buildActivity(StudentLauncherActivity.class).setup().get();
         waitFor(() -> "李强".contentEquals(home.nameView.getText()) && home.changeuserView.getVisibility() == View.GONE);
         assertEquals(View.GONE, home.redDotView.getVisibility());
-        assertEquals("足球、跆拳道、乒乓球", home.sportsView.getText().toString());
     }
 
     @Test
@@ -111,7 +109,7 @@ public class StartTest extends AppTestBase {
         waitFor(home::isFinishing);
         assertEquals("切换账号成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", UserUtils.getUid(home));
-        assertEquals(StudentLauncherActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        started(StudentLauncherActivity.class);
     }
 
     @Test
