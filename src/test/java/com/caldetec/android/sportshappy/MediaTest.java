@@ -34,7 +34,6 @@ import app.videoengine.ThemeDownloadListener;
 import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
-import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -78,6 +77,15 @@ public class MediaTest extends AppTestBase {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Class 1's zone, once its album shows the first page. */
+    private GradeZoneActivity album() {
+        Intent intent = new Intent(app, GradeZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
+        GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, intent).setup().get();
+        PullToRefreshGridView grid = zone.findViewById(R.id.active_listView);
+        waitFor(() -> grid.getRefreshableView().getCount() == 15 && !grid.isRefreshing());
+        return zone;
     }
 
     private static Intent openTile(GridView tiles, int position) {
@@ -127,19 +135,17 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void zoneMediaViewerShowsDescriptionsAndSharesTheCurrentItem() {
-        Activity host = host();
-        MediaPreviewLauncher.launch(null, host, 0, Arrays.asList(server.fileUrl("album1.png"), server.fileUrl("album2.png")),
-                null, Arrays.asList("第一张", "第二张"), 1, Arrays.asList("11", "12"), true);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ZoneMediaShowAcltivity activity = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, intent).setup().get();
+        GradeZoneActivity zone = album();
+        GridView tiles = ((PullToRefreshGridView) zone.findViewById(R.id.active_listView)).getRefreshableView();
+        ZoneMediaShowAcltivity activity = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, openTile(tiles, 1)).setup().get();
         TextView descView = activity.findViewById(R.id.summary_media_show_descView);
-        assertEquals("第二张", descView.getText().toString());
+        assertEquals("训练照片 16", descView.getText().toString());
         ((XViewPager) activity.findViewById(R.id.summary_media_show_viewPager)).setCurrentItem(0, false);
-        assertEquals("第一张", descView.getText().toString());
+        assertEquals("训练照片 17", descView.getText().toString());
 
         activity.findViewById(R.id.zone_media_show_settingBtn).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("班级精华相册分享：第一张 http://www.share-host.example/touch/ClassZoneAlbum.php?id=11",
+        Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("班级精华相册分享：训练照片 17 http://www.share-host.example/touch/ClassZoneAlbum.php?id=17",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -166,11 +172,9 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void classZoneAlbumPagesPostsAndOpensTheViewer() {
-        Intent intent = new Intent(app, GradeZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
-        GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, intent).setup().get();
+        GradeZoneActivity zone = album();
         PullToRefreshGridView grid = zone.findViewById(R.id.active_listView);
         GridView tiles = grid.getRefreshableView();
-        waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
         TextView post = zone.findViewById(R.id.base_right_button);
         assertEquals(View.VISIBLE, post.getVisibility());
 
