@@ -40,10 +40,9 @@ public class AppServer {
         RowEndpoints.register(this);
     }
 
-    /** Starts the server on 127.0.0.1; port 0 takes a free port. */
+    /** Starts the server on 127.0.0.1, with stubs/server under the working directory; port 0 takes a free port. */
     public static AppServer start(int port) throws IOException {
-        String dirName = System.getProperty("server.dir");
-        AppServer server = new AppServer(dirName != null ? new File(dirName) : new File("stubs/server"));
+        AppServer server = new AppServer(new File("stubs/server"));
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/clientapi/", server::clientApi);
         server.http.createContext("/upload", server::upload);
