@@ -2,7 +2,6 @@ package com.caldetec.android.sportshappy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +34,7 @@ import app.videoengine.ThemeDownloadListener;
 import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
-import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.learnncode.mediachooser.activity.HomeFragmentActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.yixia.weibo.sdk.model.StoreMvData;
@@ -66,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** Media viewers, gallery, class zone album and video post, video capture and the video engine. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MediaTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -83,19 +79,18 @@ public class MediaTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Drags the grid by dy from the given row, as a pull down (dy > 0) or up. */
-    private static void pull(View grid, GridView tiles, int row, int dy) {
-        tiles.setSelection(row);
-        idle(100);
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
+    /** Class 1's zone, once its album shows the first page. */
+    private GradeZoneActivity album() {
+        Intent intent = new Intent(app, GradeZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
+        GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, intent).setup().get();
+        PullToRefreshGridView grid = zone.findViewById(R.id.active_listView);
+        waitFor(() -> grid.getRefreshableView().getCount() == 15 && !grid.isRefreshing());
+        return zone;
     }
 
-    private static Intent openTile(Activity activity, GridView tiles, int position) {
+    private static Intent openTile(GridView tiles, int position) {
         tiles.getAdapter().getView(position, null, tiles).findViewById(R.id.item_zone_media_imgView).performClick();
-        return shadowOf(activity).getNextStartedActivity();
+        return started(ZoneMediaShowAcltivity.class);
     }
 
     @Test
@@ -140,19 +135,17 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void zoneMediaViewerShowsDescriptionsAndSharesTheCurrentItem() {
-        Activity host = host();
-        MediaPreviewLauncher.launch(null, host, 0, Arrays.asList(server.fileUrl("album1.png"), server.fileUrl("album2.png")),
-                null, Arrays.asList("第一张", "第二张"), 1, Arrays.asList("11", "12"), true);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        ZoneMediaShowAcltivity activity = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, intent).setup().get();
+        GradeZoneActivity zone = album();
+        GridView tiles = ((PullToRefreshGridView) zone.findViewById(R.id.active_listView)).getRefreshableView();
+        ZoneMediaShowAcltivity activity = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, openTile(tiles, 1)).setup().get();
         TextView descView = activity.findViewById(R.id.summary_media_show_descView);
-        assertEquals("第二张", descView.getText().toString());
+        assertEquals("训练照片 16", descView.getText().toString());
         ((XViewPager) activity.findViewById(R.id.summary_media_show_viewPager)).setCurrentItem(0, false);
-        assertEquals("第一张", descView.getText().toString());
+        assertEquals("训练照片 17", descView.getText().toString());
 
         activity.findViewById(R.id.zone_media_show_settingBtn).performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("班级精华相册分享：第一张 http://www.share-host.example/touch/ClassZoneAlbum.php?id=11",
+        Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("班级精华相册分享：训练照片 17 http://www.share-host.example/touch/ClassZoneAlbum.php?id=17",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -179,21 +172,18 @@ public class MediaTest extends AppTestBase {
 
     @Test
     public void classZoneAlbumPagesPostsAndOpensTheViewer() {
-        Intent intent = new Intent(app, GradeZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
-        GradeZoneActivity zone = Robolectric.buildActivity(GradeZoneActivity.class, intent).setup().get();
+        GradeZoneActivity zone = album();
         PullToRefreshGridView grid = zone.findViewById(R.id.active_listView);
         GridView tiles = grid.getRefreshableView();
-        waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
         TextView post = zone.findViewById(R.id.base_right_button);
         assertEquals(View.VISIBLE, post.getVisibility());
 
-        pull(grid, tiles, 14, -300);
+        pull(grid, true);
         waitFor(() -> tiles.getCount() == 17 && !grid.isRefreshing());
-        Intent viewer = openTile(zone, tiles, 16);
-        assertEquals(ZoneMediaShowAcltivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = openTile(tiles, 16);
         assertEquals(16, viewer.getIntExtra("page", -1));
         assertEquals("训练照片 1", ((List) viewer.getSerializableExtra("desc")).get(16));
-        pull(grid, tiles, 0, 300);
+        pull(grid, false);
         waitFor(() -> tiles.getCount() == 15 && !grid.isRefreshing());
 
         post.performClick();
@@ -204,15 +194,11 @@ public class MediaTest extends AppTestBase {
         shadowOf(zone).receiveResult(sent, Activity.RESULT_OK, posted);
         assertEquals(16, tiles.getCount());
         assertEquals(View.VISIBLE, tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_zone_media_del).getVisibility());
-        assertEquals("新视频", ((List) openTile(zone, tiles, 0).getSerializableExtra("desc")).get(0));
+        assertEquals("新视频", ((List) openTile(tiles, 0).getSerializableExtra("desc")).get(0));
     }
 
     @Test
     public void postsVideosAndImagesToTheClassZone() throws Exception {
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        Files.write(new File(pictures, "clip.mp4").toPath(), "video".getBytes());
-        Files.copy(new File("stubs/server/files/album1.png").toPath(), new File(pictures, "photo.png").toPath());
         Intent intent = new Intent(app, SendVideoToZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
         SendVideoToZoneActivity activity = Robolectric.buildActivity(SendVideoToZoneActivity.class, intent).setup().get();
         assertEquals("一班", ((TextView) activity.findViewById(R.id.new_post_classNameView)).getText().toString());
@@ -220,14 +206,7 @@ public class MediaTest extends AppTestBase {
         assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.new_post_videoUpload).performClick();
-        HomeFragmentActivity chooser = Robolectric.buildActivity(HomeFragmentActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        ViewGroup chooserRoot = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        ListView files = (ListView) chooserRoot.getChildAt(1);
-        files.performItemClick(null, 0, 0);
-        files.performItemClick(null, 1, 0);
-        chooserRoot.getChildAt(2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickInChooser("clip.mp4", "photo.png");
 
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
         activity.findViewById(R.id.new_post_okBtn).performClick();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenusPointsTest extends AppTestBase {
@@ -47,10 +48,6 @@ public class MenusPointsTest extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    private static void assertOpened(Class<?> cls) {
-        assertEquals(cls.getName(), nextStartedActivity().getComponent().getClassName());
-    }
-
     /** The list once it has n rows (its own rows plus the footer or empty row), laid out so all show. */
     private static RecyclerView list(Activity activity, int id, int n) {
         RecyclerView list = activity.findViewById(id);
@@ -59,10 +56,6 @@ public class MenusPointsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -106,12 +99,12 @@ public class MenusPointsTest extends AppTestBase {
                 AboutUsActivity.class};
         for (int i = 0; i < rows.length; i++) {
             setting.findViewById(rows[i]).performClick();
-            assertOpened(screens[i]);
+            started(screens[i]);
         }
         setting.findViewById(R.id.setting_logoutBtn).performClick();
         assertEquals("", UserUtils.getUid(app()));
         assertTrue(more.isFinishing() && setting.isFinishing());
-        assertOpened(LoginActivity.class);
+        started(LoginActivity.class);
     }
 
     @Test
@@ -125,19 +118,19 @@ public class MenusPointsTest extends AppTestBase {
                 SettingActivity.class};
         for (int i = 0; i < rows.length; i++) {
             coach.findViewById(rows[i]).performClick();
-            assertOpened(screens[i]);
+            started(screens[i]);
         }
 
+        // no server: the request fails before the screen is up (run at once), and the stored switch stays
         System.setProperty("app.server", "http://127.0.0.1:1");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         StudentMoreActivity student = open(StudentMoreActivity.class);
-        long opened = System.currentTimeMillis();
-        waitFor(() -> System.currentTimeMillis() - opened > 500);
         View level = student.findViewById(R.id.more_level);
         assertEquals(View.VISIBLE, level.getVisibility());
         level.performClick();
-        assertOpened(MyExamActivity.class);
+        started(MyExamActivity.class);
         student.findViewById(R.id.more_setting).performClick();
-        assertOpened(SettingActivity.class);
+        started(SettingActivity.class);
 
         System.setProperty("app.server", server.baseUrl());
         server.store().set("kaojiSwitch", new JsonPrimitive(0));
@@ -156,9 +149,7 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals(View.INVISIBLE, comment.findViewById(R.id.item_comment_and_summary_img02).getVisibility());
         assertEquals("阶段总结", text(list.getChildAt(1), R.id.item_comment_and_summary_statusView));
         comment.findViewById(R.id.item_comment_and_summary_img01).performClick();
-        Intent media = nextStartedActivity();
-        assertEquals(MediaShowActvity.class.getName(), media.getComponent().getClassName());
-        assertEquals(1, media.getIntExtra("page", -1));
+        assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
     }
 
     @Test
@@ -169,13 +160,11 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals("运动水杯", text(goods.getChildAt(0), R.id.item_good_nameView));
         assertEquals("2人已兑换", text(goods.getChildAt(0), R.id.item_good_leftView));
         goods.getChildAt(1).performClick();
-        Intent detail = nextStartedActivity();
-        assertEquals(GoodDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("2", detail.getStringExtra(GoodDetailsActivity.KEY_GOOD_ID));
+        assertEquals("2", started(GoodDetailsActivity.class).getStringExtra(GoodDetailsActivity.KEY_GOOD_ID));
         mall.findViewById(R.id.score_manage_rankView).performClick();
-        assertOpened(ScoreRankActivity.class);
+        started(ScoreRankActivity.class);
         mall.findViewById(R.id.score_manage_history).performClick();
-        assertOpened(StudentScoreExchangeRecordActivity.class);
+        started(StudentScoreExchangeRecordActivity.class);
     }
 
     @Test
@@ -239,7 +228,7 @@ public class MenusPointsTest extends AppTestBase {
     @Test
     public void rankingFilteredByCampusAndClass() {
         ScoreRankActivity rank = open(ScoreRankActivity.class);
-        RecyclerView students = list(rank, R.id.score_rank_recyclerView, 4);
+        RecyclerView students = list(rank, R.id.score_rank_recyclerView, 5);
         assertEquals("张小红", text(students.getChildAt(0), R.id.item_score_rank_name));
         assertEquals("15", text(students.getChildAt(0), R.id.item_score_rank_score));
 
@@ -247,7 +236,7 @@ public class MenusPointsTest extends AppTestBase {
         ListView campuses = shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.score_rank_campus_filter_listView);
         campuses.performItemClick(null, 0, 0);
-        list(rank, R.id.score_rank_recyclerView, 3);
+        list(rank, R.id.score_rank_recyclerView, 4);
 
         rank.findViewById(R.id.score_rank_classView).performClick();
         waitFor(() -> shadowOf(app()).getLatestPopupWindow().getContentView()
@@ -259,9 +248,7 @@ public class MenusPointsTest extends AppTestBase {
         students = list(rank, R.id.score_rank_recyclerView, 2);
         assertEquals("张小明", text(students.getChildAt(0), R.id.item_score_rank_name));
         students.getChildAt(0).performClick();
-        Intent handle = nextStartedActivity();
-        assertEquals(ScoreHandleActivity.class.getName(), handle.getComponent().getClassName());
-        assertEquals("1", handle.getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
+        assertEquals("1", started(ScoreHandleActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
     }
 
     @Test
@@ -272,7 +259,7 @@ public class MenusPointsTest extends AppTestBase {
         View ok = handle.findViewById(R.id.score_handle_ok);
         ok.performClick();
         assertEquals("请先输入说明内容", ShadowToast.getTextOfLatestToast());
-        ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("帮助同学");
+        ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("主动收拾器材");
         ok.performClick();
         assertEquals("请先选择积分类型", ShadowToast.getTextOfLatestToast());
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upload_infoView) == null
@@ -281,15 +268,11 @@ public class MenusPointsTest extends AppTestBase {
         types.performItemClick(null, 1, 1);
         ok.performClick();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-        Intent history = nextStartedActivity();
-        assertEquals(StudentScoreFlowActivity.class.getName(), history.getComponent().getClassName());
-        assertEquals("2", history.getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
-        RecyclerView flows = list(Robolectric.buildActivity(StudentScoreFlowActivity.class, history).setup().get(),
-                R.id.student_score_flow_recyclerView, 4);
-        assertEquals("课堂表现好", text(flows.getChildAt(0), R.id.item_score_flow_type));
-        assertEquals("+10", text(flows.getChildAt(0), R.id.item_score_flow_num));
-        RecyclerView rank = list(open(ScoreRankActivity.class), R.id.score_rank_recyclerView, 4);
-        assertEquals("25", text(rank.getChildAt(0), R.id.item_score_rank_score));
+        assertEquals("2", started(StudentScoreFlowActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
+        JsonObject added = server.store().find("pointRecords", "con", "主动收拾器材");
+        assertEquals("2", added.get("stuid").getAsString());
+        assertEquals("2", added.get("typeid").getAsString());
+        assertEquals("1", added.get("isadd").getAsString());
 
         handle.findViewById(R.id.score_handle_record).performClick();
         assertEquals("2", nextStartedActivity().getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
