@@ -343,7 +343,7 @@ public class MediaShowActvity extends BaseActivity
                     loading.setId(LOADING_ID);
                     loading.setVisibility(View.GONE);
                     // 加载视频缩略图
-                    Log.v(LOG_TAG, "展示的视频缩略图：" + String.valueOf(videoList.get(position - imageList.size()).get("thumbnail")));
+                    Log.v(LOG_TAG, "展示的视频缩略图：" + videoList.get(position - imageList.size()).get("thumbnail").toString());
                     ImageLoader2.loadImage(MediaShowActvity.this, thumbnail, MediaPathUtils
                             .getVideoThumbnailUrl(videoList.get(position - imageList.size()).get("video").toString()));
                     // 为按钮添加监听

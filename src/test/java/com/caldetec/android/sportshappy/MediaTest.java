@@ -100,7 +100,7 @@ public class MediaTest extends AppTestBase {
         images.add(MapUtils.toMap(new String[]{"original"}, server.fileUrl("album1.png")));
         images.add(MapUtils.toMap(new String[]{"original"}, image));
         ArrayList<Map<String, Object>> videos = new ArrayList<>();
-        videos.add(MapUtils.toMap(new String[]{"video"}, server.fileUrl("clip.mp4")));
+        videos.add(MapUtils.toMap(new String[]{"video", "thumbnail"}, server.fileUrl("clip.mp4"), server.fileUrl("album1.png")));
         Intent intent = new Intent(app, MediaShowActvity.class).putExtra("img", (ArrayList<Map<String, Object>>) images)
                 .putExtra("video", videos).putExtra("page", 1);
         MediaShowActvity activity = Robolectric.buildActivity(MediaShowActvity.class, intent).setup().get();

@@ -210,7 +210,7 @@ public class MenusPointsTest extends AppTestBase {
         RecyclerView records = list(vip, R.id.vip_consume_infos_recyclerView, 15);
         records.onScrolled(0, 1);
         records = list(vip, R.id.vip_consume_infos_recyclerView, 18);
-        assertEquals(app().getString(R.string.xrecycler_no_more), ((TextView) records.getChildAt(17)).getText().toString());
+        assertEquals(app().getString(R.string.no_more_data_tips), ((TextView) records.getChildAt(17)).getText().toString());
         assertEquals("剩余14课时", text(records.getChildAt(16), R.id.item_vip_card_consume_info_tipView));
 
         server.store().add("cardRecords", server.store().list("cardRecords").get(0).getAsJsonObject().deepCopy());

@@ -186,7 +186,7 @@ public class XRecyclerView extends RecyclerView {
                 }
                 box.addView(emptyView);
             } else if (type == TYPE_FOOTER) {
-                ((TextView) holder.itemView).setText(allDataLoaded ? R.string.xrecycler_no_more : R.string.loading);
+                ((TextView) holder.itemView).setText(allDataLoaded ? R.string.no_more_data_tips : R.string.loading);
             } else {
                 items.onBindViewHolder(holder, position);
             }
