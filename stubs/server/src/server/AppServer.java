@@ -110,6 +110,7 @@ public class AppServer {
         uploads.put(key, readBody(exchange));
         JsonObject reply = new JsonObject();
         reply.addProperty("key", key);
+        reply.addProperty("bucket", "files");
         send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 

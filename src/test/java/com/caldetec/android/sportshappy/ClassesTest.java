@@ -129,6 +129,8 @@ public class ClassesTest extends AppTestBase {
         assertEquals(16 + 2, list.getCount());
         tap(text(list, "篮球初级班 总结"));
         assertEquals("19", started(MyClassDetailActivity.class).getStringExtra("id"));
+        pull(upcoming, false);
+        waitFor(() -> list.getCount() == 15 + 2);
 
         tap(activity.findViewById(R.id.schedule_tab_finished));
         View finished = activity.findViewById(R.id.myclass_finished_listView);
@@ -147,6 +149,7 @@ public class ClassesTest extends AppTestBase {
         TextView message = waitForText(activity, "运球练习完成得很好，注意抬头。");
         assertNotNull(text(activity.getWindow().getDecorView(), "请家长督促孩子课后练习。"));
         View summary = row(message);
+        assertEquals("王教练", text(summary, R.id.item_summary_nameView));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.item_summary_icon_3_2).getVisibility());
         tap(summary.findViewById(R.id.item_summary_img_3_1));
         assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
@@ -178,6 +181,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("11", started(CoachInfoActivity.class).getStringExtra("uid"));
         tap(activity.findViewById(R.id.grade_guys_zoneBtn));
         assertEquals("1", started(GradeZoneActivity.class).getStringExtra("gradeID"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.grade_guys_sms).getVisibility());
         tap(activity.findViewById(R.id.grade_guys_sms));
         java.util.List<?> classes = (java.util.List<?>) started(SendSMSActivity.class).getSerializableExtra("classes");
         assertEquals(3, ((java.util.Map<?, ?>) classes.get(0)).get("students"));
@@ -198,7 +202,9 @@ public class ClassesTest extends AppTestBase {
         tap(text(root, "13900000011"));
         assertEquals("tel:13900000011", nextStartedActivity().getDataString());
         tap(activity.findViewById(R.id.grade_detail_student_zoneBtn));
-        assertEquals("篮球初级班", started(GradeZoneActivity.class).getStringExtra("gradeName"));
+        Intent zone = started(GradeZoneActivity.class);
+        assertEquals("1", zone.getStringExtra("gradeID"));
+        assertEquals("篮球初级班", zone.getStringExtra("gradeName"));
     }
 
     @Test
@@ -220,6 +226,7 @@ public class ClassesTest extends AppTestBase {
         JsonObject comment = server.store().find("studentComments", "studentID", "13");
         assertEquals("进步很快", comment.get("comment").getAsString());
         assertEquals("4", comment.get("star").getAsString());
+        assertEquals("files", comment.get("bucket").getAsString());
         assertEquals(2, comment.get("imgs").getAsString().split(";").length);
     }
 
@@ -246,7 +253,9 @@ public class ClassesTest extends AppTestBase {
         JsonObject member = server.store().findAll("classMembers", "uid", "13").get(1);
         assertEquals("2", member.get("classId").getAsString());
         assertEquals("20", member.get("left").getAsString());
-        assertEquals("1800", server.store().find("purchases", "uid", "13").get("fee").getAsString());
+        JsonObject bought = server.store().find("purchases", "uid", "13");
+        assertEquals("1800", bought.get("fee").getAsString());
+        assertEquals("2024-01-01,2024-12-31", bought.get("youxiaoqi").getAsString());
     }
 
     /** Taps the field and chooses the item from the list dialog it opens. */

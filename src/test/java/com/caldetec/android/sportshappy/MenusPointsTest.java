@@ -66,7 +66,10 @@ public class MenusPointsTest extends AppTestBase {
         assertTrue(JPushInterface.isPushStopped(app()));
         app().onCreate();
         assertTrue(JPushInterface.isPushStopped(app()));
-        assertFalse(((CheckBox) open(SettingActivity.class).findViewById(R.id.setting_push_checkBox)).isChecked());
+        SettingActivity again = open(SettingActivity.class);
+        assertFalse(((CheckBox) again.findViewById(R.id.setting_push_checkBox)).isChecked());
+        again.findViewById(R.id.setting_pushSetLayout).performClick();
+        assertFalse(JPushInterface.isPushStopped(app()));
     }
 
     @Test
@@ -262,10 +265,7 @@ public class MenusPointsTest extends AppTestBase {
         ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("主动收拾器材");
         ok.performClick();
         assertEquals("请先选择积分类型", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upload_infoView) == null
-                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
-        ListView types = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        types.performItemClick(null, 1, 1);
+        typeList().performItemClick(null, 1, 1);
         ok.performClick();
         waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", started(StudentScoreFlowActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
@@ -277,5 +277,23 @@ public class MenusPointsTest extends AppTestBase {
         handle.findViewById(R.id.score_handle_record).performClick();
         assertEquals("2", nextStartedActivity().getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
         assertNull(nextStartedActivity());
+
+        handle.findViewById(R.id.score_handle_cut).performClick();
+        ((EditText) handle.findViewById(R.id.score_handle_desc)).setText("迟到");
+        handle.findViewById(R.id.score_handle_type).performClick();
+        typeList().performItemClick(null, 0, 0);
+        ok.performClick();
+        waitFor(() -> server.store().find("pointRecords", "con", "迟到") != null);
+        UserUtils.setUid(app(), "2");
+        StudentScoreManageActivity mall = open(StudentScoreManageActivity.class);
+        list(mall, R.id.score_manage_recyclerView, 2);
+        assertEquals("积分 20", ((TextView) mall.findViewById(R.id.score_manage_rankView)).getText().toString());
+    }
+
+    /** The list of point types in the dialog the screen shows once they are loaded. */
+    private static ListView typeList() {
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.upload_infoView) == null
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof ListView);
+        return (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
     }
 }

@@ -59,7 +59,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void homeShowsTheProfileBadgeAndEntries() {
         StudentLauncherActivity home = Robolectric.buildActivity(StudentLauncherActivity.class).setup().get();
-        waitFor(() -> "张小明".contentEquals(home.nameView.getText()) && home.changeuserView.getVisibility() == View.VISIBLE);
+        waitFor(() -> "张小明".contentEquals(home.nameView.getText()) && home.changeuserView.getVisibility() == View.VISIBLE
+                && home.avatarView.getDrawable() != null);
         assertEquals("天天向上", home.descView.getText().toString());
         assertEquals("篮球、游泳", home.sportsView.getText().toString());
         assertEquals(R.drawable.icon_male, shadowOf(home.genderView.getDrawable()).getCreatedFromResId());
