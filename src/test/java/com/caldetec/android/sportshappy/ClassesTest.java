@@ -104,6 +104,8 @@ public class ClassesTest extends AppTestBase {
         assertEquals(3, members.getIntExtra("role", 0));
         tap(text(activity.getWindow().getDecorView(), "游泳启蒙班"));
         assertEquals("4", started(GradeGuysActivity.class).getStringExtra("id"));
+        tap(campus);
+        assertEquals(View.GONE, classes.getVisibility());
 
         // a student's class opens the class detail
         UserUtils.setUid(activity, "1");

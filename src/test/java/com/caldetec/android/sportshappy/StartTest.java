@@ -129,6 +129,7 @@ public class StartTest extends AppTestBase {
         qr.performLongClick();
         File[] saved = StorageUtils.getSaveDirectory(home).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
     }
 }
