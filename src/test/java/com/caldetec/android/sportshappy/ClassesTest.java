@@ -246,6 +246,9 @@ public class ClassesTest extends AppTestBase {
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityStart)).setText("2024-01-01");
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityEnd)).setText("2024-12-31");
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_classHours)).setText("20");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_freeLessonCount)).setText("2");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_freeLessonUnit)).setText("节");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_rechargeAmount)).setText("500");
         tap(purchase.findViewById(R.id.base_right_button));
         pick(activity, R.id.add_new_stu_classNameView, "篮球提高班");
         ((TextView) activity.findViewById(R.id.add_new_stu_feeView)).setText("1800");
@@ -258,6 +261,8 @@ public class ClassesTest extends AppTestBase {
         JsonObject bought = server.store().find("purchases", "uid", "13");
         assertEquals("1800", bought.get("fee").getAsString());
         assertEquals("2024-01-01,2024-12-31", bought.get("youxiaoqi").getAsString());
+        assertEquals("2,节", bought.get("keyou").getAsString());
+        assertEquals("500", bought.get("chongzhijine").getAsString());
     }
 
     /** Taps the field and chooses the item from the list dialog it opens. */
