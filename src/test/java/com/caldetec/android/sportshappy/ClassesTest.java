@@ -104,6 +104,8 @@ public class ClassesTest extends AppTestBase {
         assertEquals(3, members.getIntExtra("role", 0));
         tap(text(activity.getWindow().getDecorView(), "游泳启蒙班"));
         assertEquals("4", started(GradeGuysActivity.class).getStringExtra("id"));
+        tap(campus);
+        assertEquals(View.GONE, classes.getVisibility());
 
         // a student's class opens the class detail
         UserUtils.setUid(activity, "1");
@@ -129,6 +131,8 @@ public class ClassesTest extends AppTestBase {
         assertEquals(16 + 2, list.getCount());
         tap(text(list, "篮球初级班 总结"));
         assertEquals("19", started(MyClassDetailActivity.class).getStringExtra("id"));
+        pull(upcoming, false);
+        waitFor(() -> list.getCount() == 15 + 2);
 
         tap(activity.findViewById(R.id.schedule_tab_finished));
         View finished = activity.findViewById(R.id.myclass_finished_listView);
@@ -147,6 +151,7 @@ public class ClassesTest extends AppTestBase {
         TextView message = waitForText(activity, "运球练习完成得很好，注意抬头。");
         assertNotNull(text(activity.getWindow().getDecorView(), "请家长督促孩子课后练习。"));
         View summary = row(message);
+        assertEquals("王教练", text(summary, R.id.item_summary_nameView));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.item_summary_icon_3_2).getVisibility());
         tap(summary.findViewById(R.id.item_summary_img_3_1));
         assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
@@ -178,6 +183,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("11", started(CoachInfoActivity.class).getStringExtra("uid"));
         tap(activity.findViewById(R.id.grade_guys_zoneBtn));
         assertEquals("1", started(GradeZoneActivity.class).getStringExtra("gradeID"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.grade_guys_sms).getVisibility());
         tap(activity.findViewById(R.id.grade_guys_sms));
         java.util.List<?> classes = (java.util.List<?>) started(SendSMSActivity.class).getSerializableExtra("classes");
         assertEquals(3, ((java.util.Map<?, ?>) classes.get(0)).get("students"));
@@ -198,7 +204,9 @@ public class ClassesTest extends AppTestBase {
         tap(text(root, "13900000011"));
         assertEquals("tel:13900000011", nextStartedActivity().getDataString());
         tap(activity.findViewById(R.id.grade_detail_student_zoneBtn));
-        assertEquals("篮球初级班", started(GradeZoneActivity.class).getStringExtra("gradeName"));
+        Intent zone = started(GradeZoneActivity.class);
+        assertEquals("1", zone.getStringExtra("gradeID"));
+        assertEquals("篮球初级班", zone.getStringExtra("gradeName"));
     }
 
     @Test
@@ -220,6 +228,7 @@ public class ClassesTest extends AppTestBase {
         JsonObject comment = server.store().find("studentComments", "studentID", "13");
         assertEquals("进步很快", comment.get("comment").getAsString());
         assertEquals("4", comment.get("star").getAsString());
+        assertEquals("files", comment.get("bucket").getAsString());
         assertEquals(2, comment.get("imgs").getAsString().split(";").length);
     }
 
@@ -237,6 +246,9 @@ public class ClassesTest extends AppTestBase {
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityStart)).setText("2024-01-01");
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_validityEnd)).setText("2024-12-31");
         ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_classHours)).setText("20");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_freeLessonCount)).setText("2");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_freeLessonUnit)).setText("节");
+        ((TextView) purchase.findViewById(R.id.add_stu_select_purchase_rechargeAmount)).setText("500");
         tap(purchase.findViewById(R.id.base_right_button));
         pick(activity, R.id.add_new_stu_classNameView, "篮球提高班");
         ((TextView) activity.findViewById(R.id.add_new_stu_feeView)).setText("1800");
@@ -246,7 +258,11 @@ public class ClassesTest extends AppTestBase {
         JsonObject member = server.store().findAll("classMembers", "uid", "13").get(1);
         assertEquals("2", member.get("classId").getAsString());
         assertEquals("20", member.get("left").getAsString());
-        assertEquals("1800", server.store().find("purchases", "uid", "13").get("fee").getAsString());
+        JsonObject bought = server.store().find("purchases", "uid", "13");
+        assertEquals("1800", bought.get("fee").getAsString());
+        assertEquals("2024-01-01,2024-12-31", bought.get("youxiaoqi").getAsString());
+        assertEquals("2,节", bought.get("keyou").getAsString());
+        assertEquals("500", bought.get("chongzhijine").getAsString());
     }
 
     /** Taps the field and chooses the item from the list dialog it opens. */

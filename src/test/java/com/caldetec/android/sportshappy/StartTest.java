@@ -59,7 +59,8 @@ public class StartTest extends AppTestBase {
     @Test
     public void homeShowsTheProfileBadgeAndEntries() {
         StudentLauncherActivity home = Robolectric.buildActivity(StudentLauncherActivity.class).setup().get();
-        waitFor(() -> "张小明".contentEquals(home.nameView.getText()) && home.changeuserView.getVisibility() == View.VISIBLE);
+        waitFor(() -> "张小明".contentEquals(home.nameView.getText()) && home.changeuserView.getVisibility() == View.VISIBLE
+                && home.avatarView.getDrawable() != null);
         assertEquals("天天向上", home.descView.getText().toString());
         assertEquals("篮球、游泳", home.sportsView.getText().toString());
         assertEquals(R.drawable.icon_male, shadowOf(home.genderView.getDrawable()).getCreatedFromResId());
@@ -128,6 +129,7 @@ public class StartTest extends AppTestBase {
         qr.performLongClick();
         File[] saved = StorageUtils.getSaveDirectory(home).listFiles((dir, name) -> name.endsWith(".jpg"));
         assertEquals(1, saved.length);
-        assertTrue(saved[0].length() > 0);
+        byte[] jpeg = java.nio.file.Files.readAllBytes(saved[0].toPath());
+        assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
     }
 }
