@@ -66,12 +66,25 @@ public class CrmTest extends AppTestBase {
         click(activity, R.id.crm_clients_searchKey1Layout);
         choose(3, 2);
         waitFor(() -> showsEmptyView(follow));
+        click(activity, R.id.crm_clients_searchKey1Layout);
+        choose(2, 2);
+        waitFor(() -> follow.getAdapter().getItemCount() == 2 && "黄三".equals(rowText(follow, 0, R.id.item_crm_client_nameView)));
+        click(activity, R.id.crm_clients_searchKey1Layout);
+        choose(1, 1);
+        waitFor(() -> follow.getAdapter().getItemCount() == 3 && "安二".equals(rowText(follow, 0, R.id.item_crm_client_nameView)));
+        click(activity, R.id.crm_clients_searchKey2Layout);
+        choose(1, 1);
+        waitFor(() -> "黄三".equals(rowText(follow, 0, R.id.item_crm_client_nameView)));
+        click(activity, R.id.crm_clients_searchKey2Layout);
+        choose(0, 1);
+        waitFor(() -> "安二".equals(rowText(follow, 0, R.id.item_crm_client_nameView)));
+        assertEquals("黄三", rowText(follow, 1, R.id.item_crm_client_nameView));
 
         click(activity, R.id.clients_list_tabFormal);
         RecyclerView formal = list(activity, 1);
         waitFor(() -> "冯四".equals(rowText(formal, 0, R.id.item_crm_client_nameView)));
         formal.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("504", nextStartedActivity().getStringExtra("studentID"));
+        assertEquals("504", started(StudentInfoActivity.class).getStringExtra("studentID"));
         click(activity, R.id.clients_list_tabLoss);
         RecyclerView loss = list(activity, 2);
         waitFor(() -> "刘五".equals(rowText(loss, 0, R.id.item_crm_client_nameView)));

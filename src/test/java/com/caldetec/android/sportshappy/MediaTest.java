@@ -34,6 +34,7 @@ import app.videoengine.ThemeDownloadListener;
 import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
+import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -147,6 +148,12 @@ public class MediaTest extends AppTestBase {
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("班级精华相册分享：训练照片 17 http://www.share-host.example/touch/ClassZoneAlbum.php?id=17",
                 share.getStringExtra(Intent.EXTRA_TEXT));
+
+        MediaPreviewLauncher.launch(null, zone, 0, null, Arrays.asList(server.fileUrl("clip.mp4")), Arrays.asList("投篮"), 0, Arrays.asList("5"), false);
+        ZoneMediaShowAcltivity video = Robolectric.buildActivity(ZoneMediaShowAcltivity.class, started(ZoneMediaShowAcltivity.class)).setup().get();
+        video.findViewById(R.id.zone_media_show_settingBtn).performClick();
+        assertEquals("班级精华视频分享：投篮 http://www.share-host.example/touch/ClassZoneVideo.php?id=5",
+                nextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -202,11 +209,16 @@ public class MediaTest extends AppTestBase {
         Intent intent = new Intent(app, SendVideoToZoneActivity.class).putExtra("gradeID", "1").putExtra("gradeName", "一班");
         SendVideoToZoneActivity activity = Robolectric.buildActivity(SendVideoToZoneActivity.class, intent).setup().get();
         assertEquals("一班", ((TextView) activity.findViewById(R.id.new_post_classNameView)).getText().toString());
+        ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
         activity.findViewById(R.id.new_post_okBtn).performClick();
         assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.new_post_videoUpload).performClick();
         pickInChooser("clip.mp4", "photo.png");
+        ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("");
+        ShadowToast.reset();
+        activity.findViewById(R.id.new_post_okBtn).performClick();
+        assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
         activity.findViewById(R.id.new_post_okBtn).performClick();
