@@ -35,6 +35,7 @@ import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
 import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
+import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -202,6 +203,9 @@ public class MediaTest extends AppTestBase {
         assertEquals(16, tiles.getCount());
         assertEquals(View.VISIBLE, tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.item_zone_media_del).getVisibility());
         assertEquals("新视频", ((List) openTile(tiles, 0).getSerializableExtra("desc")).get(0));
+
+        UserUtils.setUid(app, "2");
+        assertEquals(View.GONE, album().findViewById(R.id.base_right_button).getVisibility());
     }
 
     @Test

@@ -262,7 +262,7 @@ public class RowsTest extends AppTestBase {
         click(row(listView, 1), R.id.item_search_teacher_callLayout);
         assertEquals("tel:13900000012", nextStartedActivity().getDataString());
         click(row(listView, 2), R.id.item_search_coach_avatarView);
-        assertEquals("11", nextStartedActivity().getStringExtra("uid"));
+        assertEquals("11", started(CoachInfoActivity.class).getStringExtra("uid"));
         click(row(listView, 2), R.id.item_search_coach_joinCoachView);
         waitFor(() -> "申请加入教练成功，请耐心等待审核通知".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("coach", server.store().find("joinApplications", "targetID", "11").get("kind").getAsString());
