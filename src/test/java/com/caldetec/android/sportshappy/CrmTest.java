@@ -125,7 +125,7 @@ public class CrmTest extends AppTestBase {
         waitFor(() -> "陈一".equals(rowText(results, 0, R.id.item_crm_search_result_nameView)));
         assertEquals("初次接触", rowText(results, 0, R.id.item_crm_search_result_levelView));
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("501", nextStartedActivity().getStringExtra("id"));
+        assertEquals("501", started(CrmClientInfoActivity.class).getStringExtra("id"));
         key.setText("");
         waitFor(() -> showsEmptyView(results));
         key.setText("无此人");

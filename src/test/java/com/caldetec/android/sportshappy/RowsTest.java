@@ -142,7 +142,7 @@ public class RowsTest extends AppTestBase {
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("viewthread.php?tid=1"));
         click(row, R.id.item_summary_img_1);
-        assertEquals(1, nextStartedActivity().getIntExtra("page", -1));
+        assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
 
         click(row, R.id.item_active_delBtn);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -357,7 +357,7 @@ public class RowsTest extends AppTestBase {
                 videos, pos, adapter));
         assertTrue(shown(row(listView, 0), R.id.item_zone_media_iconView));
         click(row(listView, 1), R.id.item_zone_media_imgView);
-        Intent preview = nextStartedActivity();
+        Intent preview = started(ZoneMediaShowAcltivity.class);
         assertEquals(Arrays.asList("投篮", "运球"), preview.getStringArrayListExtra("desc"));
         assertEquals(1, preview.getIntExtra("page", -1));
         click(row(listView, 0), R.id.item_zone_media_del);
