@@ -171,6 +171,7 @@ public class RowsTest extends AppTestBase {
         ListView listView = show(activity, notes, (convertView, pos, adapter) -> ListViewItemBuilder.getItemViewForType(activity, convertView, notes, pos,
                 ListViewItemBuilder.TYPE_NOTIFY, adapter));
         assertEquals("班级邀请", text(row(listView, 0), R.id.item_notify_typeView));
+        assertEquals(R.drawable.icon_notify_2, imageRes(row(listView, 0), R.id.item_notify_signView));
 
         click(row(listView, 0), R.id.item_notify_negativeBtn);
         waitFor(() -> "已拒绝".equals(text(row(listView, 0), R.id.item_notify_negativeBtn)));
