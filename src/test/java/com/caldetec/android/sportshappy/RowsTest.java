@@ -142,7 +142,7 @@ public class RowsTest extends AppTestBase {
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("viewthread.php?tid=1"));
         click(row, R.id.item_summary_img_1);
-        assertEquals(1, nextStartedActivity().getIntExtra("page", -1));
+        assertEquals(1, started(MediaShowActvity.class).getIntExtra("page", -1));
 
         click(row, R.id.item_active_delBtn);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -171,6 +171,7 @@ public class RowsTest extends AppTestBase {
         ListView listView = show(activity, notes, (convertView, pos, adapter) -> ListViewItemBuilder.getItemViewForType(activity, convertView, notes, pos,
                 ListViewItemBuilder.TYPE_NOTIFY, adapter));
         assertEquals("班级邀请", text(row(listView, 0), R.id.item_notify_typeView));
+        assertEquals(R.drawable.icon_notify_2, imageRes(row(listView, 0), R.id.item_notify_signView));
 
         click(row(listView, 0), R.id.item_notify_negativeBtn);
         waitFor(() -> "已拒绝".equals(text(row(listView, 0), R.id.item_notify_negativeBtn)));
@@ -262,7 +263,7 @@ public class RowsTest extends AppTestBase {
         click(row(listView, 1), R.id.item_search_teacher_callLayout);
         assertEquals("tel:13900000012", nextStartedActivity().getDataString());
         click(row(listView, 2), R.id.item_search_coach_avatarView);
-        assertEquals("11", nextStartedActivity().getStringExtra("uid"));
+        assertEquals("11", started(CoachInfoActivity.class).getStringExtra("uid"));
         click(row(listView, 2), R.id.item_search_coach_joinCoachView);
         waitFor(() -> "申请加入教练成功，请耐心等待审核通知".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("coach", server.store().find("joinApplications", "targetID", "11").get("kind").getAsString());
@@ -357,7 +358,7 @@ public class RowsTest extends AppTestBase {
                 videos, pos, adapter));
         assertTrue(shown(row(listView, 0), R.id.item_zone_media_iconView));
         click(row(listView, 1), R.id.item_zone_media_imgView);
-        Intent preview = nextStartedActivity();
+        Intent preview = started(ZoneMediaShowAcltivity.class);
         assertEquals(Arrays.asList("投篮", "运球"), preview.getStringArrayListExtra("desc"));
         assertEquals(1, preview.getIntExtra("page", -1));
         click(row(listView, 0), R.id.item_zone_media_del);
