@@ -474,7 +474,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				builder.append("\"; ");
 			}
 			// Milliseconds become seconds with two decimals: 15300 gives "length=15.30; ".
-			builder.append(String.format(java.util.Locale.US, "length=%.2f; ", durationMs / 1000f));
+			builder.append(String.format("length=%.2f; ", durationMs / 1000f));
 			builder.append("inputva=").append(inputPath).append("; ");
 
 			int width = ApplicationUtil.getScreenWidth(appContext);
@@ -504,7 +504,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				builder.append("inputparam=").append(inputParam).append(" ").append(scaleRatio2)
 						.append(" ")
 						.append((mediaObject.cropOffset >= 0 ? mediaObject.cropOffset : 0) + " ")
-						.append(bkColor).append("; ");
+						.append(bkColor).append(";");
 			}
 			// Mute code: 3 mutes both, 2 mutes the source only, 1 mutes the music only. The key is
 			// absent when neither is muted.
@@ -1107,8 +1107,9 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 
 	public void setOutputParams(String outputPath, int bitrate, int duration) {
-		// The output file, written as outputv (prepareFilter names it again).
-		this.outputPath = outputPath;
+		// The value passed as outputPath becomes commonpath in the settings. The encoded file is
+		// named through prepareFilter instead.
+		this.commonPath = outputPath;
 		this.bitrate = bitrate;
 		this.durationMs = duration;
 	}

@@ -129,10 +129,6 @@ public abstract class BaseActivity extends FragmentActivity {
         return dialog;
     }
 
-    public void showLoading() {
-        showLoadingDialog(null);
-    }
-
     public void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }

@@ -138,7 +138,7 @@ public class CrmSearchStuActivity extends BaseActivity {
                     @Override
                     public void onStart() {
                         recyclerView.clearEmptyView();
-                        dataList.clear(); adapter.getAdapter().notifyDataSetChanged();
+                        dataList.clear();
                     }
 
                     @Override

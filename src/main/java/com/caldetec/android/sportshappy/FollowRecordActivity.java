@@ -215,7 +215,7 @@ public class FollowRecordActivity extends BaseActivity {
                             if (refresh) {
                                 weekList.addAll(data.getData().getWeek());
                             }
-                            weekAgoList.addAll(data.getData().getWeekago()); recyclerView.setAllDataLoaded(data.getData().getWeekago().size() != pageSize);
+                            weekAgoList.addAll(data.getData().getWeekago());
                             adapter.getAdapter().notifyDataSetChanged();
                         } else {
                             showToast(data.getMsg().getText());

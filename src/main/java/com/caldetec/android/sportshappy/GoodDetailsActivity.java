@@ -193,7 +193,7 @@ public class GoodDetailsActivity extends BaseActivity {
         scoreView.setText(data.getData().getXupoints());
         moneyView.setText("¥" + data.getData().getPrice());
         // Draws the price struck through beside the points value.
-        moneyView.setPaintFlags(moneyView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        moneyView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // The label reads "未完成订单：" followed by the count from getWeilistnum.
         unfishedView.setText("未完成订单：" + data.getData().getWeilistnum());
     }

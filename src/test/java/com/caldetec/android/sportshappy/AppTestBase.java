@@ -148,4 +148,19 @@ public abstract class AppTestBase {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, to, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, to, 0));
     }
+
+    /** Asserts that the first count cells of row show their picture 60dp square, and that add ends on the screen. */
+    protected static void assertThumbnails(ViewGroup row, int count, View add) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int size = Math.round(60 * row.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < count; i++) {
+            View thumbnail = row.getChildAt(i).findViewById(R.id.item_media_select_thumbnailView);
+            assertEquals(size, thumbnail.getWidth());
+            assertEquals(size, thumbnail.getHeight());
+            assertEquals(size, row.getChildAt(i).getWidth());
+        }
+        int[] at = new int[2];
+        add.getLocationOnScreen(at);
+        assertTrue(add.isShown() && at[0] + add.getWidth() <= add.getRootView().getWidth());
+    }
 }

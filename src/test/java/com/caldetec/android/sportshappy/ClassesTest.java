@@ -220,6 +220,7 @@ public class ClassesTest extends AppTestBase {
         pickInChooser("a.png", "b.png");
         ViewGroup images = activity.findViewById(R.id.comment_stu_imgLayout);
         waitFor(() -> images.getChildCount() == 2 + 2);
+        assertThumbnails(images, 2, activity.findViewById(R.id.comment_stu_imgView));
         ((TextView) activity.findViewById(R.id.comment_editText)).setText("进步很快");
         ((RatingBar) activity.findViewById(R.id.comment_ratingBar)).setRating(4);
         tap(activity.findViewById(R.id.base_right_button));

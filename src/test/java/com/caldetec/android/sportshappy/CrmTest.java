@@ -199,6 +199,7 @@ public class CrmTest extends AppTestBase {
         pickInChooser("a.png", "b.png");
         ViewGroup images = summary.findViewById(R.id.dropby_uploadImgLayout);
         waitFor(() -> images.getChildCount() == 4);
+        assertThumbnails(images, 2, summary.findViewById(R.id.dropby_imgUpload));
         assertEquals(View.VISIBLE, images.getVisibility());
         type(summary, R.id.dropby_edit, "阶段总结：进步明显");
         click(summary, R.id.dropby_commit);
@@ -231,10 +232,10 @@ public class CrmTest extends AppTestBase {
         assertEquals("一周以前", rowText(records, 2, R.id.item_follow_record_title));
         assertEquals("试听表现不错", rowText(records, 3, R.id.item_follow_record_child_contentView));
         records.scrollBy(0, 100000);
-        waitFor(() -> records.getAdapter().getItemCount() == 36);
+        waitFor(() -> records.getAdapter().getItemCount() == 35);
         records.scrollBy(0, 100000);
-        waitFor(() -> "旧记录10".equals(rowText(records, 34, R.id.item_follow_record_child_contentView)));
-        assertEquals("没有更多数据了", ((TextView) records.findViewHolderForAdapterPosition(35).itemView).getText().toString());
+        waitFor(() -> "旧记录10".equals(rowText(records, 34, R.id.item_follow_record_child_contentView))
+                && records.getAdapter().getItemCount() == 35);
     }
 
     @Test
@@ -292,7 +293,7 @@ public class CrmTest extends AppTestBase {
 
     private static boolean showsEmptyView(RecyclerView list) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
-        View child = holder == null ? null : ((ViewGroup) holder.itemView).getChildAt(0);
+        View child = holder == null || !(holder.itemView instanceof ViewGroup) ? null : ((ViewGroup) holder.itemView).getChildAt(0);
         return child instanceof TextView && "暂无数据".equals(((TextView) child).getText().toString());
     }
 

@@ -185,6 +185,9 @@ public class MediaTest extends AppTestBase {
         GridView tiles = grid.getRefreshableView();
         TextView post = zone.findViewById(R.id.base_right_button);
         assertEquals(View.VISIBLE, post.getVisibility());
+        waitFor(() -> ((ImageView) tiles.getChildAt(0).findViewById(R.id.item_zone_media_imgView)).getDrawable() != null);
+        idle(100);
+        assertEquals(Math.round(100 * zone.getResources().getDisplayMetrics().density), tiles.getChildAt(0).getHeight());
 
         pull(grid, true);
         waitFor(() -> tiles.getCount() == 17 && !grid.isRefreshing());
@@ -219,6 +222,7 @@ public class MediaTest extends AppTestBase {
 
         activity.findViewById(R.id.new_post_videoUpload).performClick();
         pickInChooser("clip.mp4", "photo.png");
+        assertThumbnails(activity.findViewById(R.id.new_post_videoLayout), 1, activity.findViewById(R.id.new_post_videoUpload));
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("");
         ShadowToast.reset();
         activity.findViewById(R.id.new_post_okBtn).performClick();

@@ -357,6 +357,11 @@ public class RowsTest extends AppTestBase {
         ListView listView = show(activity, videos, (convertView, pos, adapter) -> ListViewItemBuilder.buildZoneVideoItem(activity, null, 0, convertView,
                 videos, pos, adapter));
         assertTrue(shown(row(listView, 0), R.id.item_zone_media_iconView));
+        View tile = row(listView, 0);
+        View play = tile.findViewById(R.id.item_zone_media_iconView);
+        assertEquals(Math.round(100 * activity.getResources().getDisplayMetrics().density), tile.getHeight());
+        assertEquals(tile.getHeight(), play.getTop() + play.getBottom(), 1);
+        assertEquals(tile.getWidth(), play.getLeft() + play.getRight(), 1);
         click(row(listView, 1), R.id.item_zone_media_imgView);
         Intent preview = started(ZoneMediaShowAcltivity.class);
         assertEquals(Arrays.asList("投篮", "运球"), preview.getStringArrayListExtra("desc"));
