@@ -37,6 +37,7 @@ final class ClassEndpoints {
             for (String key : new String[]{"coachID", "studentID", "courseID", "comment", "star", "bucket", "imgs"}) {
                 comment.addProperty(key, str(params, key));
             }
+            comment.addProperty("time", Store.time(System.currentTimeMillis()));
             server.store().add("studentComments", comment);
             return Replies.ok(null);
         });

@@ -45,8 +45,9 @@ final class MediaEndpoints {
             JsonArray ids = new JsonArray();
             JsonArray videos = new JsonArray();
             for (String key : params.get("videos").split(";")) {
-                JsonObject video = record(server, "zoneVideos", classId, params, time);
-                video.addProperty("video", key);
+                // each video is an album item whose picture is the video's first frame, as the app asks for it
+                JsonObject video = record(server, "zoneAlbum", classId, params, time);
+                video.addProperty("img", key + "?vframe/jpg/offset/1");
                 ids.add(video.get("id"));
                 videos.add(server.fileUrl(key));
             }

@@ -9,6 +9,7 @@ import android.view.View;
 import com.caldetec.android.sportshappy.fragments.CrmClientsFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /** CRM clients: one tab per client type, and the batch actions (SMS, trial class) on the shown tab. */
 public class ClientsListActivity extends BaseActivity {
@@ -90,6 +91,19 @@ public class ClientsListActivity extends BaseActivity {
         }
         selectTab(0);
         bindBatchControls();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** The bar follows the batch mode: the actions while a batch is chosen, the batch buttons once the tab leaves it. */
+    @Subscribe
+    public void onEventTypeChanged(EventTypeEvent event) {
+        showActions(event.getEventType() != EventType.EVENT_NONE);
     }
 
     private void selectTab(int position) {
@@ -106,15 +120,12 @@ public class ClientsListActivity extends BaseActivity {
                 switch (v.getId()) {
                     case R.id.clients_list_sms:
                         EventBus.getDefault().post(new EventTypeEvent(EventType.EVENT_SMS));
-                        showActions(true);
                         break;
                     case R.id.clients_list_try:
                         EventBus.getDefault().post(new EventTypeEvent(EventType.EVENT_TRY));
-                        showActions(true);
                         break;
                     case R.id.clients_list_cancel:
                         EventBus.getDefault().post(new ActionTypeEvent(ActionType.ACTION_CANCEL));
-                        showActions(false);
                         break;
                     case R.id.clients_list_selectAll:
                         EventBus.getDefault().post(new ActionTypeEvent(ActionType.ACTION_SELECTALL));

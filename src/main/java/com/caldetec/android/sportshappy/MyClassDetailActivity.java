@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.caldetec.android.sportshappy.fragments.MyClassSummaryFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +30,16 @@ public class MyClassDetailActivity extends BaseActivity {
         }
     }
 
-    /** {"data":{"courseID":id,"summary":[]}}: the course as the fragment reads it, its summaries loaded by a pull. */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            // The fragment's own refresh loads the course's summaries as the detail opens.
+            ((PullToRefreshBase<?>) findViewById(R.id.my_class_details_summary_summaryListView)).setRefreshing(true);
+        }
+    }
+
+    /** {"data":{"courseID":id,"summary":[]}}: the course as the fragment reads it, its summaries loaded by its refresh. */
     private static String courseJson(String courseId) {
         try {
             JSONObject data = new JSONObject().put("courseID", courseId).put("summary", new JSONArray());

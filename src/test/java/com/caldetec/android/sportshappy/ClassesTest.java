@@ -147,7 +147,6 @@ public class ClassesTest extends AppTestBase {
     @Test
     public void courseSummariesShowMediaAndShare() {
         MyClassDetailActivity activity = start(MyClassDetailActivity.class, "1", new Intent().putExtra("id", "1"));
-        pull((PullToRefreshBase<?>) activity.findViewById(R.id.my_class_details_summary_summaryListView), false);
         TextView message = waitForText(activity, "运球练习完成得很好，注意抬头。");
         assertNotNull(text(activity.getWindow().getDecorView(), "请家长督促孩子课后练习。"));
         View summary = row(message);
@@ -159,7 +158,6 @@ public class ClassesTest extends AppTestBase {
         assertTrue(nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT).toString().contains("SEND"));
 
         MyClassDetailActivity empty = start(MyClassDetailActivity.class, "1", new Intent().putExtra("id", "2"));
-        pull((PullToRefreshBase<?>) empty.findViewById(R.id.my_class_details_summary_summaryListView), false);
         waitForText(empty, "还没有总结哟");
     }
 
@@ -231,6 +229,7 @@ public class ClassesTest extends AppTestBase {
         assertEquals("4", comment.get("star").getAsString());
         assertEquals("files", comment.get("bucket").getAsString());
         assertEquals(2, comment.get("imgs").getAsString().split(";").length);
+        assertTrue(comment.get("time").getAsString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
     }
 
     @Test

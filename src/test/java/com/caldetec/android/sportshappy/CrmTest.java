@@ -98,6 +98,7 @@ public class CrmTest extends AppTestBase {
         RecyclerView follow = list(activity, 0);
         waitFor(() -> follow.getAdapter().getItemCount() == 4);
         click(activity, R.id.clients_list_sms);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clients_list_actionBar).getVisibility());
         click(activity, R.id.clients_list_doit);
         assertEquals("请先选择学员", ShadowToast.getTextOfLatestToast());
         click(activity, R.id.clients_list_selectAll);
@@ -106,6 +107,7 @@ public class CrmTest extends AppTestBase {
         ((TextView) sms.findViewById(R.id.send_sms_dialog_editText)).setText("周六试听课");
         sms.findViewById(R.id.send_sms_dialog_okBtn).performClick();
         waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.clients_list_actionBar).getVisibility());
         JsonObject stored = server.store().list("crmSms").get(0).getAsJsonObject();
         assertEquals("周六试听课", stored.get("content").getAsString());
         assertEquals("[\"502\",\"501\",\"503\"]", stored.get("stuids").toString());
@@ -114,6 +116,7 @@ public class CrmTest extends AppTestBase {
         follow.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_crm_clients_checkbox).performClick();
         click(activity, R.id.clients_list_doit);
         assertEquals("501", started(SelectTryClassActivity.class).getStringExtra("ids"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.clients_list_modeBar).getVisibility());
     }
 
     @Test

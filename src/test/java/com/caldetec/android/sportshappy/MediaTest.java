@@ -34,6 +34,7 @@ import app.videoengine.ThemeDownloadListener;
 import app.videoengine.VideoProcessEngine;
 
 import com.caldetec.android.sportshappy.ui.XViewPager;
+import com.caldetec.android.sportshappy.utils.MediaPathUtils;
 import com.caldetec.android.sportshappy.utils.MediaPreviewLauncher;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -237,8 +238,14 @@ public class MediaTest extends AppTestBase {
         List<String> ids = result.getStringArrayListExtra("id");
         assertEquals(1, ids.size());
         assertTrue(result.getStringArrayListExtra("video").get(0).startsWith(server.baseUrl() + "/files/"));
-        assertEquals("训练视频", server.store().find("zoneVideos", "id", ids.get(0)).get("message").getAsString());
-        assertEquals(1, server.store().findAll("zoneAlbum", "message", "训练视频").size());
+        assertEquals(2, server.store().findAll("zoneAlbum", "message", "训练视频").size());
+
+        // the album then lists the posted video under the id the post returned, with its cover
+        Intent viewer = openTile(((PullToRefreshGridView) album().findViewById(R.id.active_listView)).getRefreshableView(), 0);
+        int at = ((List<?>) viewer.getSerializableExtra("id")).indexOf(ids.get(0));
+        assertEquals("训练视频", ((List<?>) viewer.getSerializableExtra("desc")).get(at));
+        assertEquals(MediaPathUtils.getVideoThumbnailUrl(result.getStringArrayListExtra("video").get(0)),
+                ((List<?>) viewer.getSerializableExtra("img")).get(at));
     }
 
     @Test

@@ -236,10 +236,15 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals("15", text(students.getChildAt(0), R.id.item_score_rank_score));
 
         rank.findViewById(R.id.score_rank_districtView).performClick();
+        ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.score_rank_campus_filter_listView)).performItemClick(null, 1, 1);
+        list(rank, R.id.score_rank_recyclerView, 1);
+        rank.findViewById(R.id.score_rank_districtView).performClick();
         ListView campuses = shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.score_rank_campus_filter_listView);
         campuses.performItemClick(null, 0, 0);
-        list(rank, R.id.score_rank_recyclerView, 4);
+        View last = list(rank, R.id.score_rank_recyclerView, 4).getChildAt(3);
+        assertEquals(app().getString(R.string.no_more_data_tips), last instanceof TextView ? ((TextView) last).getText().toString() : null);
 
         rank.findViewById(R.id.score_rank_classView).performClick();
         waitFor(() -> shadowOf(app()).getLatestPopupWindow().getContentView()

@@ -659,6 +659,7 @@ public class CrmClientsFragment extends BaseFragment {
         eventType = ClientsListActivity.EventType.EVENT_NONE;
         adapter.getAdapter().notifyDataSetChanged();
         selectedClientIds.clear();
+        EventBus.getDefault().post(new ClientsListActivity.EventTypeEvent(eventType));
     }
 
     @Subscribe

@@ -15,7 +15,7 @@ import com.caldetec.android.sportshappy.R;
 
 /**
  * A RecyclerView driving its XSwipeRefreshLayout (pull-to-refresh), loading more when scrolled to its last row,
- * and showing one extra last row: the empty view when set, else the load-more footer.
+ * and showing one extra last row: the empty view when set and the list has no rows, else the load-more footer.
  */
 public class XRecyclerView extends RecyclerView {
 
@@ -104,7 +104,7 @@ public class XRecyclerView extends RecyclerView {
         super.onScrolled(dx, dy);
         Rows rows = (Rows) getAdapter();
         if (dy <= 0 || loadMoreListener == null || loadingMore || allDataLoaded || refreshLayout.isRefreshing()
-                || emptyView != null || rows.items.getItemCount() == 0) {
+                || rows.items.getItemCount() == 0) {
             return;
         }
         if (((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition() == rows.getItemCount() - 1) {
@@ -137,8 +137,12 @@ public class XRecyclerView extends RecyclerView {
             });
         }
 
+        private boolean showsEmptyView() {
+            return emptyView != null && items.getItemCount() == 0;
+        }
+
         private boolean hasExtraRow() {
-            return emptyView != null || (items.getItemCount() > 0 && (loadingMore || allDataLoaded));
+            return showsEmptyView() || (items.getItemCount() > 0 && (loadingMore || allDataLoaded));
         }
 
         @Override
@@ -151,7 +155,7 @@ public class XRecyclerView extends RecyclerView {
             if (position < items.getItemCount()) {
                 return items.getItemViewType(position);
             }
-            return emptyView != null ? TYPE_EMPTY : TYPE_FOOTER;
+            return showsEmptyView() ? TYPE_EMPTY : TYPE_FOOTER;
         }
 
         @Override
