@@ -136,8 +136,12 @@ public abstract class AppTestBase {
     protected static void pull(PullToRefreshBase<?> ptr, boolean up) {
         if (ptr.getRefreshableView() instanceof AbsListView) {
             AbsListView list = (AbsListView) ptr.getRefreshableView();
+            waitFor(() -> {
+                list.scrollListBy(up ? 100000 : -100000);
+                return !list.canScrollVertically(up ? 1 : -1);
+            });
+            // once more: rows laid out anew while idling may have moved the list off its end
             list.scrollListBy(up ? 100000 : -100000);
-            waitFor(() -> !list.canScrollVertically(up ? 1 : -1));
         }
         float x = ptr.getWidth() / 2f;
         float from = ptr.getHeight() / 2f;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -276,7 +277,7 @@ public class MediaTest extends AppTestBase {
         idle(2000);
         touch(bottom, MotionEvent.ACTION_UP);
         next.performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != exit);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != exit && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("拍摄完毕，保存该视频？", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
