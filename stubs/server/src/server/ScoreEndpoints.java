@@ -279,7 +279,7 @@ final class ScoreEndpoints {
         JsonArray comments = new JsonArray();
         for (JsonObject comment : server.store().findAll("studentComments", "studentID", params.get("uid"))) {
             JsonObject item = new JsonObject();
-            item.addProperty("time", comment.has("time") ? comment.get("time").getAsString() : "");
+            item.add("time", comment.get("time"));
             item.add("con", comment.get("comment"));
             item.add("num", comment.get("star"));
             item.add("images", images(server, comment.get("imgs")));
