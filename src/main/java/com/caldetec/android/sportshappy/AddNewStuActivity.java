@@ -210,6 +210,10 @@ public class AddNewStuActivity extends BaseActivity {
                     dialog.dismiss();
                     cityView.setText(cityNames[position]);
                     cityId = cityData.getData().getCity().get(position).getId();
+                    schoolId = salesId = classId = null;
+                    schoolView.setText("");
+                    salesView.setText("");
+                    classNameView.setText("");
                 }
             });
             dialog.show();
@@ -268,6 +272,9 @@ public class AddNewStuActivity extends BaseActivity {
                     dialog.dismiss();
                     schoolView.setText(schoolNames[position]);
                     schoolId = school.getData().getXiaoqu().get(position).getId();
+                    salesId = classId = null;
+                    salesView.setText("");
+                    classNameView.setText("");
                 }
             });
             dialog.show();
@@ -645,7 +652,7 @@ public class AddNewStuActivity extends BaseActivity {
         String motherPhone = montherPhoneView.getText().toString().trim();
         String[] keys = new String[]{"koufeileixingid", "account", "bir", "weixin", "chongzhijine", "stuid", "ava", "jine", "moname", "banji", "sex", "accounttypeid", "keyou", "keshi", "xiangmuid", "name", "beizhu", "kehuid", "vipid", "uid", "cityid", "xiaoshouid", "youxiaoqi", "xiaoquid", "faname", "password", "mophone", "address", "faphone"};
         String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, contactSourceFirst + "," + contactSourceSecond, departmentId, projectId, name, note, sourceId, cardId, UserUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
-        HttpRequest.request(this, 1, "http://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
+        HttpRequest.request(this, 1, "https://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
             private Dialog loadingDialog;
 
             @Override

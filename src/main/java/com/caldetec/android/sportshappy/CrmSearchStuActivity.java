@@ -124,6 +124,7 @@ public class CrmSearchStuActivity extends BaseActivity {
             adapter.getAdapter().notifyDataSetChanged();
             recyclerView.clearEmptyView();
             EmptyViewHelper.showEmptyView(recyclerView, this);
+            recyclerView.finishRefresh();
             return;
         }
         recyclerView.finishRefresh();

@@ -128,7 +128,7 @@ public class FollowStuRecordActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String err) {
-
+                        showToast("加载数据失败，请检查网络后重试");
                     }
 
                     @Override

@@ -163,6 +163,9 @@ public class SetClassActivity extends BaseActivity {
                     dialog.dismiss();
                     cityView.setText(cityNames[position]);
                     selectedCityId = citys.getData().getCity().get(position).getId();
+                    selectedSchoolId = selectedClassId = null;
+                    schoolView.setText("");
+                    classNameView.setText("");
                 }
             });
             dialog.show();
@@ -226,6 +229,8 @@ public class SetClassActivity extends BaseActivity {
                         dialog.dismiss();
                         schoolView.setText(schoolNames[position]);
                         selectedSchoolId = schools.getData().getXiaoqu().get(position).getId();
+                        selectedClassId = null;
+                        classNameView.setText("");
                     }
                 });
                 dialog.show();

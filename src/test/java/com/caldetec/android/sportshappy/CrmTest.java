@@ -58,6 +58,13 @@ public class CrmTest extends AppTestBase {
         choose(2, 0);
         waitFor(() -> "安二".equals(rowText(follow, 0, R.id.item_crm_client_nameView)));
         assertEquals("姓名首字母-正向", ((TextView) activity.findViewById(R.id.crm_clients_searchKey2)).getText().toString());
+        System.setProperty("app.server", "http://127.0.0.1:1");
+        follow.scrollBy(0, 100000);
+        waitFor(() -> follow.getAdapter().getItemCount() == 30);
+        System.setProperty("app.server", server.baseUrl());
+        follow.scrollBy(0, -100);
+        follow.scrollBy(0, 100000);
+        waitFor(() -> follow.getAdapter().getItemCount() == 34);
 
         click(activity, R.id.crm_clients_searchKey1Layout);
         choose(0, 1);

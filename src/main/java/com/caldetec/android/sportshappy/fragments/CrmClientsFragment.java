@@ -575,6 +575,7 @@ public class CrmClientsFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(String s) {
+                            ToastUtils.show(getContext(), "加载数据失败，请检查网络后重试");
                             if (refresh) {
                                 clients.clear();
                                 pageNo = 1;
@@ -637,7 +638,7 @@ public class CrmClientsFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(String s) {
-
+                            ToastUtils.show(getContext(), "加载数据失败，请检查网络后重试");
                         }
 
                         @Override
