@@ -330,7 +330,7 @@ public class GradeGuysActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
         }, true, false, null, -1, false, false).execute(RequestBuilder.build(this,
-                "http://api.example/clientapi/getClassAllUsers.php",
+                "https://api.example/clientapi/getClassAllUsers.php",
                 new String[]{"os", "deviceID", "uid", "classID"},
                 new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()), UserUtils.getUid(getApplicationContext()), classId}));
     }

@@ -213,7 +213,7 @@ public class SettingActivity extends BaseActivity {
                 }
             }
         }, true, true, null, R.string.check_update, false, false)
-                .execute(RequestBuilder.build(this, "http://www.app.example/clientapi/checkUpdate.php",
+                .execute(RequestBuilder.build(this, "https://www.app.example/clientapi/checkUpdate.php",
                         new String[]{"os", "deviceID", "uid", "currentVersion"},
                         new String[]{"1", DeviceUtils.getDeviceId(getApplicationContext()),
                                 UserUtils.getUid(getApplicationContext()),
