@@ -104,6 +104,7 @@ public class CommentAndSummaryActivity extends BaseActivity
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            commentViewHolder.ratingBar.setRating(0);
                         }
                         if (comment.getImages().size() == 0)
                         {
@@ -281,6 +282,7 @@ public class CommentAndSummaryActivity extends BaseActivity
                           @Override
                           public void onFailure(String error)
                           {
+                              showToast(error);
                           }
                       });
     }

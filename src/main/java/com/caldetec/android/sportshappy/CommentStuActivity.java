@@ -73,6 +73,7 @@ public class CommentStuActivity extends BaseActivity
             public void onReceive(Context context, Intent intent)
             {
                 selectedImagePaths = intent.getStringArrayListExtra("list");
+                uploadedImagePaths.clear();
                 AppLogger.log(TAG, "选择的图片:" + selectedImagePaths);
                 showSelectedImages();
             }
@@ -93,12 +94,12 @@ public class CommentStuActivity extends BaseActivity
             try
             {
                 FileUtils.copyFile(new File(selectedImagePaths.get(i)), f);
+                paths.add(f.getAbsolutePath());
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
-            paths.add(f.getAbsolutePath());
         }
         selectedImagePaths.clear();
         selectedImagePaths.addAll(paths);

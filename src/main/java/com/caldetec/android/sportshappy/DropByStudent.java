@@ -126,10 +126,10 @@ public class DropByStudent extends BaseActivity {
 					"dropby_" + System.currentTimeMillis() + "_" + i);
 			try {
 				FileUtils.copyFile(orgFile, dstFile);
+				subPaths.add(dstFile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			subPaths.add(dstFile.getAbsolutePath());
 		}
 		imagePaths.clear();
 		imagePaths.addAll(subPaths);

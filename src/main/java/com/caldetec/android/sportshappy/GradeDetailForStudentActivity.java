@@ -171,8 +171,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
     }
 
     // This rebuilds the teacher rows and the three lists from the response data. The teacher rows
-    // are always replaced. Each list is only replaced when its array has at least one entry, so an
-    // empty array keeps the rows from the previous load.
+    // and the three lists are always replaced, so an empty array empties its list.
     private void renderDetails(JSONObject response) {
 
         JSONObject data = JsonUtils.getData(response);
@@ -214,8 +213,8 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         // Each entry becomes a map keyed by these five names. The list adapter reads rows by these
         // keys, so they must match what it expects.
         JSONArray category = JsonUtils.getArray(data, "category");
+        categoryItems.clear();
         if (category.length() > 0) {
-            categoryItems.clear();
             String keys4[] = {"category", "left", "expireAt", "leftMoney", "passed"};
             for (int i = 0; i < category.length(); i++) {
                 String[] values4 = JsonUtils.getStrings(category, keys4, i);
@@ -225,8 +224,8 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         }
 
         JSONArray buyCategory = JsonUtils.getArray(data, "buy_category");
+        buyItems.clear();
         if (buyCategory.length() > 0) {
-            buyItems.clear();
             String keys3[] = {"name", "intime", "left", "expireAt", "fee", "recharge"};
             for (int i = 0; i < buyCategory.length(); i++) {
                 String[] values3 = JsonUtils.getStrings(buyCategory, keys3, i);
@@ -237,8 +236,8 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         }
 
         JSONArray classHour = JsonUtils.getArray(data, "class_hour");
+        classHourItems.clear();
         if (classHour.length() > 0) {
-            classHourItems.clear();
             String keys2[] = {"name", "time", "address"};
             for (int i = 0; i < classHour.length(); i++) {
                 String[] values2 = JsonUtils.getStrings(classHour, keys2, i);

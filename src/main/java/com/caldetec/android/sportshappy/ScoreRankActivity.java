@@ -388,7 +388,7 @@ public class ScoreRankActivity extends BaseActivity {
                 recyclerView.setAllDataLoaded(false);
               }
 
-              if (hasFilter()) {
+              if (object instanceof ClearScoreRank) {
                 ClearScoreRank clearScoreRank = (ClearScoreRank) object;
                 pointStuList.addAll(clearScoreRank.getData());
                 if (clearScoreRank.getData().size() < pageSize) {

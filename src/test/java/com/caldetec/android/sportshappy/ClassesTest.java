@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Replies;
+
 /**
  * The class and course screens against the server stand-in.
  */
@@ -142,6 +144,11 @@ public class ClassesTest extends AppTestBase {
         assertNotNull(text(finished, "好评率：100%"));
         tap(row(text(finished, "篮球初级班 运球")).findViewById(R.id.item_finished_class_summaryBtn));
         assertEquals("1", started(SummaryActivity.class).getStringExtra("courseID"));
+
+        // a reply without a numeric code: its text is shown
+        server.handle("getMyCourses", (params, s) -> Replies.error("", "服务器繁忙"));
+        pull((PullToRefreshBase<?>) finished, false);
+        waitForToast("服务器繁忙");
     }
 
     @Test

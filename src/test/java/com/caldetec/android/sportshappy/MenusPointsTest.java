@@ -230,12 +230,18 @@ public class MenusPointsTest extends AppTestBase {
 
     @Test
     public void rankingFilteredByCampusAndClass() {
+        JsonObject noClasses = new JsonObject();
+        noClasses.addProperty("id", "4");
+        noClasses.addProperty("title", "通州校区");
+        server.store().add("campuses", noClasses);
         ScoreRankActivity rank = open(ScoreRankActivity.class);
         RecyclerView students = list(rank, R.id.score_rank_recyclerView, 5);
         assertEquals("张小红", text(students.getChildAt(0), R.id.item_score_rank_name));
         assertEquals("15", text(students.getChildAt(0), R.id.item_score_rank_score));
 
         rank.findViewById(R.id.score_rank_districtView).performClick();
+        // the campus is picked while an unfiltered refresh is still loading
+        ((com.caldetec.android.sportshappy.ui.XRecyclerView) students).autoRefresh();
         ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.score_rank_campus_filter_listView)).performItemClick(null, 1, 1);
         list(rank, R.id.score_rank_recyclerView, 1);
@@ -257,6 +263,16 @@ public class MenusPointsTest extends AppTestBase {
         assertEquals("张小明", text(students.getChildAt(0), R.id.item_score_rank_name));
         students.getChildAt(0).performClick();
         assertEquals("1", started(ScoreHandleActivity.class).getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID));
+
+        // a campus without classes: its class filter opens, empty
+        rank.findViewById(R.id.score_rank_districtView).performClick();
+        ListView all = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.score_rank_campus_filter_listView);
+        all.performItemClick(null, 3, 3);
+        rank.findViewById(R.id.score_rank_classView).performClick();
+        waitFor(() -> shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.score_rank_campus_filter_listView) != all);
+        assertEquals(0, ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.score_rank_campus_filter_listView)).getAdapter().getCount());
     }
 
     @Test

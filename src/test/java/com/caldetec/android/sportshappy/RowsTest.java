@@ -190,6 +190,10 @@ public class RowsTest extends AppTestBase {
         Intent course = started(MyClassDetailActivity.class);
         assertEquals("7", course.getStringExtra("id"));
         assertTrue(course.getBooleanExtra("summary", false));
+        // the list reuses the summary row's view for the answered club invitation
+        View reused = ListViewItemBuilder.getItemViewForType(activity, row(listView, 2), notes, 1, ListViewItemBuilder.TYPE_NOTIFY, listView.getAdapter());
+        assertEquals("已接受邀请", text(reused, R.id.item_notify_negativeBtn));
+        assertTrue(shown(reused, R.id.item_notify_negativeBtn));
 
         List<Map<String, Object>> user = list(map("name", "张小红", "avatar", server.fileUrl("avatar2.png")));
         List<Map<String, Object>> sent = list(

@@ -99,6 +99,8 @@ public class GradeFragment extends BaseFragment {
             @Override
             public Object getChild(int groupPosition, int childPosition) {
                 if (groupPosition < clubGroups.size()) {
+                    if (clubGroups.get(groupPosition).get("show_campus").equals("1"))
+                        return ((List) (clubGroups.get(groupPosition).get("campus"))).get(childPosition);
                     return ((List) (clubGroups.get(groupPosition).get("classes")))
                             .get(childPosition);
                 } else {
@@ -114,6 +116,8 @@ public class GradeFragment extends BaseFragment {
             @Override
             public long getChildId(int groupPosition, int childPosition) {
                 if (groupPosition < clubGroups.size()) {
+                    if (clubGroups.get(groupPosition).get("show_campus").equals("1"))
+                        return childPosition;
                     return Long.parseLong(((Map) ((List) (clubGroups.get(groupPosition).get("classes"))).get(childPosition)).
                             get("id")
                             .toString());
@@ -320,6 +324,9 @@ public class GradeFragment extends BaseFragment {
 
                 if (sportsData.length() == 0 && oneToOneData.length() == 0) {
                     ToastUtils.show(getActivity(), "您还没加入任何班级");
+                    clubGroups.clear();
+                    oneToOneClasses.clear();
+                    adapter.notifyDataSetChanged();
                     return;
                 }
 

@@ -187,7 +187,7 @@ public class MyClassListFragment extends BaseFragment {
 					JSONObject mainJson = JsonUtils.parse(result);
 					String code = JsonUtils.getString(JsonUtils.getObject(mainJson, "msg"), "code");
 					String codeText = JsonUtils.getString(JsonUtils.getObject(mainJson, "msg"), "text");
-					switch (Integer.parseInt(code)) {
+					switch (code.matches("-?\\d+") ? Integer.parseInt(code) : 0) {
 					case -1:
 						ToastUtils.show(getActivity(), R.string.no_more_data_tips);
 						break;
