@@ -5,6 +5,9 @@ package media;
  */
 public class MediaChooserConfig {
 
+    /** 选择结果广播的接收权限（签名级），只有本应用发出的选择结果才会被收到。 */
+    public static final String SELECTION_PERMISSION = "com.caldetec.android.sportshappy.permission.MEDIA_SELECTED";
+
     private static boolean imagesOnly;
     private static int selectionLimit;
     private static int selectedCount;

@@ -1017,6 +1017,8 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 						} else {
 							File destDir = new File(videoEffectModel.themeFolder);
 							VideoEffectModel model = ThemeHelper.parseEffect(themeCacheDir, destDir);
+							if (model == null)
+								throw new IOException("no effect in " + destDir);
 							// From here on the parsed effect stands for the download
 							videoEffectModel = model;
 							if (themeGroup != null) {
@@ -1051,8 +1053,9 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 						AppLogger.logException(e);
 					}
 
-				// Reached only after an exception. The half-extracted folder and the archive are
-				// removed and downloadPath is cleared, so the item is not taken as downloaded.
+				// Reached only after an exception, also when the folder holds no effect. The
+				// half-extracted folder and the archive are removed and downloadPath is cleared, so
+				// the item is not taken as downloaded, and the callback hears of it as -202.
 				if (StringUtils.isNotEmpty(videoEffectModel.themeName)) {
 					File deleteFile = new File(downloadPath, videoEffectModel.themeName);
 					FileHelper.deleteDirectory(deleteFile);
@@ -1061,6 +1064,8 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 
 				videoEffectModel.downloadPath = "";
 				AppLogger.trace("[ThemeDownloadHelper]unzip faild!!!");
+				if (callback != null)
+					callback.onFailed(-202);
 			}
 		}
 	}

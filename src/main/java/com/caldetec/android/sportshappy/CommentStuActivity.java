@@ -144,7 +144,7 @@ public class CommentStuActivity extends BaseActivity
     private void registerImageReceiver()
     {
         IntentFilter filter = new IntentFilter("lNc_imageSelectedAction");
-        registerReceiver(imageReceiver, filter);
+        registerReceiver(imageReceiver, filter, MediaChooserConfig.SELECTION_PERMISSION, null);
         uploadedImagePaths.clear();
     }
 

@@ -80,7 +80,7 @@ public class DropByStudent extends BaseActivity {
 	private void initReceiver() {
 		IntentFilter intentFilter = new IntentFilter(
 				"lNc_imageSelectedAction");
-		this.registerReceiver(imageReceiver, intentFilter);
+		this.registerReceiver(imageReceiver, intentFilter, MediaChooserConfig.SELECTION_PERMISSION, null);
 	}
 
 	private void initViews() {
@@ -232,7 +232,7 @@ public class DropByStudent extends BaseActivity {
 
 		final Dialog dialog = showLoadingDialog(TAG, false, false);
 
-		String url = "http://www.app.example/clientapi/requestToken.php";
+		String url = "https://www.app.example/clientapi/requestToken.php";
 		String[] keys = new String[] { "uid" };
 		String[] vals = new String[] { UserUtils.getUid(DropByStudent.this) };
 		HttpRequest.RequestCallback<QNToken> callback = new HttpRequest.RequestCallback<QNToken>() {

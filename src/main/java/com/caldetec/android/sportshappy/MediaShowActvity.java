@@ -304,8 +304,8 @@ public class MediaShowActvity extends BaseActivity
                                                                 .get(0);
                                                         FileUtils.saveBitmap(selectedFile, bitmap);
                                                     }
-                                                    ToastUtils.show(getApplicationContext(), "保存图片到："
-                                                            + selectedFile);
+                                                    ToastUtils.show(getApplicationContext(), selectedFile.isFile() ? "保存图片到："
+                                                            + selectedFile : "保存图片失败");
                                                     break;
                                                 }
                                             }
@@ -364,6 +364,7 @@ public class MediaShowActvity extends BaseActivity
                     videoView.setId(VIDEO_VIEW_ID);
                     // 视频真实路径
                     final String videoUrl = videoList.get(position - imageList.size()).get("video").toString();
+                    final boolean[] reloaded = new boolean[1];
                     // 发生错误时恢复缩略图并重新加载视频
                     videoView.setOnErrorListener(new OnErrorListener()
                     {
@@ -374,6 +375,16 @@ public class MediaShowActvity extends BaseActivity
                             // 如果视频播放错误，那么需要加载图片
                             thumbnail.setVisibility(View.VISIBLE);
                             cover.setVisibility(View.VISIBLE);
+                            // The video is reloaded once. A second error means it cannot be played:
+                            // the spinner and the play button go and the user is told.
+                            if (reloaded[0])
+                            {
+                                loading.setVisibility(View.GONE);
+                                playButton.setVisibility(View.GONE);
+                                ToastUtils.show(getApplicationContext(), "视频加载失败");
+                                return true;
+                            }
+                            reloaded[0] = true;
                             // 依据之前是否点击播放显示播放按钮或者加载图标
                             if (playRequested.get(position))
                             {

@@ -129,6 +129,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 				FileUtils.copyFile(new File(imagePaths.get(i)), summaryFile);
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			summaryPaths.add(summaryFile.getAbsolutePath());
 		}
@@ -136,9 +137,11 @@ public class SendVideoToZoneActivity extends BaseActivity {
 		imagePaths.clear();
 		imagePaths.addAll(summaryPaths);
 
+		// 这一行依次是视频缩略图、图片缩略图、添加按钮和它后面的空白
+		videoLayout.removeViews(videoPaths.size(), videoLayout.getChildCount() - 2 - videoPaths.size());
 		for (int i = 0; i < imagePaths.size(); i++) {
 			final String path = imagePaths.get(i);
-			View selectItemView = getLayoutInflater().inflate(R.layout.item_media_select, null);
+			final View selectItemView = getLayoutInflater().inflate(R.layout.item_media_select, null);
 			ImageView thumbnailView = (ImageView) selectItemView
 					.findViewById(R.id.item_media_select_thumbnailView);
 			ImageView delView = (ImageView) selectItemView
@@ -150,9 +153,13 @@ public class SendVideoToZoneActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
+					videoLayout.removeView(selectItemView);
 					imagePaths.remove(path);
 				}
 			});
+
+			videoLayout.addView(selectItemView, videoLayout.getChildCount() - 2, new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 
 	}
@@ -160,10 +167,10 @@ public class SendVideoToZoneActivity extends BaseActivity {
 	private void registerReceivers() {
 		IntentFilter intentFilter = new IntentFilter(
 				"lNc_imageSelectedAction");
-		registerReceiver(imageReceiver, intentFilter);
+		registerReceiver(imageReceiver, intentFilter, MediaChooserConfig.SELECTION_PERMISSION, null);
 		intentFilter = new IntentFilter(
 				"lNc_videoSelectedAction");
-		registerReceiver(videoReceiver, intentFilter);
+		registerReceiver(videoReceiver, intentFilter, MediaChooserConfig.SELECTION_PERMISSION, null);
 	}
 
 	private void unregisterReceivers() {
@@ -174,7 +181,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 	@SuppressLint("InflateParams")
 	private void showSelectedVideos() {
 		if (videoLayout.getChildCount() > 2) {
-			videoLayout.removeViews(0, videoLayout.getChildCount() - 2);
+			videoLayout.removeViews(0, videoLayout.getChildCount() - 2 - imagePaths.size());
 		}
 
 		List<String> summaryPaths = new ArrayList<String>();
@@ -407,7 +414,7 @@ public class SendVideoToZoneActivity extends BaseActivity {
 			}, true, false, null, -1, false, false);
 			
 			httpTask.execute(RequestBuilder.build(this,
-					"http://www.app.example/clientapi/requestToken.php", new String[] { "os",
+					"https://www.app.example/clientapi/requestToken.php", new String[] { "os",
 							"deviceID", "uid" }, new String[] { "1",
 							DeviceUtils.getDeviceId(getApplicationContext()),
 							UserUtils.getUid(getApplicationContext()) }));

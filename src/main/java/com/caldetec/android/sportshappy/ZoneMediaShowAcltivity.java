@@ -273,7 +273,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                                                             }
                                                             ToastUtils
                                                                     .show(getApplicationContext(),
-                                                                            "保存图片到：" + file);
+                                                                            file.isFile() ? "保存图片到：" + file : "保存图片失败");
                                                         }
                                                     }
                                                 });
@@ -349,6 +349,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                     // to reload the video.
                     final String videoUri = videos.get(position
                             - images.size());
+                    final boolean[] reloaded = new boolean[1];
 
                     MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
                         @Override
@@ -360,6 +361,15 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                             // to play; otherwise the play button returns.
                             coverView.setVisibility(View.VISIBLE);
                             thumbView.setVisibility(View.VISIBLE);
+                            // The video is reloaded once. A second error means it cannot be
+                            // played: progress and the play button go and the user is told.
+                            if (reloaded[0]) {
+                                progressBar.setVisibility(View.GONE);
+                                playButton.setVisibility(View.GONE);
+                                ToastUtils.show(getApplicationContext(), "视频加载失败");
+                                return true;
+                            }
+                            reloaded[0] = true;
 
                             if (videoStarted.get(position)) {
                                 progressBar.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,13 +49,18 @@ import com.yixia.weibo.sdk.model.VideoMusicModel;
 
 import common.MapUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,6 +141,10 @@ public class MediaTest extends AppTestBase {
         assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
         assertEquals(View.VISIBLE, page.findViewById(4).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(2).getVisibility());
+        // a video that fails again after its one reload is not loaded once more: the user is told
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+        assertEquals("视频加载失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,6 +167,14 @@ public class MediaTest extends AppTestBase {
         video.findViewById(R.id.zone_media_show_settingBtn).performClick();
         assertEquals("班级精华视频分享：投篮 http://www.share-host.example/touch/ClassZoneVideo.php?id=5",
                 nextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        // play pressed on a video that fails again after its one reload: the progress stops
+        View page = ((XViewPager) video.findViewById(R.id.summary_media_show_viewPager)).getCachedView(0);
+        page.findViewById(2).performClick();
+        VideoView player = page.findViewById(1);
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.VISIBLE, page.findViewById(5).getVisibility());
+        shadowOf(player).getOnErrorListener().onError(null, 1, 0);
+        assertEquals(View.GONE, page.findViewById(5).getVisibility());
     }
 
     @Test
@@ -221,10 +239,18 @@ public class MediaTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("训练视频");
         activity.findViewById(R.id.new_post_okBtn).performClick();
         assertEquals("请补全全部信息之后再点击发送", ShadowToast.getTextOfLatestToast());
+        // a selection broadcast sent by another app is not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("lNc_videoSelectedAction")
+                .putStringArrayListExtra("list", new ArrayList<>(Arrays.asList(server.fileUrl("clip.mp4")))));
+        idle(100);
+        assertEquals(2, ((ViewGroup) activity.findViewById(R.id.new_post_videoLayout)).getChildCount());
 
         activity.findViewById(R.id.new_post_videoUpload).performClick();
         pickInChooser("clip.mp4", "photo.png");
-        assertThumbnails(activity.findViewById(R.id.new_post_videoLayout), 1, activity.findViewById(R.id.new_post_videoUpload));
+        assertThumbnails(activity.findViewById(R.id.new_post_videoLayout), 2, activity.findViewById(R.id.new_post_videoUpload));
         ((EditText) activity.findViewById(R.id.new_post_contentView)).setText("");
         ShadowToast.reset();
         activity.findViewById(R.id.new_post_okBtn).performClick();
@@ -290,6 +316,7 @@ public class MediaTest extends AppTestBase {
     /** Listener of every engine callback, recording what reached it. */
     private static class Events implements PreviewListener, DataLoadListener, EncodeListener, ThemeDownloadListener {
         int completed;
+        int failed;
         boolean prepared;
         boolean musicLoaded;
         VideoEffectModel downloaded;
@@ -316,6 +343,7 @@ public class MediaTest extends AppTestBase {
         }
 
         public void onFailed(int code) {
+            failed = code;
         }
 
         public void onSuccess() {
@@ -374,6 +402,9 @@ public class MediaTest extends AppTestBase {
         VideoMusicModel drum = engine.findMusicById(801);
         engine.applyMusicById(801, events);
         assertTrue(lastSettings().contains("sourcemusic=-i \"concat:" + drum.musicPath + "|"));
+        Events fresh = new Events();
+        engine.applyMusicWithCallback(drum, fresh, title -> { });
+        waitFor(() -> fresh.completed > 0);
 
         File output = new File(app.getCacheDir(), "output.mp4");
         engine.setOutputParams(output.getPath(), 1200, 5000);
@@ -387,6 +418,18 @@ public class MediaTest extends AppTestBase {
         assertEquals("海浪", engine.findEffectById(701).musicTitle);
         assertTrue(new File(events.downloaded.themeFolder, "wave.mp3").isFile());
         assertFalse(new File(events.downloaded.themeFolder + ".zip").exists());
+        // an archive whose folder holds no effect is removed and reported as failed
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("broken/readme.txt"));
+        }
+        HttpURLConnection upload = (HttpURLConnection) new URL(server.baseUrl() + "/upload?key=broken.zip").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(zip.toByteArray());
+        assertEquals(200, upload.getResponseCode());
+        engine.downloadTheme(server.fileUrl("broken.zip"), events);
+        waitFor(() -> events.failed != 0);
+        assertFalse(new File(new File(events.downloaded.themeFolder).getParent(), "broken").exists());
 
         assertTrue(new File(drum.themeFolder).isDirectory());
         assertTrue(engine.deleteMusic(drum));

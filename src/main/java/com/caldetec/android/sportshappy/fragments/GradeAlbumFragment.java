@@ -99,7 +99,7 @@ public class GradeAlbumFragment extends BaseFragment {
     }
 
     private void loadAlbum(final boolean isRefresh) {
-        Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "http://www.clubapp.example/clientapi/getClassZoneAlbum.php", new String[]{"os", "deviceID", "uid",
+        Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "https://www.clubapp.example/clientapi/getClassZoneAlbum.php", new String[]{"os", "deviceID", "uid",
                         "classID", "pageNo", "pageSize"},
                 new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()),
                         UserUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getGradeId()),

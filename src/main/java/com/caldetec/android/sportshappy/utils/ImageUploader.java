@@ -44,7 +44,7 @@ public class ImageUploader {
                 }
             }
         }, true, false, null, -1, false, false).execute(RequestBuilder.build(activity,
-                "http://www.app.example/clientapi/requestToken.php", new String[]{"uid"}, new String[]{UserUtils.getUid(activity)}));
+                "https://www.app.example/clientapi/requestToken.php", new String[]{"uid"}, new String[]{UserUtils.getUid(activity)}));
     }
 
     private static void uploadFiles(final String token, final File[] files, final Dialog dialog, final UploadCallback callback) {
