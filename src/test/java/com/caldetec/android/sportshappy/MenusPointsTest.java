@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.caldetec.android.sportshappy.ui.XRecyclerView;
 import com.caldetec.android.sportshappy.utils.UserUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -241,7 +242,7 @@ public class MenusPointsTest extends AppTestBase {
 
         rank.findViewById(R.id.score_rank_districtView).performClick();
         // the campus is picked while an unfiltered refresh is still loading
-        ((com.caldetec.android.sportshappy.ui.XRecyclerView) students).autoRefresh();
+        ((XRecyclerView) students).autoRefresh();
         ((ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.score_rank_campus_filter_listView)).performItemClick(null, 1, 1);
         list(rank, R.id.score_rank_recyclerView, 1);
