@@ -240,7 +240,7 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_myclass, null);
         }
 
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         // 背景
         ImageView iconView = (ImageView) vf.findView(itemView, R.id.item_myclass_iconView);
@@ -293,7 +293,7 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_sms_history, null);
         }
 
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView contentView = (TextView) vf.findView(itemView, R.id.item_sms_history_content);
         TextView timeView = (TextView) vf.findView(itemView, R.id.item_sms_history_time);
@@ -310,7 +310,7 @@ public class ListViewItemBuilder {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_club_class, null);
         }
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
         // 班级背景
@@ -342,7 +342,7 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_finished_class, null);
         }
 
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         // 课程名
         TextView nameView = (TextView) vf.findView(itemView, R.id.item_finished_class_nameView);
@@ -390,7 +390,7 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_comment, null);
         }
 
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView nameView = (TextView) vf.findView(itemView, R.id.item_comment_nameView);
         TextView commentView = (TextView) vf.findView(itemView, R.id.item_comment_commentView);
@@ -412,7 +412,7 @@ public class ListViewItemBuilder {
             itemView = inflater.inflate(R.layout.item_student, null);
         }
 
-        final Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        final Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         // 姓名
         TextView nickNameView = (TextView) vf.findView(itemView, R.id.item_student_nickNameView);
@@ -482,7 +482,7 @@ public class ListViewItemBuilder {
         View rootLayout = itemView.findViewById(R.id.item_student_rootLayuot);
         // 拼音头
         TextView letterView = (TextView) itemView.findViewById(R.id.item_student_letter);
-        final Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        final Map<String, Object> item = listData.get(pos);
         int isLimit = -1;
         try {
             isLimit = Integer.parseInt(item.get("isLimit").toString());
@@ -711,7 +711,7 @@ public class ListViewItemBuilder {
         }
         // 拼音头
         TextView letterView = (TextView) itemView.findViewById(R.id.item_student_letter);
-        final Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        final Map<String, Object> item = listData.get(pos);
         try {
             Integer.parseInt(item.get("isLimit").toString());
         } catch (Exception e) {
@@ -871,7 +871,7 @@ public class ListViewItemBuilder {
         LayoutInflater inflater = activity.getLayoutInflater();
         itemView = inflater.inflate(R.layout.item_club_grade_group, null);
 
-        Map<String, Object> item = (Map<String, Object>) listData.get(pos);
+        Map<String, Object> item = listData.get(pos);
         ViewFinder vf = ViewFinderFactory.create(itemView);
         // 俱乐部名称
         TextView nameView = (TextView) vf.findView(itemView, R.id.item_club_grade_group_nameView);
