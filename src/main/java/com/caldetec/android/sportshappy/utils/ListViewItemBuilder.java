@@ -1295,7 +1295,7 @@ public class ListViewItemBuilder {
 
                         HttpTask logoutTask = new HttpTask(activity, new HttpCallback() {
                             @Override
-                            public void onResult(String json, String url) {
+                            public void onResult(String json, String jobTag) {
 
                                 if (json == null) {
                                     onFailure();
@@ -1354,7 +1354,7 @@ public class ListViewItemBuilder {
                 public void onClick(View arg0) {
                     HttpTask addLikeTask = new HttpTask(activity, new HttpCallback() {
                         @Override
-                        public void onResult(String json, String url) {
+                        public void onResult(String json, String jobTag) {
 
                             if (json == null) {
                                 return;
@@ -1545,7 +1545,7 @@ public class ListViewItemBuilder {
                     public void onClick(View arg0) {
                         HttpCallback httpCallback = new HttpCallback() {
                             @Override
-                            public void onResult(String json, String url) {
+                            public void onResult(String json, String jobTag) {
                                 if (json == null) {
                                     showError("由于网络原因，请求失败");
                                 } else {
@@ -1582,7 +1582,7 @@ public class ListViewItemBuilder {
                     public void onClick(View arg0) {
                         HttpCallback httpCallback = new HttpCallback() {
                             @Override
-                            public void onResult(String json, String url) {
+                            public void onResult(String json, String jobTag) {
                                 if (json == null) {
                                     showError("由于网络原因，请求失败");
                                 } else {
@@ -1666,7 +1666,7 @@ public class ListViewItemBuilder {
                         public void onClick(View arg0) {
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void onResult(String json, String url) {
+                                public void onResult(String json, String jobTag) {
                                     if (json == null) {
                                         showError("由于网络原因，请求失败");
                                     } else {
@@ -1705,7 +1705,7 @@ public class ListViewItemBuilder {
                         public void onClick(View arg0) {
                             HttpCallback httpCallback = new HttpCallback() {
                                 @Override
-                                public void onResult(String json, String url) {
+                                public void onResult(String json, String jobTag) {
                                     if (json == null) {
                                         showError("由于网络原因，请求失败");
                                     } else {
@@ -2280,7 +2280,7 @@ public class ListViewItemBuilder {
                         HttpTask task = new HttpTask(activity, new HttpCallback() {
 
                             @Override
-                            public void onResult(String json, String url) {
+                            public void onResult(String json, String jobTag) {
                                 if (null == json) {
                                     onFailure();
                                 } else {
@@ -2376,7 +2376,7 @@ public class ListViewItemBuilder {
                         HttpTask task = new HttpTask(activity, new HttpCallback() {
 
                             @Override
-                            public void onResult(String json, String url) {
+                            public void onResult(String json, String jobTag) {
                                 if (null == json) {
                                     onFailure();
                                 } else {
