@@ -186,43 +186,43 @@ public class ListViewItemBuilder {
     /**
      * 根据type判断适配器类型
      */
-    public static View getItemViewForType(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, int type, Object listAdapter) {
+    public static View getItemViewForType(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, int type, Object extra) {
         switch (type) {
             case TYPE_NOTIFY:
-                itemView = buildNotifyItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildNotifyItem(activity, itemView, listData, pos, extra);
                 break;
             case TYPE_SMS_GRADE://短信通知班级列表
-                itemView = buildSmsGradeItem(activity, itemView, listData, pos, (Boolean) listAdapter);
+                itemView = buildSmsGradeItem(activity, itemView, listData, pos, (Boolean) extra);
                 break;
             case TYPE_SIGN_STUDENT_ALL:// 签到学员精简适配器
-                itemView = buildSignStudentCompactItem(activity, itemView, listData, pos, (SignActivity.SignState) listAdapter);
+                itemView = buildSignStudentCompactItem(activity, itemView, listData, pos, (SignActivity.SignState) extra);
                 break;
             case TYPE_SIGN_STUDENT:// 签到学员适配器
-                itemView = buildSignStudentItem(activity, itemView, listData, pos, (SignActivity.SignState) listAdapter);
+                itemView = buildSignStudentItem(activity, itemView, listData, pos, (SignActivity.SignState) extra);
                 break;
             case TYPE_GRADE_GROUP_CLUB:// 集体课分组适配器
-                itemView = buildClubGradeGroupItem(activity, itemView, listData, pos, (Boolean) listAdapter);
+                itemView = buildClubGradeGroupItem(activity, itemView, listData, pos, (Boolean) extra);
                 break;
             case TYPE_GRADE_GROUP_OTO:// 一对一分组适配器
-                itemView = buildOtoGradeGroupItem(activity, itemView, listData, pos, (Boolean) listAdapter);
+                itemView = buildOtoGradeGroupItem(activity, itemView, listData, pos, (Boolean) extra);
                 break;
             case TYPE_GRADE_CHILD_CLUB:// 集体小班适配器
-                itemView = buildClubGradeChildItem(activity, itemView, listData, pos, (Boolean) listAdapter);
+                itemView = buildClubGradeChildItem(activity, itemView, listData, pos, (Boolean) extra);
                 break;
             case TYPE_GROUP_SELECT:
-                itemView = buildGroupNotifySelectItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildGroupNotifySelectItem(activity, itemView, listData, pos, extra);
                 break;
             case TYPE_NOTIFY_SELECT:
-                itemView = buildNotifySelectItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildNotifySelectItem(activity, itemView, listData, pos, extra);
                 break;
             case TYPE_SEARCH:
-                itemView = buildSearchItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildSearchItem(activity, itemView, listData, pos, extra);
                 break;
             case TYPE_CITY_SELECT:
-                itemView = buildCitySelectItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildCitySelectItem(activity, itemView, listData, pos, extra);
                 break;
             case TYPE_SPORT_SELECT:
-                itemView = buildSportSelectItem(activity, itemView, listData, pos, listAdapter);
+                itemView = buildSportSelectItem(activity, itemView, listData, pos, extra);
                 break;
             default:
                 break;
@@ -473,7 +473,7 @@ public class ListViewItemBuilder {
     }
 
     @SuppressLint("InflateParams")
-    private static View buildSignStudentItem(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, SignActivity.SignState listAdapter) {
+    private static View buildSignStudentItem(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, SignActivity.SignState signState) {
         if (itemView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_student, null);
@@ -703,7 +703,7 @@ public class ListViewItemBuilder {
     }
 
     @SuppressLint("InflateParams")
-    private static View buildSignStudentCompactItem(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, SignActivity.SignState listAdapter) {
+    private static View buildSignStudentCompactItem(final Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, SignActivity.SignState signState) {
 
         if (itemView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
@@ -2030,8 +2030,8 @@ public class ListViewItemBuilder {
     /**
      * 发布通知成员选择
      */
-    private static View buildNotifySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object listAdapter) {
-        Map<String, Object> params = (Map<String, Object>) listAdapter;
+    private static View buildNotifySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object extra) {
+        Map<String, Object> params = (Map<String, Object>) extra;
 
         final int group = (Integer) params.get("group");
         final int child = (Integer) params.get("child");
@@ -2171,13 +2171,13 @@ public class ListViewItemBuilder {
     /**
      * 发布通知组选择
      */
-    private static View buildGroupNotifySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object listAdapter) {
+    private static View buildGroupNotifySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object extra) {
         if (itemView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_group_notify_select, null);
         }
 
-        Map<String, Object> params = (Map<String, Object>) listAdapter;
+        Map<String, Object> params = (Map<String, Object>) extra;
         boolean isExpand = (Boolean) params.get("expand");
 
         final BaseExpandableListAdapter baseExpandableListAdapter = (BaseExpandableListAdapter) params.get("adapter");
@@ -2231,8 +2231,8 @@ public class ListViewItemBuilder {
     /**
      * 搜索结果item：俱乐部、班主任、教练、学员
      */
-    private static View buildSearchItem(final Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object listAdapter) {
-        Map<String, Object> params = (Map<String, Object>) listAdapter;
+    private static View buildSearchItem(final Activity activity, View itemView, List<Map<String, Object>> listData, int pos, Object extra) {
+        Map<String, Object> params = (Map<String, Object>) extra;
         final List<Map<String, Object>> clubs = (List<Map<String, Object>>) params.get("club");
         final List<Map<String, Object>> coachs = (List<Map<String, Object>>) params.get("coach");
         final List<Map<String, Object>> teachs = (List<Map<String, Object>>) params.get("teacher");
@@ -2472,7 +2472,7 @@ public class ListViewItemBuilder {
         return itemView;
     }
 
-    private static View buildCitySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, Object listAdapter) {
+    private static View buildCitySelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, Object selectedCity) {
         if (itemView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_city_select, null);
@@ -2483,7 +2483,7 @@ public class ListViewItemBuilder {
         ImageView checkView = (ImageView) vf.findView(itemView, R.id.item_city_select_checkView);
         Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
-        if (item.get("name").toString().equals(listAdapter)) {
+        if (item.get("name").toString().equals(selectedCity)) {
             checkView.setVisibility(View.VISIBLE);
         } else {
             checkView.setVisibility(View.GONE);
@@ -2492,14 +2492,14 @@ public class ListViewItemBuilder {
         return itemView;
     }
 
-    private static View buildSportSelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, Object listAdapter) {
+    private static View buildSportSelectItem(Activity activity, View itemView, List<Map<String, Object>> listData, final int pos, Object extra) {
         if (itemView == null) {
             LayoutInflater inflater = activity.getLayoutInflater();
             itemView = inflater.inflate(R.layout.item_sport_select, null);
         }
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
-        final List<Map<String, Object>> selectedItem = (List<Map<String, Object>>) listAdapter;
+        final List<Map<String, Object>> selectedItem = (List<Map<String, Object>>) extra;
         TextView nameView = (TextView) vf.findView(itemView, R.id.item_sports_select_nameView);
         final View rootView = vf.findView(itemView, R.id.item_sport_select_rootView);
         final Map<String, Object> item = listData.get(pos);
