@@ -496,7 +496,7 @@ public class ListViewItemBuilder {
         TextView nickNameView = (TextView) vf.findView(itemView, R.id.item_student_nickNameView);
         // 假
         final TextView isAFL = (TextView) vf.findView(itemView, R.id.item_student_isAFL);
-        TextView isAbsence = (TextView) vf.findView(itemView, R.id.item_student_isSign);// 签到状态
+        TextView isSign = (TextView) vf.findView(itemView, R.id.item_student_isSign);// 签到状态
         //签到
         final CheckBox checkBox = (CheckBox) vf.findView(itemView, R.id.item_student_checkBox);
         // 选中
@@ -660,11 +660,11 @@ public class ListViewItemBuilder {
 
         //设置签到情况
         if (Boolean.parseBoolean(item.get("isSign").toString())) {
-            isAbsence.setVisibility(View.VISIBLE);
-            isAbsence.setText("已签到");
+            isSign.setVisibility(View.VISIBLE);
+            isSign.setText("已签到");
             checkBox.setChecked(true);
         } else {
-            isAbsence.setVisibility(View.GONE);
+            isSign.setVisibility(View.GONE);
             checkBox.setVisibility(View.VISIBLE);
             if (Boolean.parseBoolean(item.get("select").toString())) {
                 checkBox.setChecked(true);
@@ -883,9 +883,9 @@ public class ListViewItemBuilder {
         nameView.setText(item.get("name").toString());
 
         ImageView dividerView = (ImageView) vf.findView(itemView, R.id.item_club_grade_group_divider);
-        int isHaveChild = 0;
+        int childCount = 0;
         try {
-            isHaveChild = ((List<Map<String, Object>>) listData.get(pos).get("classes")).size();
+            childCount = ((List<Map<String, Object>>) listData.get(pos).get("classes")).size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -898,7 +898,7 @@ public class ListViewItemBuilder {
             teachTime.setVisibility(View.GONE);
         }
 
-        if (isExpand && (isHaveChild != 0)) {
+        if (isExpand && (childCount != 0)) {
             dividerView.setVisibility(View.GONE);
         } else {
             dividerView.setVisibility(View.VISIBLE);
@@ -1243,10 +1243,10 @@ public class ListViewItemBuilder {
         final View commentBtn = vf.findView(itemView, R.id.item_active_commentBtn);
         final View shareBtn = vf.findView(itemView, R.id.item_active_shareLayout);
         View mediaLayout = vf.findView(itemView, R.id.item_active_mediaLayout);
-        View inviteLayout = vf.findView(itemView, R.id.item_active_pointsLayout);
-        View inviteLine = vf.findView(itemView, R.id.item_active_pointsLine);
-        ImageView inviteTxtView = (ImageView) vf.findView(itemView, R.id.item_active_pointsView);
-        TextView inviteNumView = (TextView) vf.findView(itemView, R.id.item_active_pointsNumView);
+        View pointsLayout = vf.findView(itemView, R.id.item_active_pointsLayout);
+        View pointsLine = vf.findView(itemView, R.id.item_active_pointsLine);
+        ImageView pointsView = (ImageView) vf.findView(itemView, R.id.item_active_pointsView);
+        TextView pointsNumView = (TextView) vf.findView(itemView, R.id.item_active_pointsNumView);
 
         final Map<String, Object> item = listData.get(pos);
         nameView.setText(item.get("name").toString());
@@ -1258,24 +1258,24 @@ public class ListViewItemBuilder {
         commentNumView.setText(item.get("comments").toString());
         // 学员发的帖子显示积分
         if (item.get("is_students").equals("1")) {
-            inviteLayout.setVisibility(View.VISIBLE);
-            inviteLine.setVisibility(View.VISIBLE);
+            pointsLayout.setVisibility(View.VISIBLE);
+            pointsLine.setVisibility(View.VISIBLE);
             if (item.get("points").equals("0")) {
-                inviteNumView.setText("积分");
-                inviteTxtView.setImageResource(R.drawable.icon_points);
+                pointsNumView.setText("积分");
+                pointsView.setImageResource(R.drawable.icon_points);
             } else {
-                inviteNumView.setText(item.get("points").toString());
-                inviteTxtView.setImageResource(R.drawable.icon_points_hl);
+                pointsNumView.setText(item.get("points").toString());
+                pointsView.setImageResource(R.drawable.icon_points_hl);
             }
-            inviteLayout.setOnClickListener(new OnClickListener() {
+            pointsLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ToastUtils.show(activity, item.get("points").toString());
                 }
             });
         } else {
-            inviteLayout.setVisibility(View.GONE);
-            inviteLine.setVisibility(View.GONE);
+            pointsLayout.setVisibility(View.GONE);
+            pointsLine.setVisibility(View.GONE);
         }
         final View rootItemView = itemView;
         shareBtn.setOnClickListener(new OnClickListener() {
@@ -1293,7 +1293,7 @@ public class ListViewItemBuilder {
                     @Override
                     public void onClick(View v) {
 
-                        HttpTask logoutTask = new HttpTask(activity, new HttpCallback() {
+                        HttpTask delPostTask = new HttpTask(activity, new HttpCallback() {
                             @Override
                             public void onResult(String json, String jobTag) {
 
@@ -1322,7 +1322,7 @@ public class ListViewItemBuilder {
                             }
                         }, true, true, null, R.string.post_del, false, false);
 
-                        logoutTask.execute(new Map[] { RequestBuilder.build(activity, "http://www.coachclub.example/clientapi/delPost.php", new String[] { "os", "deviceID", "uid", "postID" },
+                        delPostTask.execute(new Map[] { RequestBuilder.build(activity, "http://www.coachclub.example/clientapi/delPost.php", new String[] { "os", "deviceID", "uid", "postID" },
                                 new String[] { "1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), item.get("id").toString() }) });
 
                     }
@@ -1569,11 +1569,11 @@ public class ListViewItemBuilder {
                             }
                         };
                         int requestMsgId = R.string.my_app_name;
-                        HttpTask addLikeTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
+                        HttpTask inviteTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
                         String url = "http://www.coachclub.example/clientapi/handleNotifyInvite.php";
-                        Map builder = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "notifyID", "action" },
+                        Map params = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "notifyID", "action" },
                                 new String[] { "1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), notifyId, "1" });
-                        addLikeTask.execute(new Map[] { builder });
+                        inviteTask.execute(new Map[] { params });
                     }
                 });
                 negativeBtn.setOnClickListener(new OnClickListener() {
@@ -1607,11 +1607,11 @@ public class ListViewItemBuilder {
                             }
                         };
                         int requestMsgId = R.string.my_app_name;
-                        HttpTask addLikeTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
+                        HttpTask inviteTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
                         String url = "http://www.coachclub.example/clientapi/handleNotifyInvite.php";
-                        Map builder = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "notifyID", "action" },
+                        Map params = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "notifyID", "action" },
                                 new String[] { "1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), notifyId, "2" });
-                        addLikeTask.execute(new Map[] { builder });
+                        inviteTask.execute(new Map[] { params });
                     }
                 });
             }
@@ -1690,11 +1690,11 @@ public class ListViewItemBuilder {
                                 }
                             };
                             int requestMsgId = R.string.my_app_name;
-                            HttpTask addLikeTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
+                            HttpTask inviteTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
                             String url = "http://www.coachclub.example/clientapi/acceptInvite.php";
-                            Map builder = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "requestCode", "clubID", "action", "notifyID" },
+                            Map params = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "requestCode", "clubID", "action", "notifyID" },
                                     new String[] { "1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), requestCode, clubId, "1", item.get("id").toString() });
-                            addLikeTask.execute(new Map[] { builder });
+                            inviteTask.execute(new Map[] { params });
                         }
                     };
 
@@ -1729,11 +1729,11 @@ public class ListViewItemBuilder {
                                 }
                             };
                             int requestMsgId = R.string.my_app_name;
-                            HttpTask addLikeTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
+                            HttpTask inviteTask = new HttpTask(activity, httpCallback, true, true, null, requestMsgId, false, false);
                             String url = "http://www.coachclub.example/clientapi/acceptInvite.php";
-                            Map builder = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "requestCode", "clubID", "action", "notifyID" },
+                            Map params = RequestBuilder.build(activity, url, new String[] { "os", "deviceID", "uid", "requestCode", "clubID", "action", "notifyID" },
                                     new String[] { "1", DeviceUtils.getDeviceId(activity), UserUtils.getUid(activity), requestCode, clubId, "2", item.get("id").toString() });
-                            addLikeTask.execute(new Map[] { builder });
+                            inviteTask.execute(new Map[] { params });
                         }
                     });
                 }
@@ -1833,14 +1833,14 @@ public class ListViewItemBuilder {
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView classNumView = (TextView) vf.findView(itemView, R.id.item_buy_classNumView);
-        TextView itemView1 = (TextView) vf.findView(itemView, R.id.item_buy_itemView);
+        TextView itemNameView = (TextView) vf.findView(itemView, R.id.item_buy_itemView);
         TextView moneyView = (TextView) vf.findView(itemView, R.id.item_buy_moneyView);
         TextView timeView = (TextView) vf.findView(itemView, R.id.item_buy_timeView);
         View sign = vf.findView(itemView, R.id.item_buy_rechargeSign);
         classNumView.setText(listData.get(pos).get("left").toString());
         timeView.setText(DateUtils.formatTime(Long.parseLong(listData.get(pos).get("intime").toString())));
         moneyView.setText(listData.get(pos).get("fee").toString());
-        itemView1.setText(listData.get(pos).get("name").toString());
+        itemNameView.setText(listData.get(pos).get("name").toString());
         try {
             boolean isRecharge = Boolean.parseBoolean(listData.get(pos).get("recharge").toString());
             if (isRecharge) {
@@ -1863,12 +1863,12 @@ public class ListViewItemBuilder {
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView money = (TextView) vf.findView(itemView, R.id.item_class_record_moneyView);
-        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
-        TextView score = (TextView) vf.findView(itemView, R.id.item_class_record_passedView);
+        TextView categoryView = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
+        TextView passedView = (TextView) vf.findView(itemView, R.id.item_class_record_passedView);
         Map<String, Object> item = listData.get(pos);
         try {
-            catro.setText("项目：" + listData.get(pos).get("category").toString());
-            score.setText("已上课时：" + listData.get(pos).get("passed").toString());
+            categoryView.setText("项目：" + listData.get(pos).get("category").toString());
+            passedView.setText("已上课时：" + listData.get(pos).get("passed").toString());
             money.setText("项目剩余：" + item.get("left").toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1884,12 +1884,12 @@ public class ListViewItemBuilder {
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView place = (TextView) vf.findView(itemView, R.id.item_class_log_placeView);
-        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_log_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_class_log_nameView);
         TextView time = (TextView) vf.findView(itemView, R.id.item_class_log_timeView);
         try {
             place.setText(listData.get(pos).get("address").toString());
             time.setText(listData.get(pos).get("time").toString());
-            catro.setText(listData.get(pos).get("name").toString());
+            nameView.setText(listData.get(pos).get("name").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1910,7 +1910,7 @@ public class ListViewItemBuilder {
         // 图片控件
         final ImageView imageView = (ImageView) vf.findView(itemView, R.id.item_zone_media_imgView);
         // 删除按钮
-        ImageView videoIcon = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
+        ImageView delBtn = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
 
         final List<String> imgs = new ArrayList<String>();
         final List<String> messages = new ArrayList<String>();
@@ -1925,11 +1925,11 @@ public class ListViewItemBuilder {
         final Map<String, Object> item = listData.get(pos);
         final boolean isDel = (Boolean) item.get("del");
         if (isDel == true) {
-            videoIcon.setVisibility(View.VISIBLE);
+            delBtn.setVisibility(View.VISIBLE);
         } else {
-            videoIcon.setVisibility(View.GONE);
+            delBtn.setVisibility(View.GONE);
         }
-        videoIcon.setOnClickListener(new OnClickListener() {
+        delBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listData.remove(item);
@@ -1967,7 +1967,7 @@ public class ListViewItemBuilder {
         // 播放标记控件
         ImageView videoIcon = (ImageView) vf.findView(itemView, R.id.item_zone_media_iconView);
         // 删除按钮
-        ImageView videoIcon2 = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
+        ImageView delBtn = (ImageView) vf.findView(itemView, R.id.item_zone_media_del);
         videoIcon.setVisibility(View.VISIBLE);
 
         final List<String> videos = new ArrayList<String>();
@@ -1984,11 +1984,11 @@ public class ListViewItemBuilder {
 
         boolean isDel = (Boolean) item.get("del");
         if (isDel == true) {
-            videoIcon2.setVisibility(View.VISIBLE);
+            delBtn.setVisibility(View.VISIBLE);
         } else {
-            videoIcon2.setVisibility(View.GONE);
+            delBtn.setVisibility(View.GONE);
         }
-        videoIcon2.setOnClickListener(new OnClickListener() {
+        delBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 listData.remove(item);
@@ -2535,13 +2535,13 @@ public class ListViewItemBuilder {
 
         ViewFinder vf = ViewFinderFactory.create(itemView);
         TextView place = (TextView) vf.findView(itemView, R.id.item_class_record_addrView);
-        TextView catro = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
+        TextView nameView = (TextView) vf.findView(itemView, R.id.item_class_record_nameView);
         TextView time = (TextView) vf.findView(itemView, R.id.item_class_record_timeView);
         Log.v("ListViewItemBuilder", listData.get(pos).toString());
         try {
             place.setText(listData.get(pos).get("address").toString());
             time.setText(listData.get(pos).get("time").toString());
-            catro.setText(listData.get(pos).get("name").toString());
+            nameView.setText(listData.get(pos).get("name").toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
