@@ -144,9 +144,9 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			boolean isExist = false;
 			if ((themeGroup.effects != null)
 					&& (themeGroup.effects.size() > 0)) {
-				Iterator iterator2 = themeGroup.effects.iterator();
-				while (iterator2.hasNext()) {
-					VideoEffectModel effectModel = (VideoEffectModel) iterator2
+				Iterator effectIterator = themeGroup.effects.iterator();
+				while (effectIterator.hasNext()) {
+					VideoEffectModel effectModel = (VideoEffectModel) effectIterator
 							.next();
 					if (!po.themeName.equalsIgnoreCase(effectModel.themeName)) {
 						continue;
@@ -453,7 +453,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	/**
 	 * Builds the settings string handed to the native filter parser.
 	 */
-	private String buildFilterSettings(boolean encrypt) {
+	private String buildFilterSettings(boolean withOutput) {
 		// Settings are "key=value; " pairs. Without a current effect only randomfactor, the
 		// optional outputv and detectsizebysrc are written.
 		StringBuilder builder = new StringBuilder();
@@ -483,14 +483,12 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			// Crop or scale parameters are written only for a media object that is not already
 			// 480x480 with zero offset. Setting useMediaObject requires mediaObject to be set.
 			if (useMediaObject && (mediaObject.videoWidth != 480 || mediaObject.videoHeight != 480 || mediaObject.cropOffset != 0)) { 
-				float ratio = (float) mediaObject.cropHeight;
 				// The ratio is crop size over the gap between screen height and width. On a
 				// 1080x1920 screen the gap is 840, so a cropHeight of 420 gives 0.5. Landscape
 				// sources use cropWidth instead.
-				float scaleRatio1 = (ratio * 1.0f) / (height - width);
-				float scaleRatio2 = scaleRatio1;
+				float scaleRatio = ((float) mediaObject.cropHeight * 1.0f) / (height - width);
 				if (mediaObject.videoWidth > mediaObject.videoHeight) {
-					scaleRatio2 = ((float) mediaObject.cropWidth * 1.0f)
+					scaleRatio = ((float) mediaObject.cropWidth * 1.0f)
 							/ (height - width);
 				}
 				String inputParam = "crop";
@@ -501,7 +499,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				if (mediaObject.whiteBackground) {
 					bkColor = "FFFFFF";
 				}
-				builder.append("inputparam=").append(inputParam).append(" ").append(scaleRatio2)
+				builder.append("inputparam=").append(inputParam).append(" ").append(scaleRatio)
 						.append(" ")
 						.append((mediaObject.cropOffset >= 0 ? mediaObject.cropOffset : 0) + " ")
 						.append(bkColor).append(";");
@@ -518,8 +516,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			if (StringUtils.isNotEmpty(author)) {
 				builder.append("author=").append(author).append("; ");
 			} else {
-				String au = "\u79d2\u62cd";
-				builder.append("author=").append(au).append("; ");
+				builder.append("author=").append("\u79d2\u62cd").append("; ");
 			}
 			builder.append("bitrate=").append(bitrate).append("; ");
 			
@@ -533,7 +530,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		builder.append("randomfactor=").append(randomFactor).append("; ");
 		// Only prepareFilter passes true, which names an output file. The preview built by
 		// reinitFilter renders to the surface instead.
-		if (encrypt) {
+		if (withOutput) {
 			builder.append("outputv=\"").append(outputPath).append("\"; ");
 		}
 		
@@ -745,7 +742,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	private void loadThemeAssets() {
 		themeGroup.effects = ThemeHelper.loadAssetEffects(context, themeCacheDir, "MusicVideoAssets", ThemeConfig.musicVideoAssets);
 
-		// Third-party callers only get the bundled filters
+		// Third-party callers get no downloaded music videos
 		if (userLevel == 10000) {
 			filterGroup.effects = ThemeHelper.loadAssetEffects(context, themeCacheDir, "FilterAssets", ThemeConfig.filterAssets);
 		} else {
@@ -831,25 +828,25 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	}
 	
 	@Override
-	public void onFilterParserEvent(int msg1, int msg2) {
+	public void onFilterParserEvent(int what, int value) {
 		// Event 1 with value 2 stops the preview. Event 2 completes once the value reaches 100.
 		// Event 3 forwards the value as info.
-		switch (msg1) {
+		switch (what) {
 		case 1: {
-			if (msg2 == 2 && previewListener != null)
+			if (value == 2 && previewListener != null)
 				previewListener.onStop();
 			break;
 		}
 
 		case 2: {
-			if (previewListener != null && msg2 >= 100){
+			if (previewListener != null && value >= 100){
 				previewListener.onComplete();
 			}
 			break;
 		}
 		case 3: {
 			if (previewListener != null){
-				previewListener.onInfo(msg2);
+				previewListener.onInfo(value);
 			}
 			break;
 		}
@@ -980,14 +977,14 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				AppLogger.log("VideoProcessEngine","file " + videoEffectModel.downloadPath + " is enable");
 				// The archive is unpacked beside itself, so the content lands in <type
 				// folder>/<themeName>, the folder checked by isInsideDir before the download.
-				String downloadPath = new File(videoEffectModel.downloadPath).getParent();
-				if (FileHelper.exists(downloadPath))
+				String downloadDir = new File(videoEffectModel.downloadPath).getParent();
+				if (FileHelper.exists(downloadDir))
 					try {
 						// Any earlier copy of the folder is removed first, so files from an older
 						// archive cannot mix with the new one.
-						File deleteFile = new File(downloadPath, videoEffectModel.themeName);
+						File deleteFile = new File(downloadDir, videoEffectModel.themeName);
 						FileHelper.deleteDirectory(deleteFile);
-						ZipHelper.unzip(videoEffectModel.downloadPath, downloadPath);
+						ZipHelper.unzip(videoEffectModel.downloadPath, downloadDir);
 						// The zip is deleted once unpacked. Only the extracted folder marks an
 						// item as downloaded, as isEffectDownloaded checks.
 						FileHelper.deleteFile(videoEffectModel.downloadPath);
@@ -996,11 +993,11 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 						// for music (type 3), the folder itself otherwise. If that is missing the
 						// method returns without calling back.
 						if (videoEffectModel.type == 3)
-							videoEffectModel.downloadPath = FileHelper.buildFilePath(downloadPath,
+							videoEffectModel.downloadPath = FileHelper.buildFilePath(downloadDir,
 									videoEffectModel.themeName, videoEffectModel.themeName
 											+ ".mp3");
 						else {
-							videoEffectModel.downloadPath = FileHelper.buildFilePath(downloadPath,
+							videoEffectModel.downloadPath = FileHelper.buildFilePath(downloadDir,
 									videoEffectModel.themeName);
 						}
 						if (!FileHelper.exists(videoEffectModel.downloadPath)) {
@@ -1057,7 +1054,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 				// half-extracted folder and the archive are removed and downloadPath is cleared, so
 				// the item is not taken as downloaded, and the callback hears of it as -202.
 				if (StringUtils.isNotEmpty(videoEffectModel.themeName)) {
-					File deleteFile = new File(downloadPath, videoEffectModel.themeName);
+					File deleteFile = new File(downloadDir, videoEffectModel.themeName);
 					FileHelper.deleteDirectory(deleteFile);
 				}
 				FileHelper.deleteFile(videoEffectModel.downloadPath);
@@ -1087,7 +1084,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 			PreviewListener listener,
 			MusicAppliedCallback callback) {
 
-		if (isEffectDownloaded((VideoEffectModel) videoMusicModel)) {
+		if (isEffectDownloaded(videoMusicModel)) {
 			VideoMusicModel model = loadMusicModel(videoMusicModel);
 			applyMusicById(model.effectId, listener);
 			callback.onMusicApplied(model.musicTitle);
@@ -1276,11 +1273,11 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		// returns an empty list and leaves the cache untouched. Offline the cached list is used,
 		// never null.
 		if (ApplicationUtil.isNetworkAvailable(appContext)) {
-			ArrayList list2 = ThemeApi.getMusicList();
-			if (list2 == null || list2.size() <= 0)
+			ArrayList onlineMusic = ThemeApi.getMusicList();
+			if (onlineMusic == null || onlineMusic.size() <= 0)
 				return list;
-			for (int index = 0; index < list2.size(); index++) {
-				POThemeSingle single = (POThemeSingle) list2.get(index);
+			for (int index = 0; index < onlineMusic.size(); index++) {
+				POThemeSingle single = (POThemeSingle) onlineMusic.get(index);
 				VideoMusicModel musicModel = new VideoMusicModel(single);
 				boolean exist = isEffectDownloaded(musicModel);
 				if (exist) {
