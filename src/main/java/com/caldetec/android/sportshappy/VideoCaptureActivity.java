@@ -268,11 +268,11 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
      */
     private void createRecorder() {
         recorder = new DefaultVideoRecorder();
-        recorder.setEncodeCallback((EncodeCallback) VideoCaptureActivity.this);
-        recorder.setRecorderCallback((RecorderCallback) VideoCaptureActivity.this);
-        File f = new File(VideoSdk.getCachePath());
-        if (!FileHelper.exists(f.getPath())) {
-            f.mkdirs();
+        recorder.setEncodeCallback(VideoCaptureActivity.this);
+        recorder.setRecorderCallback(VideoCaptureActivity.this);
+        File cacheDir = new File(VideoSdk.getCachePath());
+        if (!FileHelper.exists(cacheDir.getPath())) {
+            cacheDir.mkdirs();
         }
 
         String key = String.valueOf(System.currentTimeMillis());
@@ -465,10 +465,10 @@ public class VideoCaptureActivity extends BaseActivity implements RecorderCallba
         if (mediaObject != null && mediaObject.n != null) {
             int size = mediaObject.n.size();
             if (size > 0) {
-                MediaObject.MediaPart part = (MediaObject.MediaPart) mediaObject.n.get(size - 1);
+                MediaObject.MediaPart part = mediaObject.n.get(size - 1);
                 mediaObject.a(part, true);
                 if (mediaObject.n.size() > 0) {
-                    mediaObject.m = (MediaObject.MediaPart) mediaObject.n.get(mediaObject.n.size() - 1);
+                    mediaObject.m = mediaObject.n.get(mediaObject.n.size() - 1);
                 } else {
                     mediaObject.m = null;
                 }
