@@ -184,10 +184,10 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		if (!downloadDir.exists() || !downloadDir.isDirectory() || downloadDir.listFiles() == null || downloadDir.listFiles().length <= 0)
 			return;
 
-		for (File aDownloadDir : downloadDir.listFiles()) {
-			if (!aDownloadDir.exists() || !aDownloadDir.isDirectory() || aDownloadDir.listFiles() == null || aDownloadDir.listFiles().length <= 0)
+		for (File effectDir : downloadDir.listFiles()) {
+			if (!effectDir.exists() || !effectDir.isDirectory() || effectDir.listFiles() == null || effectDir.listFiles().length <= 0)
 				continue;
-			VideoEffectModel effectModel = ThemeHelper.parseEffect(themeCacheDir, aDownloadDir);
+			VideoEffectModel effectModel = ThemeHelper.parseEffect(themeCacheDir, effectDir);
 			if(effectModel == null)
 				continue;
 			if (themeGroup.downloadedEffects == null) {
@@ -214,10 +214,10 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 		if (!downloadDir.exists() || !downloadDir.isDirectory() || downloadDir.listFiles() == null || downloadDir.listFiles().length <= 0)
 			return;
 
-		for (File aDownloadDir : downloadDir.listFiles()) {
-			if (!aDownloadDir.exists() || !aDownloadDir.isDirectory() || aDownloadDir.listFiles() == null || aDownloadDir.listFiles().length <= 0)
+		for (File effectDir : downloadDir.listFiles()) {
+			if (!effectDir.exists() || !effectDir.isDirectory() || effectDir.listFiles() == null || effectDir.listFiles().length <= 0)
 				continue;
-			VideoEffectModel effectModel = ThemeHelper.parseEffect(themeCacheDir, aDownloadDir);
+			VideoEffectModel effectModel = ThemeHelper.parseEffect(themeCacheDir, effectDir);
 			if (effectModel == null || themeGroup.effects == null)
 				continue;
 
