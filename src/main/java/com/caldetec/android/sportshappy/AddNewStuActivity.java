@@ -104,9 +104,9 @@ public class AddNewStuActivity extends BaseActivity {
     private String purchaseTypeId;
     private Map<String, NewStuClasses> classesBySchoolId = new HashMap<>();
     private String classId;
-    private String departmentId = "";
-    private String contactSourceFirst = "";
-    private String contactSourceSecond = "";
+    private String classHours = "";
+    private String freeLessonCount = "";
+    private String freeLessonUnit = "";
     private String validPeriodStart = "";
     private String validPeriodEnd = "";
     private String rechargeAmount = "";
@@ -558,8 +558,8 @@ public class AddNewStuActivity extends BaseActivity {
                     purchaseTypeId = String.valueOf(otherOptions.getData().getKoufeileixing().get(position).getId());
                     validPeriodStart = "";
                     validPeriodEnd = "";
-                    contactSourceSecond = contactSourceFirst = "";
-                    departmentId = "";
+                    freeLessonUnit = freeLessonCount = "";
+                    classHours = "";
                     rechargeAmount = "";
                     AddStuSelectPurchaseActivity.start(AddNewStuActivity.this, purchaseTypeId);
                 }
@@ -651,7 +651,7 @@ public class AddNewStuActivity extends BaseActivity {
         String motherName = montherNameView.getText().toString().trim();
         String motherPhone = montherPhoneView.getText().toString().trim();
         String[] keys = new String[]{"koufeileixingid", "account", "bir", "weixin", "chongzhijine", "stuid", "ava", "jine", "moname", "banji", "sex", "accounttypeid", "keyou", "keshi", "xiangmuid", "name", "beizhu", "kehuid", "vipid", "uid", "cityid", "xiaoshouid", "youxiaoqi", "xiaoquid", "faname", "password", "mophone", "address", "faphone"};
-        String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, contactSourceFirst + "," + contactSourceSecond, departmentId, projectId, name, note, sourceId, cardId, UserUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
+        String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, freeLessonCount + "," + freeLessonUnit, classHours, projectId, name, note, sourceId, cardId, UserUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
         HttpRequest.request(this, 1, "https://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
             private Dialog loadingDialog;
 
@@ -691,9 +691,9 @@ public class AddNewStuActivity extends BaseActivity {
     public void onBusEventSelectPurchaseType(AddStuSelectPurchaseActivity.PurchaseTypeEvent event) {
         validPeriodStart = event.getValidityStart();
         validPeriodEnd = event.getValidityEnd();
-        departmentId = event.getClassHours();
-        contactSourceSecond = event.getFreeLessonUnit();
-        contactSourceFirst = event.getFreeLessonCount();
+        classHours = event.getClassHours();
+        freeLessonUnit = event.getFreeLessonUnit();
+        freeLessonCount = event.getFreeLessonCount();
         rechargeAmount = event.getRechargeAmount();
     }
 
