@@ -93,8 +93,8 @@ public class CrmClientsFragment extends BaseFragment {
     // 标志filter的条件是否改变，如果改变了，则需要使用特殊的列表加载方式,否则使用默认的列表加载方式
     private boolean filterChanged = false;
 
-    private int campusFilterIndex = 0;
-    private int campusItemIndex = -1;
+    private int filterTitleIndex = 0;
+    private int filterItemIndex = -1;
     private int sortOptionIndex = 0;
     private int sortDirectionIndex = -1;
 
@@ -239,7 +239,7 @@ public class CrmClientsFragment extends BaseFragment {
         ListView filterList1 = layout.findViewById(R.id.clients_popupwindow_filterList1);
         ListView filterList2 = layout.findViewById(R.id.clients_popupwindow_filterList2);
 
-        BaseAdapter adapter1 = new BaseAdapter() {
+        BaseAdapter titleAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return FILTER_TITLES.length;
@@ -263,8 +263,8 @@ public class CrmClientsFragment extends BaseFragment {
                 ViewFinder finder = ViewFinderFactory.create(convertView);
                 View itemRoot = finder.findView(convertView, R.id.item_client_popup_root);
                 final TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_name);
-                itemRoot.setBackgroundColor(Color.parseColor(position == campusFilterIndex ? "#F5F5F5" : "#FFFFFF"));
-                nameView.setTextColor(Color.parseColor(position == campusFilterIndex ? "#F34300" : "#000000"));
+                itemRoot.setBackgroundColor(Color.parseColor(position == filterTitleIndex ? "#F5F5F5" : "#FFFFFF"));
+                nameView.setTextColor(Color.parseColor(position == filterTitleIndex ? "#F34300" : "#000000"));
                 nameView.setText(FILTER_TITLES[position]);
                 return convertView;
             }
@@ -274,7 +274,7 @@ public class CrmClientsFragment extends BaseFragment {
             @Override
             public int getCount() {
                 int count = 0;
-                switch (campusFilterIndex) {
+                switch (filterTitleIndex) {
                     case 0: {
                         count = clientData.getData().getXiaoqudata().size();
                         break;
@@ -312,7 +312,7 @@ public class CrmClientsFragment extends BaseFragment {
                 }
                 ViewFinder finder = ViewFinderFactory.create(convertView);
                 TextView nameView = (TextView) finder.findView(convertView, R.id.item_client_popup_nameView);
-                switch (campusFilterIndex) {
+                switch (filterTitleIndex) {
                     case 0: {
                         nameView.setText(clientData.getData().getXiaoqudata().get(position).getName());
                         break;
@@ -330,53 +330,53 @@ public class CrmClientsFragment extends BaseFragment {
                         break;
                     }
                 }
-                nameView.setTextColor(Color.parseColor(campusItemIndex == position ? "#F34300" : "#000000"));
-                convertView.setBackgroundColor(Color.parseColor(position == campusItemIndex ? "#F5F5F5" : "#FFFFFF"));
+                nameView.setTextColor(Color.parseColor(filterItemIndex == position ? "#F34300" : "#000000"));
+                convertView.setBackgroundColor(Color.parseColor(position == filterItemIndex ? "#F5F5F5" : "#FFFFFF"));
                 return convertView;
             }
         };
 
-        filterList1.setAdapter(adapter1);
+        filterList1.setAdapter(titleAdapter);
         filterList2.setAdapter(itemAdapter);
 
         filterList1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                campusFilterIndex = position;
-                campusItemIndex = -1;
+                filterTitleIndex = position;
+                filterItemIndex = -1;
                 // 默认没有选择
                 itemAdapter.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                titleAdapter.notifyDataSetChanged();
             }
         });
 
         filterList2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                campusItemIndex = position;
+                filterItemIndex = position;
                 campusId = "";
                 salesId = "";
                 stageId = "";
                 sourceId = "";
-                switch (campusFilterIndex) {
+                switch (filterTitleIndex) {
                     case 0: {
-                        campusId = clientData.getData().getXiaoqudata().get(campusItemIndex).getId();
-                        searchKey1.setText(clientData.getData().getXiaoqudata().get(campusItemIndex).getName());
+                        campusId = clientData.getData().getXiaoqudata().get(filterItemIndex).getId();
+                        searchKey1.setText(clientData.getData().getXiaoqudata().get(filterItemIndex).getName());
                         break;
                     }
                     case 1: {
-                        sourceId = clientData.getData().getKehulaiyuandata().get(campusItemIndex).getId();
-                        searchKey1.setText(clientData.getData().getKehulaiyuandata().get(campusItemIndex).getName());
+                        sourceId = clientData.getData().getKehulaiyuandata().get(filterItemIndex).getId();
+                        searchKey1.setText(clientData.getData().getKehulaiyuandata().get(filterItemIndex).getName());
                         break;
                     }
                     case 2: {
-                        stageId = clientData.getData().getKehujieduandata().get(campusItemIndex).getId();
-                        searchKey1.setText(clientData.getData().getKehujieduandata().get(campusItemIndex).getName());
+                        stageId = clientData.getData().getKehujieduandata().get(filterItemIndex).getId();
+                        searchKey1.setText(clientData.getData().getKehujieduandata().get(filterItemIndex).getName());
                         break;
                     }
                     case 3: {
-                        salesId = clientData.getData().getXiaoshoudata().get(campusItemIndex).getId();
-                        searchKey1.setText(clientData.getData().getXiaoshoudata().get(campusItemIndex).getName());
+                        salesId = clientData.getData().getXiaoshoudata().get(filterItemIndex).getId();
+                        searchKey1.setText(clientData.getData().getXiaoshoudata().get(filterItemIndex).getName());
                         break;
                     }
                 }
@@ -407,7 +407,7 @@ public class CrmClientsFragment extends BaseFragment {
         ListView filterList1 = layout.findViewById(R.id.clients_popupwindow_filterList1);
         ListView filterList2 = layout.findViewById(R.id.clients_popupwindow_filterList2);
 
-        BaseAdapter adapter1 = new BaseAdapter() {
+        BaseAdapter sortOptionAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return SORT_OPTIONS.length;
@@ -438,7 +438,7 @@ public class CrmClientsFragment extends BaseFragment {
             }
         };
 
-        final BaseAdapter adapter2 = new BaseAdapter() {
+        final BaseAdapter sortDirectionAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
                 return 2;
@@ -467,16 +467,16 @@ public class CrmClientsFragment extends BaseFragment {
             }
         };
 
-        filterList1.setAdapter(adapter1);
-        filterList2.setAdapter(adapter2);
+        filterList1.setAdapter(sortOptionAdapter);
+        filterList2.setAdapter(sortDirectionAdapter);
 
         filterList1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 sortOptionIndex = position;
                 sortDirectionIndex = -1;
-                adapter2.notifyDataSetChanged();
-                adapter1.notifyDataSetChanged();
+                sortDirectionAdapter.notifyDataSetChanged();
+                sortOptionAdapter.notifyDataSetChanged();
             }
         });
 
@@ -574,7 +574,7 @@ public class CrmClientsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             ToastUtils.show(getContext(), "加载数据失败，请检查网络后重试");
                             if (refresh) {
                                 clients.clear();
@@ -637,7 +637,7 @@ public class CrmClientsFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String error) {
                             ToastUtils.show(getContext(), "加载数据失败，请检查网络后重试");
                         }
 
@@ -785,7 +785,7 @@ public class CrmClientsFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String s) {
+                    public void onFailure(String error) {
                         ToastUtils.show(getContext(), "短信发送失败，请检查网络后重试");
                     }
 
