@@ -52,8 +52,8 @@ public class FollowRecordActivity extends BaseActivity {
         initRefreshAndLayout();
         initAdapter();
         initListeners();
-        // Started only after initListeners, so the first refresh reaches loadData(true); no other
-        // shown code starts the first load.
+        // Started only after initListeners, so the first refresh reaches loadData(true); nothing else
+        // starts the first load.
         recyclerView.autoRefresh();
     }
 
@@ -101,20 +101,20 @@ public class FollowRecordActivity extends BaseActivity {
                         // Week rows start after the first title at position 0, hence the minus
                         // one.
                         data = weekList.get(position - 1);
-                        ChildViewHolder viewHolder1 = (ChildViewHolder) holder;
-                        viewHolder1.nameView.setText(data.getName());
-                        viewHolder1.timeView.setText(data.getTime());
-                        viewHolder1.contentView.setText(data.getCon());
+                        ChildViewHolder weekHolder = (ChildViewHolder) holder;
+                        weekHolder.nameView.setText(data.getName());
+                        weekHolder.timeView.setText(data.getTime());
+                        weekHolder.contentView.setText(data.getCon());
                         break;
 
                     case TYPE_CHILD_AGO:
                         // Skip both titles and all week rows. With 3 week rows, position 5 is the
                         // first older row: 5 - 2 - 3 = 0.
                         data = weekAgoList.get(position - 2 - weekList.size());
-                        ChildViewHolder viewHolder2 = (ChildViewHolder) holder;
-                        viewHolder2.nameView.setText(data.getName());
-                        viewHolder2.timeView.setText(data.getTime());
-                        viewHolder2.contentView.setText(data.getCon());
+                        ChildViewHolder weekAgoHolder = (ChildViewHolder) holder;
+                        weekAgoHolder.nameView.setText(data.getName());
+                        weekAgoHolder.timeView.setText(data.getTime());
+                        weekAgoHolder.contentView.setText(data.getCon());
                         break;
                 }
 
