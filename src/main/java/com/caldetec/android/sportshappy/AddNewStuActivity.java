@@ -167,7 +167,7 @@ public class AddNewStuActivity extends BaseActivity {
     private void showCityDialog() {
         // Load the list first, then open the dialog again once it is cached
         if (cityData == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedCity.php", TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuCitys>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedCity.php", TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuCitys>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -227,7 +227,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuSchools school = schoolsByCityId.get(cityId);
         if (school == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedXiaoQu.php", TAG, NewStuSchools.class, new String[]{"uid", "cityid"}, new String[]{UserUtils.getUid(this), cityId}, new HttpRequest.RequestCallback<NewStuSchools>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedXiaoQu.php", TAG, NewStuSchools.class, new String[]{"uid", "cityid"}, new String[]{UserUtils.getUid(this), cityId}, new HttpRequest.RequestCallback<NewStuSchools>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -296,7 +296,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showAccountTypeDialog() {
         if (otherOptions == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -358,7 +358,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuSales sales = salesBySchoolId.get(schoolId);
         if (sales == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedXiaoShou.php", TAG, NewStuSales.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuSales>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedXiaoShou.php", TAG, NewStuSales.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuSales>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -410,7 +410,7 @@ public class AddNewStuActivity extends BaseActivity {
     private void showSourceDialog() {
         NewStuOtherOptions options = otherOptions;
         if (options == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -462,7 +462,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showProjectDialog() {
         if (otherOptions == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -513,7 +513,7 @@ public class AddNewStuActivity extends BaseActivity {
 
     private void showPurchaseTypeDialog() {
         if (otherOptions == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedOtherMessage.php", TAG, NewStuOtherOptions.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<NewStuOtherOptions>() {
                 private Dialog loadingDialog;
 
                 @Override
@@ -575,7 +575,7 @@ public class AddNewStuActivity extends BaseActivity {
         }
         final NewStuClasses classes = classesBySchoolId.get(schoolId);
         if (classes == null) {
-            HttpRequest.request(this, 1, "http://api.example/clientapi/postNeedClass.php", TAG, NewStuClasses.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuClasses>() {
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postNeedClass.php", TAG, NewStuClasses.class, new String[]{"uid", "xiaoquid"}, new String[]{UserUtils.getUid(this), schoolId}, new HttpRequest.RequestCallback<NewStuClasses>() {
                 private Dialog loadingDialog = null;
 
                 @Override
@@ -652,7 +652,7 @@ public class AddNewStuActivity extends BaseActivity {
         String motherPhone = montherPhoneView.getText().toString().trim();
         String[] keys = new String[]{"koufeileixingid", "account", "bir", "weixin", "chongzhijine", "stuid", "ava", "jine", "moname", "banji", "sex", "accounttypeid", "keyou", "keshi", "xiangmuid", "name", "beizhu", "kehuid", "vipid", "uid", "cityid", "xiaoshouid", "youxiaoqi", "xiaoquid", "faname", "password", "mophone", "address", "faphone"};
         String[] values = new String[]{purchaseTypeId, account, birthday, weixin, rechargeAmount, no, avatarChanged ? FileUtils.toBase64(avatarFile) : "", fee, motherName, classId, genderId, accountTypeId, freeLessonCount + "," + freeLessonUnit, classHours, projectId, name, note, sourceId, cardId, UserUtils.getUid(this), cityId, salesId, validPeriodStart + "," + validPeriodEnd, schoolId, fatherName, password, motherPhone, address, fatherPhone};
-        HttpRequest.request(this, 1, "https://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "https://api.example/clientapi/postCompeleteMessage.php", TAG, BaseBean.class, keys, values, new HttpRequest.RequestCallback<BaseBean>() {
             private Dialog loadingDialog;
 
             @Override

@@ -129,7 +129,7 @@ public class CrmSearchStuActivity extends BaseActivity {
         }
         recyclerView.finishRefresh();
         HttpRequest.cancelRequests(this, TAG);
-        HttpRequest.request(this, 1,
+        HttpRequest.request(this, HttpRequest.METHOD_POST,
                 "http://www.app.example/clientapi/postsearchcrmstudent.php",
                 TAG,
                 CrmSearchResult.class,

@@ -173,7 +173,7 @@ public class FollowRecordActivity extends BaseActivity {
 
         // A refresh always sends page "1". Load-more sends the current pageNo, which after a
         // successful refresh is 2.
-        HttpRequest.request(this, 1,
+        HttpRequest.request(this, HttpRequest.METHOD_POST,
                 "http://www.clubapp.example/clientapi/getuidrecord.php",
                 TAG,
                 FollowRecord.class,

@@ -97,7 +97,7 @@ public class FollowStuRecordActivity extends BaseActivity {
 
     private void loadData() {
 
-        HttpRequest.request(this, 1,
+        HttpRequest.request(this, HttpRequest.METHOD_POST,
                 "http://www.clubapp.example/clientapi/postgenjinjilunew.php",
                 TAG,
                 DropByRecord.class,

@@ -118,7 +118,7 @@ public class SetClassActivity extends BaseActivity {
     //加载城市
     private void loadCities() {
         if (this.citys == null) {
-            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedCity.php",
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app.example/clientapi/postNeedCity.php",
                     TAG, NewStuCitys.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                     new HttpRequest.RequestCallback<NewStuCitys>() {
                         private Dialog progressDialog;
@@ -179,7 +179,7 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuSchools schools = schoolsByCityId.get(selectedCityId);
         if (schools == null) {
-            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedXiaoQu.php",
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app.example/clientapi/postNeedXiaoQu.php",
                     TAG, NewStuSchools.class,
                     new String[]{"uid", "cityid"},
                     new String[]{UserUtils.getUid(this), selectedCityId},
@@ -240,7 +240,7 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadProjects() {
         if (this.otherOptions == null) {
-            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
                     new String[]{UserUtils.getUid(this)},
@@ -295,7 +295,7 @@ public class SetClassActivity extends BaseActivity {
 
     private void loadPurchaseTypes() {
         if (this.otherOptions == null) {
-            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedOtherMessage.php",
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app.example/clientapi/postNeedOtherMessage.php",
                     TAG, NewStuOtherOptions.class,
                     new String[]{"uid"},
                     new String[]{UserUtils.getUid(this)},
@@ -366,7 +366,7 @@ public class SetClassActivity extends BaseActivity {
         }
         final NewStuClasses classes = classesBySchoolId.get(selectedSchoolId);
         if (classes == null) {
-            HttpRequest.request(this, 1, "http://www.app.example/clientapi/postNeedClass.php",
+            HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app.example/clientapi/postNeedClass.php",
                     TAG, NewStuClasses.class,
                     new String[]{"uid", "xiaoquid"},
                     new String[]{UserUtils.getUid(this), selectedSchoolId},
@@ -428,7 +428,7 @@ public class SetClassActivity extends BaseActivity {
     private void submit() {
         String fee = feeView.getText().toString().trim();
         String note = noteView.getText().toString().trim();
-        HttpRequest.request(this, 1,
+        HttpRequest.request(this, HttpRequest.METHOD_POST,
                 "http://www.app.example/clientapi/postNFenBanCaoZuo.php", TAG,
                 BaseBean.class, new String[]{"koufeileixingid", "uid", "beizhu",
                         "jine", "keshi", "keyou", "xiaoquid", "youxiaoqi", "stuid", "cityid", "xiangmuid","chongzhijine","banji"},

@@ -533,7 +533,7 @@ public class CrmClientsFragment extends BaseFragment {
     private void loadClients(final boolean refresh) {
         HttpRequest.cancelRequests(getContext(), TAG);
         if (filterChanged) {
-            HttpRequest.request(getContext(), 1,
+            HttpRequest.request(getContext(), HttpRequest.METHOD_POST,
                     "http://www.clientservice.example/clientapi/postAddClassSelectStudent.php",
                     TAG, ClientListData.class,
                     new String[]{"uid", "pageNo", "pageSize", "id1", "id2", "id3", "id4", "firstselect", "fllowtimeselect", "addtimeselect", "type"},
@@ -597,7 +597,7 @@ public class CrmClientsFragment extends BaseFragment {
                         }
                     });
         } else {
-            HttpRequest.request(getContext(), 1,
+            HttpRequest.request(getContext(), HttpRequest.METHOD_POST,
                     "http://www.clientservice.example/clientapi/postChoice.php",
                     TAG,
                     ClientListMixData.class,
@@ -754,7 +754,7 @@ public class CrmClientsFragment extends BaseFragment {
             return;
         }
         HttpRequest.request(getContext(),
-                1,
+                HttpRequest.METHOD_POST,
                 "http://www.clientservice.example/clientapi/postsendastudentmessage.php",
                 TAG,
                 BaseBean.class,
