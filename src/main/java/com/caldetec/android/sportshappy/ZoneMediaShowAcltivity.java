@@ -76,7 +76,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
     private Dialog dialog;
     int totalCount = 0;
 
-    private Map<Integer, Boolean> videoStarted = new HashMap<Integer, Boolean>();
+    private Map<Integer, Boolean> playRequested = new HashMap<Integer, Boolean>();
 
     ImageButton settingButton;
     boolean editable = false;
@@ -96,7 +96,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
 
     @SuppressLint({ "CutPasteId", "InflateParams" })
     private void initViews() {
-        // Inflated without a parent. getRootView returns it, and this class never calls
+        // Inflated without a parent. getContentView returns it, and this class never calls
         // setContentView itself.
         rootView = getLayoutInflater().inflate(R.layout.zone_media_show, null);
         viewPager = (XViewPager) rootView
@@ -283,11 +283,11 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                     });
                 } else {
                     //存放当前视频的放置状态
-                    if (videoStarted.get(position) == null) {
+                    if (playRequested.get(position) == null) {
                         // Set only when absent, so a page rebuilt for this position keeps its
                         // flag. The listeners below unbox this value and rely on it never being
                         // null.
-                        videoStarted.put(position, false);
+                        playRequested.put(position, false);
                     }
                     FrameLayout frameLayout = new FrameLayout(
                             getApplicationContext());
@@ -336,7 +336,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                                             .setVisibility(View.VISIBLE);
                                     // onPrepared and onError read this flag to choose between
                                     // starting playback and showing progress.
-                                    videoStarted.put(position, true);
+                                    playRequested.put(position, true);
                                 }
                             });
 
@@ -371,7 +371,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                             }
                             reloaded[0] = true;
 
-                            if (videoStarted.get(position)) {
+                            if (playRequested.get(position)) {
                                 progressBar.setVisibility(View.VISIBLE);
                             } else {
                                 playButton.setVisibility(View.VISIBLE);
@@ -413,7 +413,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                                             });
                                     // Starts at once if play was tapped while the video was still
                                     // loading.
-                                    if (videoStarted.get(position)) {
+                                    if (playRequested.get(position)) {
                                         videoView
                                                 .setVisibility(View.VISIBLE);
                                         videoView.start();
@@ -518,7 +518,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
     /**
      * 暂停当前视频播放
      */
-    private void pauseVideo(boolean isHidePreview, int position) {
+    private void pauseVideo(boolean showCover, int position) {
 
         try {
             AppLogger.log(TAG, "检查是否需要暂停视频播放...");
@@ -550,7 +550,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                     progressBar.setVisibility(View.GONE);
                     // Touch, page change and onPause pass true to cover the video again;
                     // completion passes false.
-                    if (isHidePreview) {
+                    if (showCover) {
                         coverView.setVisibility(View.VISIBLE);
                         thumb.setVisibility(View.VISIBLE);
                     }
@@ -558,7 +558,7 @@ public class ZoneMediaShowAcltivity extends BaseActivity {
                 }
                 // Cleared even without a cached view, so a later prepare does not start playback
                 // on its own.
-                videoStarted.put(position, false);
+                playRequested.put(position, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
