@@ -487,10 +487,10 @@ public class MediaShowActvity extends BaseActivity
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1)
+            public boolean isViewFromObject(View view, Object object)
             {
                 // The page object returned by instantiateItem is the view itself.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -505,10 +505,10 @@ public class MediaShowActvity extends BaseActivity
     /**
      * 在页面切换或离开时，尝试暂停正在播放的视频
      * 
-     * @param pause true：暂停并显示缩略图；false：仅暂停，不显示缩略图
+     * @param showThumbnail true：暂停并显示缩略图；false：仅暂停，不显示缩略图
      * @param page 要暂停位置的View
      */
-    private void pauseVideoAt(boolean pause, int page)
+    private void pauseVideoAt(boolean showThumbnail, int page)
     {
         AppLogger.log(LOG_TAG, "检查是否需要暂停视频播放...");
         // Positions below imageList.size() are image pages and have nothing to pause.
@@ -528,12 +528,12 @@ public class MediaShowActvity extends BaseActivity
             ImageView cover = (ImageView) layout.findViewById(COVER_ID);
             ProgressBar loading = (ProgressBar) layout.findViewById(LOADING_ID);
             ImageView thumbnail = (ImageView) layout.findViewById(THUMBNAIL_ID);
-            // pause true also restores the thumbnail and cover, which is used on page change and
-            // onPause. false leaves the current frame showing.
+            // showThumbnail true also restores the thumbnail and cover, which is used on page change
+            // and onPause. false leaves the current frame showing.
             videoView.pause();
             playButton.setVisibility(View.VISIBLE);
             loading.setVisibility(View.GONE);
-            if (pause)
+            if (showThumbnail)
             {
                 thumbnail.setVisibility(View.VISIBLE);
                 cover.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class MediaShowActvity extends BaseActivity
         viewPager.setOnPageChangeListener(new OnPageChangeListener()
         {
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // 将之前播放的视频停止
                 pauseVideoAt(true, currentPage);
@@ -560,7 +560,7 @@ public class MediaShowActvity extends BaseActivity
                     // 先将之前选中的修改成未选中
                     dots[currentPage].setImageResource(R.drawable.xml_dot_white);
                     // 修改当前为选中的点
-                    currentPage = arg0;
+                    currentPage = position;
                     dots[currentPage].setImageResource(R.drawable.xml_dot_blue);
                 }
             }
