@@ -315,16 +315,16 @@ public class SendVideoToZoneActivity extends BaseActivity {
 								
 								@Override
 								public void onResult(String content,
-										String fileSavePath) {
+										String jobTag) {
 									if(content == null){
 										showError("发布失败...");
 										return;
 									}
 									
 									JSONObject json = JsonUtils.parse(content);
-									String result = JsonUtils.getCode(json);
+									String code = JsonUtils.getCode(json);
 									String msg = JsonUtils.getMessage(json);
-									if(Integer.parseInt(result) != 1){
+									if(Integer.parseInt(code) != 1){
 										showError(msg);
 										return;
 									}
@@ -385,15 +385,15 @@ public class SendVideoToZoneActivity extends BaseActivity {
 			HttpTask httpTask = new HttpTask(getApplicationContext(), new HttpCallback() {
 				
 				@Override
-				public void onResult(String content, String fileSavePath) {
+				public void onResult(String content, String jobTag) {
 					if (content == null) {
 						showError("上传文件失败，请重试...");
 						return;
 					}
 
 					JSONObject json = JsonUtils.parse(content);
-					String result = JsonUtils.getCode(json);
-					if (Integer.parseInt(result) != 1) {
+					String code = JsonUtils.getCode(json);
+					if (Integer.parseInt(code) != 1) {
 						showError("上传文件失败，请重试...");
 						return;
 					}
