@@ -197,9 +197,8 @@ public class DropByStudent extends BaseActivity {
 				MediaChooserConfig.setSelectionLimit(9);
 				MediaChooserConfig.showImagesOnly();
 
-				Intent in = new Intent(DropByStudent.this,
-						HomeFragmentActivity.class);
-				startActivity(in);
+				startActivity(new Intent(DropByStudent.this,
+						HomeFragmentActivity.class));
 
 			}
 		});
@@ -244,7 +243,7 @@ public class DropByStudent extends BaseActivity {
 					final String uploadToken = token.getData();
 					final IndexCounter counter = new IndexCounter(0);
 					final UploadManager uploadManager = new UploadManager();
-					final List<String> list = new ArrayList<String>();
+					final List<String> uploadedKeys = new ArrayList<String>();
 
 					final UpCompletionHandler handler = new UpCompletionHandler() {
 						@Override
@@ -253,13 +252,13 @@ public class DropByStudent extends BaseActivity {
 							if (StringUtils.isEmpty(info.error)) {
 								JsonUtils.getString(response, "bucket");
 								String fileKey = JsonUtils.getString(response, "key");
-								list.add(fileKey);
+								uploadedKeys.add(fileKey);
 								counter.increment();
 								// 上传完所有的图片
 								if (counter.getValue() == imagePaths
 										.size()) {
 									submitPhase(dialog,
-											joinImagePaths(list));
+											joinImageKeys(uploadedKeys));
 								} else {
 									// 传下一张图片
 									String nextFilePath = imagePaths
@@ -306,14 +305,14 @@ public class DropByStudent extends BaseActivity {
 				dialog.dismiss();
 			}
 		};
-		HttpRequest.request(this, 1, url, TAG,
+		HttpRequest.request(this, HttpRequest.METHOD_POST, url, TAG,
 				QNToken.class, keys, vals, callback);
 	}
 
-	private String joinImagePaths(List<String> list) {
+	private String joinImageKeys(List<String> list) {
 		StringBuffer buffer = new StringBuffer();
-		for (String s : list) {
-			buffer.append(s);
+		for (String key : list) {
+			buffer.append(key);
 			buffer.append(";");
 		}
 		buffer.deleteCharAt(buffer.length() - 1);
@@ -361,7 +360,7 @@ public class DropByStudent extends BaseActivity {
 			public void onCancel() {
 			}
 		};
-		HttpRequest.request(this, 1, url, TAG,
+		HttpRequest.request(this, HttpRequest.METHOD_POST, url, TAG,
 				BaseBean.class, keys, vals, callback);
 	}
 
