@@ -60,7 +60,7 @@ public class CommentStuActivity extends BaseActivity
 
     private BroadcastReceiver imageReceiver;
     private List<String>      selectedImagePaths = new ArrayList<>();
-    private List<String>      uploadedImagePaths = new ArrayList<>();
+    private List<String>      uploadedImageKeys = new ArrayList<>();
     private String            bucket;
     private String stuId;
     private String courseId;
@@ -73,7 +73,7 @@ public class CommentStuActivity extends BaseActivity
             public void onReceive(Context context, Intent intent)
             {
                 selectedImagePaths = intent.getStringArrayListExtra("list");
-                uploadedImagePaths.clear();
+                uploadedImageKeys.clear();
                 AppLogger.log(TAG, "选择的图片:" + selectedImagePaths);
                 showSelectedImages();
             }
@@ -118,7 +118,7 @@ public class CommentStuActivity extends BaseActivity
                 {
                     imgLayout.removeView(itemView);
                     selectedImagePaths.remove(path);
-                    uploadedImagePaths.clear();
+                    uploadedImageKeys.clear();
                 }
             });
             img.setOnClickListener(new View.OnClickListener()
@@ -146,7 +146,7 @@ public class CommentStuActivity extends BaseActivity
     {
         IntentFilter filter = new IntentFilter("lNc_imageSelectedAction");
         registerReceiver(imageReceiver, filter, MediaChooserConfig.SELECTION_PERMISSION, null);
-        uploadedImagePaths.clear();
+        uploadedImageKeys.clear();
     }
 
     private void unregisterImageReceiver()
@@ -195,8 +195,7 @@ public class CommentStuActivity extends BaseActivity
         MediaChooserConfig.reset();
         MediaChooserConfig.setSelectionLimit(9);
         MediaChooserConfig.setSelectedCount(0);
-        Intent lNc = new Intent(this, HomeFragmentActivity.class);
-        startActivity(lNc);
+        startActivity(new Intent(this, HomeFragmentActivity.class));
     }
 
     @Override
@@ -212,16 +211,16 @@ public class CommentStuActivity extends BaseActivity
         {
             showToast("请填写内容之后再点击提交");
         }
-        else if (selectedImagePaths.size() != 0 && selectedImagePaths.size() != uploadedImagePaths.size())
+        else if (selectedImagePaths.size() != 0 && selectedImagePaths.size() != uploadedImageKeys.size())
         {
             ImageUploader.upload(CommentStuActivity.this, getImageFiles(),
                             new ImageUploader.UploadCallback()
                             {
                                 @Override
-                                public void onSuccess(String bucket, List<String> imagePaths, Dialog loadingDialog)
+                                public void onSuccess(String bucket, List<String> imageKeys, Dialog loadingDialog)
                                 {
                                     CommentStuActivity.this.bucket = bucket;
-                                    uploadedImagePaths = imagePaths;
+                                    uploadedImageKeys = imageKeys;
                                     submitComment();
                                 }
 
@@ -237,18 +236,18 @@ public class CommentStuActivity extends BaseActivity
             new HttpTask(this, new HttpCallback()
             {
                 @Override
-                public void onResult(String s, String call)
+                public void onResult(String result, String jobTag)
                 {
-                    if (s == null)
+                    if (result == null)
                     {
                         showError("由于网络原因，评论失败");
                     }
                     else
                     {
-                        JSONObject o   = JsonUtils.parse(s);
-                        String     call1 = JsonUtils.getCode(o);
-                        String     msg = JsonUtils.getMessage(o);
-                        if(Integer.parseInt(call1) != 1){
+                        JSONObject json = JsonUtils.parse(result);
+                        String     code = JsonUtils.getCode(json);
+                        String     msg = JsonUtils.getMessage(json);
+                        if(Integer.parseInt(code) != 1){
                             showError(msg);
                         } else {
                             showToast("评论成功");
@@ -275,28 +274,28 @@ public class CommentStuActivity extends BaseActivity
                                                                                          commentView.getText().toString(),
                                                                                          String.valueOf((int) ratingBar.getRating()),
                                                                                          courseId, bucket == null ? "" : bucket,
-                                                                                         joinImagePaths()}));
+                                                                                         joinImageKeys()}));
 
         }
 
     }
 
-    private String joinImagePaths()
+    private String joinImageKeys()
     {
-        if (uploadedImagePaths == null || uploadedImagePaths.size() == 0)
+        if (uploadedImageKeys == null || uploadedImageKeys.size() == 0)
         {
             return "";
         }
         else
         {
-            StringBuilder s = new StringBuilder();
-            for (int j = 0; j < uploadedImagePaths.size(); j++)
+            StringBuilder keys = new StringBuilder();
+            for (int j = 0; j < uploadedImageKeys.size(); j++)
             {
-                s.append(uploadedImagePaths.get(j));
-                s.append(";");
+                keys.append(uploadedImageKeys.get(j));
+                keys.append(";");
             }
-            s.deleteCharAt(s.length() - 1);
-            return s.toString();
+            keys.deleteCharAt(keys.length() - 1);
+            return keys.toString();
         }
     }
 

@@ -26,7 +26,7 @@ public class ImageUploader {
 
     public interface UploadCallback {
         /** loadingDialog 已关闭 */
-        void onSuccess(String bucket, List<String> imagePaths, Dialog loadingDialog);
+        void onSuccess(String bucket, List<String> imageKeys, Dialog loadingDialog);
 
         void onFailure();
     }
@@ -35,7 +35,7 @@ public class ImageUploader {
         final Dialog dialog = ((BaseActivity) activity).showLoadingDialog(TAG, false, false);
         new HttpTask(activity, new HttpCallback() {
             @Override
-            public void onResult(String result, String extra) {
+            public void onResult(String result, String jobTag) {
                 if (result == null || !JsonUtils.isOK(result)) {
                     dialog.dismiss();
                     callback.onFailure();
