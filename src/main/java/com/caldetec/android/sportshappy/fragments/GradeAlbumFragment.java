@@ -1,7 +1,7 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -101,13 +101,13 @@ public class GradeAlbumFragment extends BaseFragment {
     private void loadAlbum(final boolean isRefresh) {
         Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "https://www.clubapp.example/clientapi/getClassZoneAlbum.php", new String[]{"os", "deviceID", "uid",
                         "classID", "pageNo", "pageSize"},
-                new String[]{"1", DeviceUtils.getDeviceId((Context) getActivity()),
+                new String[]{"1", DeviceUtils.getDeviceId(getActivity()),
                         UserUtils.getUid(getActivity()), String.valueOf(((GradeZoneActivity) getActivity()).getGradeId()),
                         isRefresh ? "1" : String.valueOf(pageNo + 1), String.valueOf(pageSize)})};
 
         new HttpTask(getActivity(), new HttpCallback() {
             @Override
-            public void onResult(String result, String errorMessage) {
+            public void onResult(String result, String jobTag) {
                 gridView.onRefreshComplete();
                 if (result == null) {
                     showLoadError();
@@ -171,7 +171,7 @@ public class GradeAlbumFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_DELETE && resultCode == -1) {
+        if (requestCode == REQUEST_DELETE && resultCode == Activity.RESULT_OK) {
             String id = data.getStringExtra("id");
             AppLogger.log(TAG, "移除的id：" + id);
 
