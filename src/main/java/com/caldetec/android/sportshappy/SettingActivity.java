@@ -161,7 +161,7 @@ public class SettingActivity extends BaseActivity {
     private void checkUpdate() {
         new HttpTask(this, new HttpCallback() {
             @Override
-            public void onResult(String result, String extra) {
+            public void onResult(String result, String jobTag) {
                 if (result == null) {
                     showMessage("检查更新失败");
                 } else {

@@ -149,7 +149,7 @@ public class StudentLauncherActivity extends BaseActivity {
 		new HttpTask(this, new HttpCallback() {
 
 			@Override
-			public void onResult(String result, String extra) {
+			public void onResult(String result, String jobTag) {
 				scrollView.onRefreshComplete();
 				if(result == null) {
 					showToast("获取用户信息失败...");
@@ -463,7 +463,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	private void refreshNewsCount() {
 				new HttpTask(getApplicationContext(), new HttpCallback() {
 					@Override
-						public void onResult(String result, String extra) {
+						public void onResult(String result, String jobTag) {
 							if(result == null) {
                                 AppLogger.log(TAG, "检查通知更新列表失败...");
 							} else {
