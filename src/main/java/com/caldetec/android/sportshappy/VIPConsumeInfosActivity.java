@@ -63,7 +63,7 @@ public class VIPConsumeInfosActivity extends BaseActivity {
 
             @Override
             public void onBindViewHolder(XViewHolder holder, int position) {
-                bindItemViewHolder((XViewHolder) holder, position);
+                bindItemViewHolder(holder, position);
             }
 
             @Override
