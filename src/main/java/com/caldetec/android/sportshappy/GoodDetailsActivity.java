@@ -129,7 +129,7 @@ public class GoodDetailsActivity extends BaseActivity {
 
     private void loadData() {
 
-        HttpRequest.request(this, 1,
+        HttpRequest.request(this, HttpRequest.METHOD_POST,
                 "http://www.clubapp.example/clientapi/postgoodsxiangqing.php",
                 TAG,
                 GoodDetails.class,

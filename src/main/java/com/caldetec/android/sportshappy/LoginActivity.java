@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login() {
-		HttpRequest.request(this, 1, "https://www.app-server.example/clientapi/login.php", TAG, LoginResult.class,
+		HttpRequest.request(this, HttpRequest.METHOD_POST, "https://www.app-server.example/clientapi/login.php", TAG, LoginResult.class,
 				new String[]{"phone", "password"},
 				new String[]{phoneView.getText().toString(), passwordView.getText().toString()},
 				new HttpRequest.RequestCallback<LoginResult>() {

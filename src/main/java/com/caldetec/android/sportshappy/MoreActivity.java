@@ -60,7 +60,7 @@ public class MoreActivity extends BaseActivity {
 	 */
 	private void loadSwitchStatus() {
 		HttpRequest.request(
-				this, 1, "http://www.sports.example/clientapi/postkaojiswitch.php",
+				this, HttpRequest.METHOD_POST, "http://www.sports.example/clientapi/postkaojiswitch.php",
 				TAG, ExamShowBean.class,
 				new String[]{"uid"},
 				new String[]{UserUtils.getUid(this)},

@@ -141,7 +141,7 @@ public class ScoreHandleActivity extends BaseActivity {
     }
 
     HttpRequest.request(this,
-        1,
+        HttpRequest.METHOD_POST,
         "http://www.app-server.example/clientapi/postaddpoints.php",
         TAG,
         BaseBean.class,
@@ -217,7 +217,7 @@ public class ScoreHandleActivity extends BaseActivity {
 
   private void loadTypes() {
     HttpRequest.request(this,
-        1,
+        HttpRequest.METHOD_POST,
         "http://www.app-server.example/clientapi/posttypeaboutpoints.php",
         TAG,
         ScoreHandleCondition.class,

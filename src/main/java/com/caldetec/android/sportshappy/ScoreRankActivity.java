@@ -229,7 +229,7 @@ public class ScoreRankActivity extends BaseActivity {
   // 加载所选校区的班级
   private void loadClasses() {
     HttpRequest.request(this,
-        1,
+        HttpRequest.METHOD_POST,
         "http://www.app-server.example/clientapi/postclasswithsch.php",
         TAG,
         CampusClassMap.class,
@@ -364,7 +364,7 @@ public class ScoreRankActivity extends BaseActivity {
         new String[]{UserUtils.getUid(this), campusId, classId, refresh ? 1 + "" : pageNo + "", pageSize + ""} :
         new String[]{UserUtils.getUid(this), pageSize + "", refresh ? 1 + "" : pageNo + ""};
     HttpRequest.request(this,
-        1,
+        HttpRequest.METHOD_POST,
         api,
         TAG,
         hasFilter() ? ClearScoreRank.class : GoodRank.class,

@@ -187,7 +187,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	 * 绑定账号切换的显隐逻辑。
 	 */
 	private void updateChangeUserVisibility(){
-		HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
+		HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
             @Override
             public void onStart() {
 
@@ -334,7 +334,7 @@ public class StudentLauncherActivity extends BaseActivity {
 
 
 	private void showAccountSwitchDialog() {
-		HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
+		HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
 
 			Dialog loadingDialog;
 			@Override
@@ -394,7 +394,7 @@ public class StudentLauncherActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 							final String uid = users.get(i).getUid();
-							HttpRequest.request(StudentLauncherActivity.this, 1, "http://www.app-server.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class, new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(StudentLauncherActivity.this), uid}, new HttpRequest.RequestCallback<BaseBean>() {
+							HttpRequest.request(StudentLauncherActivity.this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class, new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(StudentLauncherActivity.this), uid}, new HttpRequest.RequestCallback<BaseBean>() {
 
 								Dialog switchDialog;
 

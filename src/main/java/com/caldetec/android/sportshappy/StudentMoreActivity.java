@@ -41,7 +41,7 @@ public class StudentMoreActivity extends BaseActivity {
 	}
 
 	private void loadExamShowSwitch() {
-        HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/postkaojiswitch.php", TAG, ExamShowBean.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<ExamShowBean>() {
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/postkaojiswitch.php", TAG, ExamShowBean.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<ExamShowBean>() {
             @Override
             public void onStart() {
 

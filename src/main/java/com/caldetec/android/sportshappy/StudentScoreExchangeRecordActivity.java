@@ -95,7 +95,7 @@ public class StudentScoreExchangeRecordActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        HttpRequest.request(this, 1, "http://www.sportsapp.example/clientapi/postduihuanjilu.php", TAG,
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.sportsapp.example/clientapi/postduihuanjilu.php", TAG,
                 StudentScoreExchangeRecord.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                 new HttpRequest.RequestCallback<StudentScoreExchangeRecord>() {
 

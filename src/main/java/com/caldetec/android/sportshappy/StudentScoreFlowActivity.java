@@ -96,7 +96,7 @@ public class StudentScoreFlowActivity extends BaseActivity {
     }
 
     private void loadFlows() {
-        HttpRequest.request(this, 1, "http://www.sportsapp.example/clientapi/postpointaccount.php", TAG,
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.sportsapp.example/clientapi/postpointaccount.php", TAG,
                 StudentScoreFlow.class, new String[]{"uid", "stuid"}, new String[]{UserUtils.getUid(this), getIntent().getStringExtra(ScoreHandleActivity.EXTRA_STUDENT_ID)},
                 new HttpRequest.RequestCallback<StudentScoreFlow>() {
 

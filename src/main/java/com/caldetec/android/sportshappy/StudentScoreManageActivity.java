@@ -120,7 +120,7 @@ public class StudentScoreManageActivity extends BaseActivity {
     }
 
     private void loadGoods() {
-        HttpRequest.request(this, 1, "http://www.sportsapp.example/clientapi/postgoodslist.php", TAG,
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.sportsapp.example/clientapi/postgoodslist.php", TAG,
                 StudentScoreGood.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)},
                 new HttpRequest.RequestCallback<StudentScoreGood>() {
 

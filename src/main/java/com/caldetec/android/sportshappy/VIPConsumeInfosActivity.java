@@ -113,7 +113,7 @@ public class VIPConsumeInfosActivity extends BaseActivity {
         String[] keys = {"uid", "pageSize", "pageNo"};
         String[] values = {UserUtils.getUid(this), "15", (refresh ? "1" : (pageNo + ""))};
 
-        HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/postCardConsumRecord.php", TAG, VIPConsumeInfoBean.class, keys, values, new HttpRequest.RequestCallback<VIPConsumeInfoBean>() {
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/postCardConsumRecord.php", TAG, VIPConsumeInfoBean.class, keys, values, new HttpRequest.RequestCallback<VIPConsumeInfoBean>() {
 
             Dialog dialog;
 
