@@ -149,7 +149,7 @@ public class StudentLauncherActivity extends BaseActivity {
 		new HttpTask(this, new HttpCallback() {
 
 			@Override
-			public void onResult(String result, String extra) {
+			public void onResult(String result, String jobTag) {
 				scrollView.onRefreshComplete();
 				if(result == null) {
 					showToast("获取用户信息失败...");
@@ -187,7 +187,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	 * 绑定账号切换的显隐逻辑。
 	 */
 	private void updateChangeUserVisibility(){
-		HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
+		HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
             @Override
             public void onStart() {
 
@@ -334,7 +334,7 @@ public class StudentLauncherActivity extends BaseActivity {
 
 
 	private void showAccountSwitchDialog() {
-		HttpRequest.request(this, 1, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
+		HttpRequest.request(this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/getMappedUserInfos.php", TAG, MapUserInfo.class, new String[]{"uid"}, new String[]{UserUtils.getUid(this)}, new HttpRequest.RequestCallback<MapUserInfo>() {
 
 			Dialog loadingDialog;
 			@Override
@@ -394,7 +394,7 @@ public class StudentLauncherActivity extends BaseActivity {
 						@Override
 						public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 							final String uid = users.get(i).getUid();
-							HttpRequest.request(StudentLauncherActivity.this, 1, "http://www.app-server.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class, new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(StudentLauncherActivity.this), uid}, new HttpRequest.RequestCallback<BaseBean>() {
+							HttpRequest.request(StudentLauncherActivity.this, HttpRequest.METHOD_POST, "http://www.app-server.example/clientapi/changeUserAndClub.php", TAG, BaseBean.class, new String[]{"uid", "toID"}, new String[]{UserUtils.getUid(StudentLauncherActivity.this), uid}, new HttpRequest.RequestCallback<BaseBean>() {
 
 								Dialog switchDialog;
 
@@ -463,7 +463,7 @@ public class StudentLauncherActivity extends BaseActivity {
 	private void refreshNewsCount() {
 				new HttpTask(getApplicationContext(), new HttpCallback() {
 					@Override
-						public void onResult(String result, String extra) {
+						public void onResult(String result, String jobTag) {
 							if(result == null) {
                                 AppLogger.log(TAG, "检查通知更新列表失败...");
 							} else {
