@@ -1,7 +1,6 @@
 package com.caldetec.android.sportshappy.fragments;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -138,10 +137,10 @@ public class GradeFragment extends BaseFragment {
 
                 if (groupPosition < clubGroups.size()) {
                     return ListViewItemBuilder.getItemViewForType(getActivity(), convertView, clubGroups,
-                            groupPosition, 6, isExpanded);
+                            groupPosition, ListViewItemBuilder.TYPE_GRADE_GROUP_CLUB, isExpanded);
                 } else {
                     return ListViewItemBuilder.getItemViewForType(getActivity(), convertView, oneToOneClasses,
-                            groupPosition, 7, isExpanded);
+                            groupPosition, ListViewItemBuilder.TYPE_GRADE_GROUP_OTO, isExpanded);
                 }
             }
 
@@ -176,9 +175,9 @@ public class GradeFragment extends BaseFragment {
                         tab_campusName.setText(campus.get("title").toString());
                         tab_classNum.setText("班级" + campus.get("shu").toString());
 
-                        boolean isFolder = (boolean) campus.get("expand");
+                        boolean isExpanded = (boolean) campus.get("expand");
 
-                        if (isFolder) {
+                        if (isExpanded) {
                             tab_arrow.setImageResource(R.drawable.arrow_down);
                             classContainer.setVisibility(View.VISIBLE);
                         } else {
@@ -190,7 +189,7 @@ public class GradeFragment extends BaseFragment {
                         List<Map<String, Object>> classes = (List<Map<String, Object>>) campus.get("classes");
                         for (int i = 0; i < classes.size(); i++) {
                             classContainer.addView(ListViewItemBuilder.getItemViewForType(getActivity(), null, classes, i,
-                                    8, false));
+                                    ListViewItemBuilder.TYPE_GRADE_CHILD_CLUB, false));
                         }
 
                         tab.setOnClickListener(new View.OnClickListener() {
@@ -202,10 +201,10 @@ public class GradeFragment extends BaseFragment {
                                     classContainer.setVisibility(View.VISIBLE);
                                 }
 
-                                boolean isFolder = (boolean) campus.get("expand");
-                                campus.put("expand", !isFolder);
+                                boolean isExpanded = (boolean) campus.get("expand");
+                                campus.put("expand", !isExpanded);
 
-                                if (isFolder) {
+                                if (isExpanded) {
                                     tab_arrow.setImageResource(R.drawable.arrow_right);
                                 } else {
                                     tab_arrow.setImageResource(R.drawable.arrow_down);
@@ -224,13 +223,13 @@ public class GradeFragment extends BaseFragment {
                         );
                         tab_dividerView.setVisibility(View.GONE);
 
-                        final int parseInt = Integer.parseInt(classes.get(childPosition).get("role").toString());
+                        final int role = Integer.parseInt(classes.get(childPosition).get("role").toString());
                         final String id = classes.get(childPosition).get("id").toString();
                         final String name = classes.get(childPosition).get("name").toString();
                         tab_classLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (parseInt == 1) {
+                                if (role == 1) {
                                     Intent intent = new Intent(getActivity(), GradeDetailForStudentActivity.class);
                                     intent.putExtra("gradeID", id);
                                     intent.putExtra("gradeName", name);
@@ -239,7 +238,7 @@ public class GradeFragment extends BaseFragment {
                                     Intent intent = new Intent(getActivity(), GradeGuysActivity.class);
                                     intent.putExtra("id", id);
                                     intent.putExtra("name", name);
-                                    intent.putExtra("role", parseInt);
+                                    intent.putExtra("role", role);
                                     ActivityNavigator.navigate(getActivity(), intent);
                                 }
                             }
@@ -249,7 +248,7 @@ public class GradeFragment extends BaseFragment {
                     return convertView;
                 } else {    // 一对一的课程列表
                     return ListViewItemBuilder.getItemView(getActivity(), convertView, oneToOneClasses,
-                            childPosition, 9);
+                            childPosition, ListViewItemBuilder.TYPE_OTO_GRADE_CHILD);
                 }
             }
 
@@ -259,7 +258,7 @@ public class GradeFragment extends BaseFragment {
             }
         };
 
-        ((ExpandableListView) adapterView.getRefreshableView()).setAdapter(adapter);
+        adapterView.getRefreshableView().setAdapter(adapter);
     }
 
     private void initListeners() {
@@ -279,7 +278,7 @@ public class GradeFragment extends BaseFragment {
     private void expandAllGroups() {
         int count = adapter.getGroupCount();
         for (int i = 0; i < count; ++i) {
-            ((ExpandableListView) adapterView.getRefreshableView()).expandGroup(i);
+            adapterView.getRefreshableView().expandGroup(i);
         }
     }
 
@@ -287,14 +286,14 @@ public class GradeFragment extends BaseFragment {
         Map[] requestMaps = new Map[]{RequestBuilder.build(getContext(), "http://www.clubapp.example/clientapi/getClassList.php",
                 new String[]{"os", "deviceID", "uid", "project", "ver"},
                 new String[]{"1",
-                        DeviceUtils.getDeviceId((Context) getActivity()),
+                        DeviceUtils.getDeviceId(getActivity()),
                         UserUtils.getUid(getActivity()),
                         AppUtils.getProject(getContext()),
                         "2"
                 })};
         new HttpTask(getActivity(), new HttpCallback() {
             @Override
-            public void onResult(String result, String errorMessage) {
+            public void onResult(String result, String jobTag) {
                 adapterView.onRefreshComplete();
 
                 if (result == null) {
@@ -333,7 +332,7 @@ public class GradeFragment extends BaseFragment {
                 clubGroups.clear();
                 String[] keys = new String[]{"name", "logo", "teachTime", "show_campus"};
                 String[] values;
-                String[] keys_2 = new String[]{"id", "name", "coaches", "students", "role", "teacherName", "teacherPhone", "left", "expireAt", "teachTime"};
+                String[] classKeys = new String[]{"id", "name", "coaches", "students", "role", "teacherName", "teacherPhone", "left", "expireAt", "teachTime"};
                 for (int i = 0; i < sportsData.length(); i++) {
                     values = JsonUtils.getStrings(sportsData, keys, i);
                     Map<String, Object> map = MapUtils.toMap(keys, (Object[]) values);
@@ -345,8 +344,8 @@ public class GradeFragment extends BaseFragment {
                     }
                     List<Map<String, Object>> children = new ArrayList<>();
                     for (int j = 0; j < classes.length(); j++) {
-                        values = JsonUtils.getStrings(classes, keys_2, j);
-                        children.add(MapUtils.toMap(keys_2, (Object[]) values));
+                        values = JsonUtils.getStrings(classes, classKeys, j);
+                        children.add(MapUtils.toMap(classKeys, (Object[]) values));
                     }
                     map.put("classes", children);
 
@@ -358,19 +357,19 @@ public class GradeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                         List<Map<String, Object>> campusList = new ArrayList<>();
-                        String[] keys_3 = new String[]{"shu", "title"};
+                        String[] campusKeys = new String[]{"shu", "title"};
                         for (int k = 0; k < campus.length(); k++) {
-                            Map<String, Object> campusMap = MapUtils.toMap(keys_3, (Object[]) JsonUtils.getStrings(campus, keys_3, k));
-                            JSONArray classes_2 = null;
+                            Map<String, Object> campusMap = MapUtils.toMap(campusKeys, (Object[]) JsonUtils.getStrings(campus, campusKeys, k));
+                            JSONArray campusClasses = null;
                             try {
-                                classes_2 = campus.getJSONObject(k).getJSONArray("classes");
+                                campusClasses = campus.getJSONObject(k).getJSONArray("classes");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             List<Map<String, Object>> classList = new ArrayList<>();
-                            for (int p = 0; p < classes_2.length(); p++) {
-                                values = JsonUtils.getStrings(classes_2, keys_2, p);
-                                classList.add(MapUtils.toMap(keys_2, (Object[]) values));
+                            for (int p = 0; p < campusClasses.length(); p++) {
+                                values = JsonUtils.getStrings(campusClasses, classKeys, p);
+                                classList.add(MapUtils.toMap(classKeys, (Object[]) values));
                             }
 
                             AppLogger.log(TAG, "校区:" + campusMap.get("title") + "\n" + classList);
