@@ -127,7 +127,7 @@ public class MyClassFinishedFragment extends BaseFragment {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return ListViewItemBuilder.getItemView(getActivity(), convertView, courseList, position, 1);
+				return ListViewItemBuilder.getItemView(getActivity(), convertView, courseList, position, ListViewItemBuilder.TYPE_FINISHED_CLASS);
 			}
 		};
 
@@ -175,7 +175,7 @@ public class MyClassFinishedFragment extends BaseFragment {
 		HttpTask task = new HttpTask(getActivity(), new HttpCallback() {
 
 			@Override
-			public void onResult(String result, String error) {
+			public void onResult(String result, String jobTag) {
 				listView.onRefreshComplete();
 				if (result != null) {
 					AppLogger.log(TAG, "获取到的我的课程列表数据：" + result);

@@ -80,7 +80,7 @@ public class MyClassSummaryFragment extends BaseFragment {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				return ListViewItemBuilder.getItemView(getActivity(), convertView, summaryList, position, 11);
+				return ListViewItemBuilder.getItemView(getActivity(), convertView, summaryList, position, ListViewItemBuilder.TYPE_SUMMARY);
 			}
 		};
 
@@ -167,7 +167,7 @@ public class MyClassSummaryFragment extends BaseFragment {
 				new String[] { "1", DeviceUtils.getDeviceId(getActivity()), UserUtils.getUid(getActivity()), JsonUtils.getString(JsonUtils.getData(JsonUtils.parse(courseJson)), "courseID") });
 		HttpTask task = new HttpTask(getActivity(), new HttpCallback() {
 			@Override
-			public void onResult(String result, String error) {
+			public void onResult(String result, String jobTag) {
 				listView.onRefreshComplete();
 				if (result == null) {
 					handleFailure();
