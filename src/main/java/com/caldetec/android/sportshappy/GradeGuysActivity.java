@@ -92,9 +92,9 @@ public class GradeGuysActivity extends BaseActivity {
         // This guard skips the update if the two groups are not in place.
         if (groups.size() > 1) {
             List<Map<String, Object>> gradeStudents = groups.get(1);
-            for (Map<String, Object> ms : gradeStudents) {
-                if (ms.get("uid").equals(userID)) {
-                    ms.put("avatar", avatarUrl);
+            for (Map<String, Object> student : gradeStudents) {
+                if (student.get("uid").equals(userID)) {
+                    student.put("avatar", avatarUrl);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -165,13 +165,12 @@ public class GradeGuysActivity extends BaseActivity {
 
             @Override
             public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, null, groupPosition, 29);
+                return ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, null, groupPosition, ListViewItemBuilder.TYPE_USER_CATEGORY);
             }
 
             @Override
             public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, groups.get(groupPosition), childPosition, 10);
-                return i;
+                return ListViewItemBuilder.getItemView(GradeGuysActivity.this, convertView, groups.get(groupPosition), childPosition, ListViewItemBuilder.TYPE_GRADE_GUY);
             }
 
             @Override
@@ -183,9 +182,9 @@ public class GradeGuysActivity extends BaseActivity {
         // arrives.
         groups.add(new ArrayList<Map<String, Object>>());
         groups.add(new ArrayList<Map<String, Object>>());
-        ((ExpandableListView) listView.getRefreshableView()).setAdapter(adapter);
-        ((ExpandableListView) listView.getRefreshableView()).expandGroup(0);
-        ((ExpandableListView) listView.getRefreshableView()).expandGroup(1);
+        listView.getRefreshableView().setAdapter(adapter);
+        listView.getRefreshableView().expandGroup(0);
+        listView.getRefreshableView().expandGroup(1);
     }
 
     private void bindListeners() {
@@ -206,7 +205,7 @@ public class GradeGuysActivity extends BaseActivity {
 
             }
         });
-        ((ExpandableListView) listView.getRefreshableView()).setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        listView.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Group 0 opens the coach page by uid. Any other group opens the student's class
@@ -276,8 +275,8 @@ public class GradeGuysActivity extends BaseActivity {
                 // Group 0 and group 1 throughout the class depend on that order.
                 groups.clear();
                 JSONObject data = JsonUtils.getData(jsonObject);
-                final JSONArray a = JsonUtils.getArray(data, "teacherAndCoach");
-                final JSONArray b = JsonUtils.getArray(data, "students");
+                final JSONArray coachArray = JsonUtils.getArray(data, "teacherAndCoach");
+                final JSONArray studentArray = JsonUtils.getArray(data, "students");
 
                 // Boolean.parseBoolean is true only for "true", ignoring case. A missing value,
                 // "1" or "yes" all give false, and the SMS button is left as it was.
@@ -292,18 +291,18 @@ public class GradeGuysActivity extends BaseActivity {
                             // listener, for example 2 coaches and 30 students gives coaches=2 and
                             // students=30.
                             Map<String, Object> m = MapUtils.toMap(new String[]{"id", "name", "coaches", "students"},
-                                    new Object[]{classId, className, a.length(), b.length()});
+                                    new Object[]{classId, className, coachArray.length(), studentArray.length()});
                             SendSMSActivity.start(GradeGuysActivity.this, Arrays.asList(m));
                         }
                     });
                 }
                 // Coaches and students are parsed with the same keys. Missing fields are whatever
                 // JsonUtils.getStrings returns for them.
-                String[] keys1 = {"avatar", "uid", "name", "gender", "age", "phone", "left", "expireAt", "try", "label", "medal"};
+                String[] userKeys = {"avatar", "uid", "name", "gender", "age", "phone", "left", "expireAt", "try", "label", "medal"};
                 List<Map<String, Object>> coaches = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < a.length(); i++) {
-                    String[] values1 = JsonUtils.getStrings(a, keys1, i);
-                    Map<String, Object> m = MapUtils.toMap(keys1, (Object[]) values1);
+                for (int i = 0; i < coachArray.length(); i++) {
+                    String[] values = JsonUtils.getStrings(coachArray, userKeys, i);
+                    Map<String, Object> m = MapUtils.toMap(userKeys, (Object[]) values);
                     m.put("role", role);
                     m.put("classID", classId);
                     // Every row in group 0 ends with role 3. The matching rows in group 1 get role
@@ -315,9 +314,9 @@ public class GradeGuysActivity extends BaseActivity {
                 groups.add(coaches);
 
                 List<Map<String, Object>> students = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < b.length(); i++) {
-                    String[] values1 = JsonUtils.getStrings(b, keys1, i);
-                    Map<String, Object> m = MapUtils.toMap(keys1, (Object[]) values1);
+                for (int i = 0; i < studentArray.length(); i++) {
+                    String[] values = JsonUtils.getStrings(studentArray, userKeys, i);
+                    Map<String, Object> m = MapUtils.toMap(userKeys, (Object[]) values);
                     m.put("role", role);
                     m.put("classID", classId);
                     m.put("role",1);
