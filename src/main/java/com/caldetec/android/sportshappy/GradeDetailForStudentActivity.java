@@ -52,7 +52,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
     private PullToRefreshScrollView refreshView;
     private ScrollFitListView classListView;
     private ScrollFitListView buyListView;
-    private ScrollFitListView classListView2;
+    private ScrollFitListView classHourListView;
 
 
     private String gradeId;
@@ -88,7 +88,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         titleView = (TextView) rootView.findViewById(R.id.grade_detail_student_titleView);
         classListView = (ScrollFitListView) rootView.findViewById(R.id.grade_detail_student_classListView);
         buyListView = (ScrollFitListView) rootView.findViewById(R.id.grade_detail_student_buyListView);
-        classListView2 = (ScrollFitListView) rootView.findViewById(R.id.grade_detail_student_classListView2);
+        classHourListView = (ScrollFitListView) rootView.findViewById(R.id.grade_detail_student_classListView2);
         titleView.setText(gradeName);
 
         refreshView = (PullToRefreshScrollView) rootView.findViewById(R.id.grade_detail_student_scrollView);
@@ -186,9 +186,9 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         lp.bottomMargin = 5;
         lp.topMargin = 5;
         for (int i = 0; i < coachAndTech.length(); i++) {
-            String[] keys1 = {"avatar", "name", "phone"};
-            String[] values1 = JsonUtils.getStrings(coachAndTech, keys1, i);
-            Map<String, String> map = MapUtils.toStringMap(keys1, values1);
+            String[] teacherKeys = {"avatar", "name", "phone"};
+            String[] teacherValues = JsonUtils.getStrings(coachAndTech, teacherKeys, i);
+            Map<String, String> map = MapUtils.toStringMap(teacherKeys, teacherValues);
 
             View item = getLayoutInflater().inflate(R.layout.item_grade_detail_teacher, null);
             View callLayout = item.findViewById(R.id.grade_detail_student_callLayout);
@@ -215,10 +215,10 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         JSONArray category = JsonUtils.getArray(data, "category");
         categoryItems.clear();
         if (category.length() > 0) {
-            String keys4[] = {"category", "left", "expireAt", "leftMoney", "passed"};
+            String categoryKeys[] = {"category", "left", "expireAt", "leftMoney", "passed"};
             for (int i = 0; i < category.length(); i++) {
-                String[] values4 = JsonUtils.getStrings(category, keys4, i);
-                Map<String, Object> m = MapUtils.toMap(keys4, (Object[])values4);
+                String[] categoryValues = JsonUtils.getStrings(category, categoryKeys, i);
+                Map<String, Object> m = MapUtils.toMap(categoryKeys, (Object[])categoryValues);
                 categoryItems.add(m);
             }
         }
@@ -226,10 +226,10 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         JSONArray buyCategory = JsonUtils.getArray(data, "buy_category");
         buyItems.clear();
         if (buyCategory.length() > 0) {
-            String keys3[] = {"name", "intime", "left", "expireAt", "fee", "recharge"};
+            String buyKeys[] = {"name", "intime", "left", "expireAt", "fee", "recharge"};
             for (int i = 0; i < buyCategory.length(); i++) {
-                String[] values3 = JsonUtils.getStrings(buyCategory, keys3, i);
-                Map<String, Object> m = MapUtils.toMap(keys3, (Object[])values3);
+                String[] buyValues = JsonUtils.getStrings(buyCategory, buyKeys, i);
+                Map<String, Object> m = MapUtils.toMap(buyKeys, (Object[])buyValues);
                 buyItems.add(m);
 
             }
@@ -238,10 +238,10 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         JSONArray classHour = JsonUtils.getArray(data, "class_hour");
         classHourItems.clear();
         if (classHour.length() > 0) {
-            String keys2[] = {"name", "time", "address"};
+            String classHourKeys[] = {"name", "time", "address"};
             for (int i = 0; i < classHour.length(); i++) {
-                String[] values2 = JsonUtils.getStrings(classHour, keys2, i);
-                Map<String, Object> m = MapUtils.toMap(keys2, (Object[])values2);
+                String[] classHourValues = JsonUtils.getStrings(classHour, classHourKeys, i);
+                Map<String, Object> m = MapUtils.toMap(classHourKeys, (Object[])classHourValues);
                 classHourItems.add(m);
             }
         }
@@ -252,8 +252,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         buyListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, 23);
-                return i;
+                return ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, buyItems, position, ListViewItemBuilder.TYPE_BUY);
             }
             @Override
             public Object getItem(int position) {
@@ -272,8 +271,7 @@ public class GradeDetailForStudentActivity extends BaseActivity {
         classListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, 24);
-                return i;
+                return ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, categoryItems, position, ListViewItemBuilder.TYPE_CLASS_RECORD);
             }
             @Override
             public Object getItem(int position) {
@@ -289,11 +287,10 @@ public class GradeDetailForStudentActivity extends BaseActivity {
             }
         });
 
-        classListView2.setAdapter(new BaseAdapter() {
+        classHourListView.setAdapter(new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View i = ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, 25);
-                return i;
+                return ListViewItemBuilder.getItemView(GradeDetailForStudentActivity.this, convertView, classHourItems, position, ListViewItemBuilder.TYPE_CLASS_LOG);
             }
 
             @Override
