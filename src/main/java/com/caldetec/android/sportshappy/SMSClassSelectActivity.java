@@ -83,7 +83,7 @@ public class SMSClassSelectActivity extends BaseActivity {
         classAdapter = new BaseExpandableListAdapter() {
             @Override
             public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemViewForType(SMSClassSelectActivity.this, convertView, grades, groupPosition, 6, isExpanded);
+                return ListViewItemBuilder.getItemViewForType(SMSClassSelectActivity.this, convertView, grades, groupPosition, ListViewItemBuilder.TYPE_GRADE_GROUP_CLUB, isExpanded);
             }
 
             @Override
@@ -105,7 +105,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 
             @Override
             public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemViewForType(SMSClassSelectActivity.this, convertView, ((List<Map<String, Object>>)grades.get(groupPosition).get("classes")), childPosition, 30, isLastChild);
+                return ListViewItemBuilder.getItemViewForType(SMSClassSelectActivity.this, convertView, ((List<Map<String, Object>>)grades.get(groupPosition).get("classes")), childPosition, ListViewItemBuilder.TYPE_SMS_GRADE, isLastChild);
             }
 
             @Override
@@ -137,7 +137,7 @@ public class SMSClassSelectActivity extends BaseActivity {
                 return true;
             }
         };
-        ((ExpandableListView) classListView.getRefreshableView()).setAdapter(classAdapter);
+        classListView.getRefreshableView().setAdapter(classAdapter);
     }
 
     private void setupListeners() {
@@ -152,7 +152,7 @@ public class SMSClassSelectActivity extends BaseActivity {
 
             }
         });
-        ((ExpandableListView) classListView.getRefreshableView()).setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+        classListView.getRefreshableView().setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 // Flips the flag in the shared map itself, so confirmSelection sees it without any
@@ -208,14 +208,14 @@ public class SMSClassSelectActivity extends BaseActivity {
         // notifyDataSetChanged so the count covers the new grades.
         int count = classAdapter.getGroupCount();
         for (int position = 0; position < count; position++) {
-            ((ExpandableListView) classListView.getRefreshableView()).expandGroup(position);
+            classListView.getRefreshableView().expandGroup(position);
         }
     }
 
     private void requestClassList() {
         new HttpTask(SMSClassSelectActivity.this, new HttpCallback() {
             @Override
-            public void onResult(String result, String error) {
+            public void onResult(String result, String jobTag) {
                 // Called before any branch, so it runs on network failure, on a server error code
                 // and on success alike.
                 classListView.onRefreshComplete();

@@ -85,7 +85,7 @@ public class SMSHistoryActivity extends BaseActivity {
         historyAdapter = new BaseAdapter() {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                return ListViewItemBuilder.getItemView(SMSHistoryActivity.this, convertView, messages, position, 31);
+                return ListViewItemBuilder.getItemView(SMSHistoryActivity.this, convertView, messages, position, ListViewItemBuilder.TYPE_SMS_HISTORY);
             }
 
             @Override
@@ -133,7 +133,7 @@ public class SMSHistoryActivity extends BaseActivity {
     private void loadHistory(final boolean isPullFromStart) {
         new HttpTask(SMSHistoryActivity.this, new HttpCallback() {
             @Override
-            public void onResult(String result, String error) {
+            public void onResult(String result, String jobTag) {
                 // Runs before the result is checked. A null result then ends silently, with no
                 // toast.
                 historyListView.onRefreshComplete();
