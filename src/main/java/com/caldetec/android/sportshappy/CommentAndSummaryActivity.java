@@ -237,7 +237,7 @@ public class CommentAndSummaryActivity extends BaseActivity
 
     private void loadData()
     {
-        HttpRequest.request(this, 1, "http://api.example/clientapi/postdianpingandzongjie.php", TAG,
+        HttpRequest.request(this, HttpRequest.METHOD_POST, "http://api.example/clientapi/postdianpingandzongjie.php", TAG,
                       CommentAndSummary.class, new String[]{"uid"}, new String[]{UserUtils.getUid(CommentAndSummaryActivity.this)},
                       new HttpRequest.RequestCallback<CommentAndSummary>()
                       {
