@@ -4,5 +4,5 @@ package common;
  * HttpTask 的结果回调；网络失败时 result 为 null。
  */
 public interface HttpCallback {
-    void onResult(String result, String extra);
+    void onResult(String result, String jobTag);
 }
