@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 教练、班主任的简介（未有的界面）。
+ * 教练、班主任的简介。
  */
 public class CoachInfoActivity extends BaseActivity {
     private String uid;

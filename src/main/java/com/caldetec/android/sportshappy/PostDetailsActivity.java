@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.Map;
 
 /**
- * 帖子详情及其评论（未有的界面）。
+ * 帖子详情及其评论。
  */
 public class PostDetailsActivity extends BaseActivity {
     private boolean isCommentShow;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 课程签到（未有的界面）。
+ * 课程签到。
  */
 public class SignActivity extends BaseActivity {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 学员简介（未有的界面）。
+ * 学员简介。
  */
 public class StudentInfoActivity extends BaseActivity {
     private String courseId;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * 写课程总结（未有的界面）。
+ * 写课程总结。
  */
 public class SummaryActivity extends BaseActivity {
     private String courseId;
