@@ -742,7 +742,7 @@ public class VideoProcessEngine implements FilterParserListener, SurfaceHolder.C
 	private void loadThemeAssets() {
 		themeGroup.effects = ThemeHelper.loadAssetEffects(context, themeCacheDir, "MusicVideoAssets", ThemeConfig.musicVideoAssets);
 
-		// Third-party callers get no downloaded music videos
+		// Third-party callers only get the bundled filters
 		if (userLevel == 10000) {
 			filterGroup.effects = ThemeHelper.loadAssetEffects(context, themeCacheDir, "FilterAssets", ThemeConfig.filterAssets);
 		} else {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 给所选班级发短信（未有的界面）。
+ * 给所选班级发短信。
  */
 public class SendSMSActivity extends BaseActivity {
     private List<Map<String, Object>> classes;
